@@ -1,0 +1,63 @@
+package net.brarinex.easywalking.api;
+
+import android.os.Handler;
+
+import b.ac;
+import b.e;
+import b.f;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brarinex.easywalking.net.ApiClient;
+import net.brarinex.easywalking.net.BaseApi;
+import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.been.FaultLottery;
+
+/**
+ * Fault reports go through ApiClient.uploadFile, not Retrofit, so the reply is parsed by hand.
+ */
+public class BikeRepairApi extends BaseApi {
+
+    /**
+     * 上报单车故障
+     * @param bikecode
+     * @param content
+     * @param remark
+     * @param file
+     * @param handler
+     */
+    public static void reportBikeRepair(String bikecode, String content, String remark, File file, Handler handler) {
+        Map<String, String> map = new HashMap<>();
+        map.put("bikecode", bikecode);
+        map.put("content", content);
+        map.put("remark", remark);
+        // The three text fields travel in the map with the file to user/bike/repair.
+        ApiClient.uploadFile("user/bike/repair", "file", file, map, new f() {
+
+            @Override
+            public void onFailure(e call, IOException e) {
+                sendMessage(handler, 10000, null);
+            }
+
+            @Override
+            public void onResponse(e call, ac response) throws IOException {
+                // Any exception while reading or parsing the reply is caught here and becomes
+                // 10000 instead of 20010.
+                try {
+                    String body = response.g().string();
+                    FaultLottery faultLottery = MyApplication.gson.a(body, FaultLottery.class);
+                    // The parsed FaultLottery is sent with 20010.
+                    sendMessage(handler, 20010, faultLottery);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    sendMessage(handler, 10000, null);
+                }
+            }
+        });
+    }
+
+
+}

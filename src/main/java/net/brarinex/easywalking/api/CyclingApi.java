@@ -1,0 +1,87 @@
+package net.brarinex.easywalking.api;
+
+import android.os.Handler;
+
+import b.ac;
+import b.e;
+import b.f;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brarinex.easywalking.net.ApiClient;
+import net.brarinex.easywalking.net.BaseApi;
+import net.brarinex.easywalking.service.SharePrestigeService;
+import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.been.ShareImg;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Share upload and share-prestige submission; failures reach the handler as 10000.
+ */
+public class CyclingApi extends BaseApi {
+
+    /**
+     * 行程结束分享
+     * @param cyclingId
+     * @param file
+     * @param handler
+     */
+    public static void uploadCyclingShare(String cyclingId, File file, Handler handler) {
+        Map<String, String> map = new HashMap<>();
+        map.put("cyclingId", cyclingId);
+        // This goes through ApiClient.uploadFile to user/share instead of Retrofit, so the reply
+        // is read and parsed by hand; cyclingId travels in the map beside the file.
+        ApiClient.uploadFile("user/share", "file", file, map, new f() {
+
+            @Override
+            public void onFailure(e call, IOException e) {
+                sendMessage(handler, 10000, null);
+            }
+
+            @Override
+            public void onResponse(e call, ac response) throws IOException {
+                // The body is read to a string once, then parsed into ShareImg and sent with
+                // 20002.
+                String body = response.g().string();
+                ShareImg shareImg = new com.a.a.e().a(body, ShareImg.class);
+                sendMessage(handler, 20002, shareImg);
+            }
+        });
+    }
+
+    public static void fetchCyclingData(String cyclingDataId, Handler handler) {
+        // cyclingDataId is submitted through submitSharePrestige; success is 20003.
+        Map<String, String> map = new HashMap<>();
+        map.put("cyclingDataId", cyclingDataId);
+        Retrofit retrofit = ApiClient.getRetrofit();
+        SharePrestigeService service = retrofit.create(SharePrestigeService.class);
+        Call<HttpBaseBean> call = service.submitSharePrestige(map);
+        call.enqueue(new Callback<HttpBaseBean>() {
+            @Override
+            public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
+                try {
+                    // body() is null for a non-2xx reply, so 20003 can carry null.
+                    sendMessage(handler, 20003, response.body());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    sendMessage(handler, 10000, null);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<HttpBaseBean> call, Throwable t) {
+                sendMessage(handler, 10000, null);
+            }
+
+        });
+    }
+
+
+}

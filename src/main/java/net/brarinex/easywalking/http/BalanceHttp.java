@@ -1,0 +1,50 @@
+package net.brarinex.easywalking.http;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.http.base.BaseRequst;
+import net.brarinex.easywalking.http.base.Http;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * 充值
+ *
+ */
+
+public class BalanceHttp extends BaseRequst {
+
+	/**
+	 * Uploads img as the multipart field "file" with bikecode as a form value. The parsed reply is
+	 * posted as 20015, and a transport failure as 10000.
+	 */
+	public static void uploadCarImg(String bikecode, File img,final Handler handler) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("bikecode", bikecode);
+		Http.upLoadFile("https://api.bikeshare.example/user/uploadpic", "file", img, map, new Callback() {
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				// string() reads the whole body and closes it, so it can be read only once.
+				String json = response.body().string();
+				Gson gson = new Gson();
+				HttpBaseBean httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+				sendMessage(handler, 20015, httpBaseBean);
+			}
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				sendMessage(handler, 10000, null);
+			}
+		});
+	}
+}

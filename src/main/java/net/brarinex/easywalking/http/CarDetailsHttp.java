@@ -1,0 +1,104 @@
+package net.brarinex.easywalking.http;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brarinex.easywalking.been.CyclingDetails;
+import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.been.ShareImg;
+import net.brarinex.easywalking.http.api.CarDetailsApi;
+import net.brarinex.easywalking.http.base.BaseRequst;
+import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.utils.LogUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * 详情
+ *
+ */
+
+public class CarDetailsHttp extends BaseRequst {
+
+	/**
+	 * Only cyclingDetailsId goes out, under the key "detailId". The body is posted as 20001.
+	 */
+	public static void getDistanceInfo(String cyclingDetailsId,
+			String cyclingDataId, final Handler handler) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("detailId", cyclingDetailsId);
+		Http.getRetrofit().create(CarDetailsApi.class).getDistanceInfo(map)
+				.enqueue(new Callback<CyclingDetails>() {
+					@Override
+					public void onResponse(Call<CyclingDetails> call,
+							Response<CyclingDetails> response) {
+						sendMessage(handler, 20001, response.body());
+					}
+
+					@Override
+					public void onFailure(Call<CyclingDetails> call,
+							Throwable t) {
+						sendMessage(handler, 10000, null);
+					}
+				});
+	}
+
+	/**
+	 * Uploads the image as "file" with the ride id as "cyclingId". The reply is parsed into
+	 * ShareImg and posted as 20002.
+	 */
+	public static void imgUpload(String id, File img, final Handler handler) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("cyclingId", id);
+		Http.upLoadFile("https://api.bikeshare.example/user/share", "file", img, map,
+				new okhttp3.Callback() {
+
+					@Override
+					public void onResponse(okhttp3.Call call,
+							okhttp3.Response response) throws IOException {
+
+						// Read once into json, then reused for both the log line and parsing.
+						String json = response.body().string();
+						LogUtils.e(json + "++++++++++++++++++");
+						Gson gson = new Gson();
+						ShareImg shareImg = gson.fromJson(json, ShareImg.class);
+						sendMessage(handler, 20002, shareImg);
+					}
+
+					@Override
+					public void onFailure(okhttp3.Call call, IOException e) {
+						sendMessage(handler, 10000, null);
+					}
+				});
+	}
+
+	/**
+	 * Sends cyclingDataId and posts the reply as 20003, or 10000 on failure.
+	 */
+	public static void addCredit(String cyclingDataId, final Handler handler) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("cyclingDataId", cyclingDataId);
+		LogUtils.e("https://api.bikeshare.example/user/share/prestige__________" + cyclingDataId);
+		Http.getRetrofit().create(CarDetailsApi.class).addCredit(map)
+				.enqueue(new Callback<HttpBaseBean>() {
+					@Override
+					public void onResponse(Call<HttpBaseBean> call,
+							Response<HttpBaseBean> response) {
+						sendMessage(handler, 20003, response.body());
+					}
+
+					@Override
+					public void onFailure(Call<HttpBaseBean> call, Throwable t) {
+						sendMessage(handler, 10000, null);
+					}
+				});
+	}
+}

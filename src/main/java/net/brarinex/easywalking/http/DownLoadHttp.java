@@ -1,0 +1,42 @@
+package net.brarinex.easywalking.http;
+
+import android.os.Handler;
+
+import java.io.IOException;
+
+import net.brarinex.easywalking.been.DownLoad;
+import net.brarinex.easywalking.http.base.BaseRequst;
+import net.brarinex.easywalking.http.base.Http;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * okHttp下载
+ *
+ */
+
+public class DownLoadHttp extends BaseRequst {
+
+	/**
+	 * Downloads from getDownPath() to getSavePath(). On success the same DownLoad object is posted
+	 * as 20032, so the handler knows which file finished.
+	 */
+	public static void download(final DownLoad downLoad,final Handler handler) {
+		Http.dowload(downLoad.getDownPath(), downLoad.getSavePath(), new Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				sendMessage(handler, 10000, null);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				// A non-2xx response sends no message at all.
+				if (response.isSuccessful()) {
+					sendMessage(handler, 20032, downLoad);
+				}
+			}
+		});
+	}
+}

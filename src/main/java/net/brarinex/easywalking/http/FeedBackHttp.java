@@ -1,0 +1,50 @@
+package net.brarinex.easywalking.http;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.http.base.BaseRequst;
+import net.brarinex.easywalking.http.base.Http;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * 反馈
+ *
+ */
+
+public class FeedBackHttp extends BaseRequst {
+
+	/**
+	 * info is sent under the key "content" and img as "file". The parsed reply is posted as 20011,
+	 * and a transport failure as 10000.
+	 */
+	public static void feedBack(String info, File img, final Handler handler) {
+
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("content", info);
+		Http.upLoadFile("https://api.bikeshare.example/user/feedback", "file", img, map, new Callback() {
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				String json = response.body().string();
+				Gson gson = new Gson();
+				HttpBaseBean httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+				sendMessage(handler, 20011, httpBaseBean);
+			}
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				sendMessage(handler, 10000, null);
+			}
+		});
+	}
+}

@@ -1,0 +1,52 @@
+package net.brarinex.easywalking.http;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.http.base.BaseRequst;
+import net.brarinex.easywalking.http.base.Http;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Static helper that uploads a fault photo, with the bike code and description as extra form
+ * fields.
+ */
+public class ReportHttp extends BaseRequst {
+    /**
+     * 上传故障照片
+     */
+    public static void uploadReportImg(File img, String bikeCode, String content, final Handler handler) {
+        Map<String, String> map = new HashMap<>();
+        // This key is lower-case bikecode, unlike the bikeCode used by the Retrofit calls. Keys go
+        // out as written.
+        map.put("bikecode", bikeCode);
+        map.put("content", content);
+        Http.upLoadFile("http://ui.rental.example/user/error/park", "file", img, map, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {// 失败
+                sendMessage(handler, 10000, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {// 成功
+                String str = response.body().string();
+                Gson gson = new Gson();
+                // Invalid JSON makes fromJson throw out of this callback, and an empty body yields
+                // null.
+                HttpBaseBean httpBaseBean = gson.fromJson(str, HttpBaseBean.class);
+                sendMessage(handler, 10007, httpBaseBean);
+            }
+        });
+    }
+
+}

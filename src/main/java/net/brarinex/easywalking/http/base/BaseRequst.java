@@ -1,0 +1,39 @@
+package net.brarinex.easywalking.http.base;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import net.brarinex.easywalking.LoginActivity;
+import net.brarinex.easywalking.MyApplication;
+
+public class BaseRequst {
+    /**
+     * 发送带数据的消息，数据为空时发送10000
+     */
+    public static void sendMessage(Handler handler, int wat, Object obj) {
+        Message message = Message.obtain();
+        if (obj == null) {
+            message.what = 10000;
+            handler.sendMessage(message);
+        } else {
+            message.what = wat;
+            message.obj = obj;
+            handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * 发送不带数据的消息
+     */
+    public static void sendMessage(Handler handler, int wat) {
+        Message message = Message.obtain();
+        message.what = wat;
+        handler.sendMessage(message);
+    }
+    public static void startLogin() {
+        Intent intent=new Intent(MyApplication.application, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        MyApplication.application.startActivity(intent);
+    }
+}

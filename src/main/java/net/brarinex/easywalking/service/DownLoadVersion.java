@@ -1,0 +1,90 @@
+package net.brarinex.easywalking.service;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+
+import java.io.File;
+
+import net.brarinex.easywalking.MyApplication;
+import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.been.DownLoad;
+import net.brarinex.easywalking.http.DownLoadHttp;
+import net.brarinex.easywalking.utils.Constant;
+
+public class DownLoadVersion extends Service {
+    public NotificationManager mNotificationManager;
+
+    private NotificationCompat.Builder mBuilder;
+    private DownLoad d;
+    private Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what == 20032){
+                DownLoad d = (DownLoad) msg.obj;
+                if(d != null){
+                    mBuilder.setContentTitle(d.getTitle());
+                    mBuilder.setContentText("下载完成");
+                    mBuilder.setProgress(0, 0, false);
+                    mNotificationManager.notify(d.getNotifyId(), mBuilder.build());
+                    
+                    File file = new File(d.getSavePath());
+                    if(file.isFile()){
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                        startActivity(intent);
+                        Constant.upload_path = null;
+                        stopSelf();
+                    }
+                }
+            }
+        }
+    };
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mNotificationManager = (NotificationManager)MyApplication.application.getSystemService(Context.NOTIFICATION_SERVICE);
+        mBuilder = new NotificationCompat.Builder(MyApplication.application);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String savePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/brarinex.apk";
+        File file = new File(savePath);
+        if(file.isFile()){
+            file.delete();
+        }
+        d = new DownLoad();
+        d.setDownPath(Constant.upload_path);
+        d.setNotifyId(1);
+        d.setSavePath(savePath);
+        //设置好保存文件的路径
+        showNotification(mNotificationManager, mBuilder, d.getNotifyId());
+        DownLoadHttp.download(d, handler);
+        return super.onStartCommand(intent, flags, startId);
+    }
+    public void showNotification(NotificationManager mNotificationManager, NotificationCompat.Builder mBuilder, int notifyId) {
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.application);
+        notificationBuilder.setWhen(System.currentTimeMillis())
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setOngoing(false)
+                .setSmallIcon(R.mipmap.ebike_about)
+                .setAutoCancel(true);
+        notificationBuilder.setContentTitle("开始下载");
+        notificationBuilder.setProgress(0, 0, true);
+        mNotificationManager.notify(notifyId, notificationBuilder.build());
+    }
+}

@@ -1,0 +1,77 @@
+package net.brarinex.easywalking.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import net.brarinex.easywalking.application.MyApplication;
+
+public class PrefsStore {
+    private static PrefsStore instance = null;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor editor;
+
+    public static PrefsStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new PrefsStore(context, "usermessage");
+        }
+        return instance;
+    }
+
+    @SuppressLint("WrongConstant")
+    private PrefsStore(Context context, String name) {
+        preferences = context.getSharedPreferences(name, 0x8000);
+        editor = preferences.edit();
+    }
+
+    public void putString(String key, String value) {
+        editor.putString(key, value);
+        editor.commit();
+    }
+
+    public void putInteger(String key, Integer value) {
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public void putObject(String key, Object object) {
+        String json = MyApplication.gson.a(object);
+        editor.putString(key, json);
+        editor.commit();
+    }
+
+    public Object getObject(String key, Class cls) {
+        String json = preferences.getString(key, null);
+        if (!TextUtils.isEmpty(json)) {
+            return MyApplication.gson.a(json, cls);
+        }
+        return null;
+    }
+
+    public void remove(String key){
+        editor.remove(key);
+        editor.commit();
+    }
+
+    public String getString(String key) {
+        return preferences.getString(key, "");// 后面这个值表示默认
+    }
+
+    public Integer getInt(String key) {
+        return preferences.getInt(key, 0);
+    }
+
+    public boolean getBoolean(String key) {
+        return preferences.getBoolean(key, false);
+    }
+
+    static String base64Alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    static char base64Pad = '=';
+
+}
