@@ -2,7 +2,6 @@ package net.brarinex.easywalking.api;
 
 import android.os.Handler;
 
-import b.ac;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,18 +158,18 @@ public class UserApi extends BaseApi {
     public static void uploadAvatar(String authToken, File file, final Handler handler){
         // Unlike the other calls, this does not go through Retrofit. authToken is handed straight
         // to ApiClient.uploadFile.
-        ApiClient.uploadFile(authToken, "file", file, null, new b.f() {
+        ApiClient.uploadFile(authToken, "file", file, null, new okhttp3.Callback() {
             @Override
-            public void onFailure(b.e call,IOException e) {
+            public void onFailure(okhttp3.Call call,IOException e) {
                 sendResult(handler,10000,null);
             }
 
             @Override
-            public void onResponse(b.e call, ac response) throws IOException {
-                // When g() returns null, no message is sent at all, so the caller gets neither
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                // When body() returns null, no message is sent at all, so the caller gets neither
                 // 10006 nor 10000.
-                if(null != response.g()){
-                    String body = response.g().string();
+                if(null != response.body()){
+                    String body = response.body().string();
                     // If the text is not valid JSON for UploadFileBen, Gson throws here. Nothing
                     // in this callback catches that, so no message reaches the handler in that
                     // case either.

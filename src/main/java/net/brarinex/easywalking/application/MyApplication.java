@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.mintegral.msdk.MIntegralSDK;
 import com.mintegral.msdk.out.MIntegralSDKFactory;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -43,7 +43,7 @@ public class MyApplication extends Application {
   }
 
   public static PrefsStore prefs;
-  public static e gson;
+  public static Gson gson;
 
   @Override
   public void onCreate() {
@@ -55,13 +55,13 @@ public class MyApplication extends Application {
     //初始化Mintegral
     initMintegral();
 
-    gson = new e();
+    gson = new Gson();
     prefs = PrefsStore.getInstance(this);
     // userBean is restored only when a non-empty "userBean" string is stored. Otherwise it stays
     // null.
     String bean = prefs.getString("userBean");
     if (!TextUtils.isEmpty(bean)) {
-      userBean = gson.a(bean, UserInfoBean.DataBean.class);
+      userBean = gson.fromJson(bean, UserInfoBean.DataBean.class);
       if (userBean != null) {
         // The stored balances are divided by 100 and totalKm by 10000 on every start, e.g. a
         // balance of 1234 becomes 12.34 and a totalKm of 25000 becomes 2.5.

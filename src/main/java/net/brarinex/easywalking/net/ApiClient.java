@@ -5,13 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.e;
-import b.f;
-import b.w;
-import b.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,20 +37,20 @@ public class ApiClient {
     public static String baseUrl = "http://api.example/";
 
     private static Retrofit retrofit;
-    private static x httpClient;
+    private static OkHttpClient httpClient;
 
     public static void resetRetrofit() {
         ApiClient.retrofit = null;
     }
 
-    private static x getHttpClient(){
+    private static OkHttpClient getHttpClient(){
         if (httpClient == null) {
-            httpClient = new x().y()
-                    .a(15, TimeUnit.SECONDS)
-                    .c(15, TimeUnit.SECONDS)
-                    .b(15, TimeUnit.SECONDS)
-                    .a(new TokenInterceptor())
-                    .a();
+            httpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(new TokenInterceptor())
+                    .build();
         }
         return httpClient;
     }
@@ -69,11 +70,11 @@ public class ApiClient {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create());
-        x httpClient = new x().y()
-                .a(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build();
         builder.callFactory(httpClient);
         return builder.build();
     }
@@ -86,34 +87,34 @@ public class ApiClient {
      * @param file        文件File
      * @param callback    回调
      */
-    public static void uploadFile(String url, String fileKey, File file, Map<String, String> map, f callback) {
+    public static void uploadFile(String url, String fileKey, File file, Map<String, String> map, Callback callback) {
         map = ParamSigner.getInstance().signParams(map, 2);
 
-        w.a_2 multipartBodyBuilder = new w.a_2()
-                .a(w.e);
+        MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         if (file != null) {
-            ab fileBody = ab.create(b.v.a("application/octet-stream"), file);
-            multipartBodyBuilder.a(fileKey, file.getName(), fileBody);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+            multipartBodyBuilder.addFormDataPart(fileKey, file.getName(), fileBody);
         }
         if(map != null){
             for (String key : map.keySet()){
-                multipartBodyBuilder.a(key, map.get(key));
+                multipartBodyBuilder.addFormDataPart(key, map.get(key));
             }
         }
 
         // 构建多块请求体
-        w requestBody = multipartBodyBuilder.a();
+        MultipartBody requestBody = multipartBodyBuilder.build();
 
-        aa request = new aa.a_2()
-                .a(ApiClient.baseUrl + url)
-                .a(requestBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(ApiClient.baseUrl + url)
+                .post(requestBody)
+                .build();
 
-        x httpClient = new x.a_2().c(50, TimeUnit.SECONDS).a();
+        OkHttpClient httpClient = new OkHttpClient.Builder().writeTimeout(50, TimeUnit.SECONDS).build();
         // 执行发送
         httpClient
-                .a(request)
-                .a(callback);
+                .newCall(request)
+                .enqueue(callback);
     }
 
     /**
@@ -122,26 +123,26 @@ public class ApiClient {
      * @param urlString 下载地址
      * @param filePath  文件存储的路径
      */
-    public static void downloadFile(String urlString, final String filePath, final Handler handler, final f callback) {
-        aa request = new aa.a_2().a(urlString).a();
-        x httpClient = new x.a_2().b(300, TimeUnit.SECONDS).a();
+    public static void downloadFile(String urlString, final String filePath, final Handler handler, final Callback callback) {
+        Request request = new Request.Builder().url(urlString).build();
+        OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(300, TimeUnit.SECONDS).build();
         // 执行发送
         httpClient
-                .a(request)
-                .a(new f() {
+                .newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         if (callback != null) {
                             callback.onFailure(call, e);
                         }
                     }
 
                     @Override
-                    public void onResponse(e call, ac response) throws IOException {
-                        if (response.c()) {
-                            InputStream is = response.g().byteStream();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            InputStream is = response.body().byteStream();
                             long sum = 0;
-                            long total = response.g().contentLength();
+                            long total = response.body().contentLength();
                             File file = new File(filePath);
                             FileOutputStream fos = new FileOutputStream(file);
                             byte[] buf = new byte[1024];
@@ -181,29 +182,29 @@ public class ApiClient {
     public static void requestData(final String url, final Handler handler, final int what, final Context context) {
         try {
             if (!TextUtils.isEmpty(url)) {
-                aa request = new aa.a_2().a(url).a();
-                x httpClient = new x.a_2().b(15, TimeUnit.SECONDS).a();
-                httpClient.a(request).a(new f() {
+                Request request = new Request.Builder().url(url).build();
+                OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(15, TimeUnit.SECONDS).build();
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         sendResult("", handler, what);
                     }
 
                     @Override
-                    public void onResponse(e call, ac response) throws IOException {
-                        if (response.g() == null) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.body() == null) {
                             return;
                         }
                         // 城市数据以 GBK 编码返回
                         if (what == 20101
                                 || what == 20102) {
-                            String json = new String(response.g().bytes(), "GBK");
+                            String json = new String(response.body().bytes(), "GBK");
                             if (!TextUtils.isEmpty(json)) {
-                                City city = MyApplication.gson.a(json, City.class);
+                                City city = MyApplication.gson.fromJson(json, City.class);
                                 sendResult(city, handler, what);
                             }
                         }else {
-                            sendResult(response.g().string(), handler, what);
+                            sendResult(response.body().string(), handler, what);
                         }
                     }
                 });

@@ -2,11 +2,11 @@ package net.brarinex.easywalking.net;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
-import b.ad;
-import b.q;
-import b.u;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -22,10 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class TokenInterceptor implements u {
+public class TokenInterceptor implements Interceptor {
 
     /**
      * 未授权
@@ -33,32 +32,32 @@ public class TokenInterceptor implements u {
     private final int unauthorizedCode = 401;
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         long t1 = System.nanoTime();
-        Logger.log(String.format("request %s on %s%n%s", request.a(), request.b(), request.c()));
-        if (request.b().equals("POST")) {
+        Logger.log(String.format("request %s on %s%n%s", request.url(), request.method(), request.headers()));
+        if (request.method().equals("POST")) {
             request = signRequest(request, 1);
         }
-        ac response = chain.a(request);
+        Response response = chain.proceed(request);
         long t2 = System.nanoTime();
-        String responseString = response.g().string();
+        String responseString = response.body().string();
         if (parseResponseCode(responseString) == unauthorizedCode) {
             // token失效
             UserInfoBean info = fetchUserInfo();
             if (info != null && info.isSussess()) {
                 MyApplication.prefs.putString("access_token", info.getData().getAccess_token());
                 MyApplication.prefs.putString("auth_token", info.getData().getAuth_token());
-                aa rebuildRequest = signRequest(request, 1);
+                Request rebuildRequest = signRequest(request, 1);
 
-                response = chain.a(rebuildRequest);
-                responseString = response.g().string();
+                response = chain.proceed(rebuildRequest);
+                responseString = response.body().string();
             }
         }
-        Logger.log(String.format("response %s in %.1fms%n%s", response.a().a(),
+        Logger.log(String.format("response %s in %.1fms%n%s", response.request().url(),
                 (t2 - t1) / 1e6d, responseString));
 
-        return response.h().a(ad.create(response.g().contentType(), responseString)).a();
+        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), responseString)).build();
     }
 
     public UserInfoBean fetchUserInfo() throws IOException {
@@ -71,32 +70,32 @@ public class TokenInterceptor implements u {
             Retrofit retrofit = ApiClient.createRetrofit();
             LoginService loginService = retrofit.create(LoginService.class);
             Call<UserInfoBean> call = loginService.loginByAuth(params);
-            Response<UserInfoBean> response = call.execute();
+            retrofit2.Response<UserInfoBean> response = call.execute();
             info = response.body();
         }
         return info;
     }
 
-    public aa signRequest(aa request, int client) throws IOException {
-        q.a_2 builder = new q.a_2();
+    public Request signRequest(Request request, int client) throws IOException {
+        FormBody.Builder builder = new FormBody.Builder();
         Map<String, String> params = new HashMap<>();
-        if (request.d().contentLength() > 0
-                && request.d() instanceof q) {
-            q formBody = (q) request.d();
+        if (request.body().contentLength() > 0
+                && request.body() instanceof FormBody) {
+            FormBody formBody = (FormBody) request.body();
 
-            for (int i = 0; i < formBody.a(); i++) {
-                params.put(formBody.b(i), formBody.d(i).replace("+", "").replace(" ", ""));
-                Logger.log(request.a() + "参数:" +
-                        formBody.b(i) + "=" + formBody.d(i));
+            for (int i = 0; i < formBody.size(); i++) {
+                params.put(formBody.name(i), formBody.value(i).replace("+", "").replace(" ", ""));
+                Logger.log(request.url() + "参数:" +
+                        formBody.name(i) + "=" + formBody.value(i));
             }
         }
 
         Map<String, String> resultParam = ParamSigner.getInstance().signParams(params, client);
         for (String key : resultParam.keySet()) {
-            builder.b(key, resultParam.get(key));
+            builder.add(key, resultParam.get(key));
         }
-        q formBody = builder.a();
-        return request.e().a(formBody).a();
+        FormBody formBody = builder.build();
+        return request.newBuilder().post(formBody).build();
     }
 
     /**

@@ -41,7 +41,7 @@ public class PrefsStore {
     }
 
     public void putObject(String key, Object object) {
-        String json = MyApplication.gson.a(object);
+        String json = MyApplication.gson.toJson(object);
         editor.putString(key, json);
         editor.commit();
     }
@@ -49,7 +49,7 @@ public class PrefsStore {
     public Object getObject(String key, Class cls) {
         String json = preferences.getString(key, null);
         if (!TextUtils.isEmpty(json)) {
-            return MyApplication.gson.a(json, cls);
+            return MyApplication.gson.fromJson(json, cls);
         }
         return null;
     }
