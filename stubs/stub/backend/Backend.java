@@ -199,7 +199,10 @@ public class Backend {
         String type = "application/json; charset=utf-8";
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
-            Req req = new Req(trim(ex.getRequestURI().getPath()), ex.getRequestMethod(), host);
+            // a path that starts with "//" (baseUrl + "/path") is read by URI as an authority: keep it in the path
+            java.net.URI uri = ex.getRequestURI();
+            String path = uri.getScheme() == null && uri.getRawAuthority() != null ? uri.getRawAuthority() + uri.getPath() : uri.getPath();
+            Req req = new Req(trim(path), ex.getRequestMethod(), host);
             parseQuery(ex.getRequestURI().getRawQuery(), req.params);
             byte[] body = readAll(ex.getRequestBody());
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
@@ -359,5 +362,5 @@ public class Backend {
     }
 
     /** Hosts that the app's code names itself; stubs/hosts maps each to this machine. */
-    public static final String[] FIXED_HOSTS = {"api.example"};
+    public static final String[] FIXED_HOSTS = {"api.example", "api.bikeride.example", "api.rental.example", "lock-server.example", "m.vendor-cn.example"};
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.brarinex.easywalking.base.MBaseActivity;
+import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.service.DownLoadVersion;
 import net.brarinex.easywalking.utils.Constant;
 
@@ -47,7 +47,7 @@ public class AbountActivity extends MBaseActivity {
                     // The toast only reports that the service was started, not that the download
                     // finished.
                     startService(intent);
-                    showToastView("已转入后台下载安装!");
+                    showShortToast("已转入后台下载安装!");
                 }
             });
         }

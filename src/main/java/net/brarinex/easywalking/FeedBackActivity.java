@@ -22,10 +22,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 
-import net.brarinex.easywalking.base.MBaseActivity;
+import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.FeedBackHttp;
-import net.brarinex.easywalking.utils.Util;
+import net.brarinex.easywalking.util.AppUtils;
 
 /**
  * 
@@ -42,12 +42,12 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 	 * The crop step writes the final picture here, and submit uploads whatever file is at this
 	 * path.
 	 */
-	private String crop = Util.getSdcardPath() + fileName;
+	private String crop = AppUtils.getSdcardPath() + fileName;
 	/**
 	 * The camera writes its full-size shot here. It is then cropped into the crop path, so the two
 	 * paths must differ.
 	 */
-	private String pai=Util.getSdcardPath()+"feed.jpg";
+	private String pai=AppUtils.getSdcardPath()+"feed.jpg";
 	private ImageView imgPhoto, imgSelect;
 	
 	/**
@@ -62,20 +62,20 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			clearTask();
+			dismissProgress();
 			switch (msg.what) {
 			case 10000:
-				showToastView(getString(R.string.http_error));
+				showShortToast(getString(R.string.http_error));
 				break;
 			case 20011: // 提交反馈
 				HttpBaseBean httpBaseBean = (HttpBaseBean) msg.obj;
 				// A null result shows no toast and leaves the screen open.
 				if (httpBaseBean != null) {
 					if (httpBaseBean.isSussess()) {
-						showToastView("已提交反馈！");
+						showShortToast("已提交反馈！");
 						finish();
 					} else {
-						showToastView(httpBaseBean.getMsg());
+						showShortToast(httpBaseBean.getMsg());
 					}
 				}
 				break;
@@ -93,7 +93,7 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 把title去掉
 		setContentView(R.layout.activity_feedback);
-		mContext = this;
+		context = this;
 		
 		init();
 	}
@@ -119,7 +119,7 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 		case R.id.lin_af_phone:
 			
 			View view_choise=getLayoutInflater().inflate(R.layout.dialog_choseimg, null);
-			final AlertDialog dialog=  new AlertDialog.Builder(mContext).setView(view_choise).show();
+			final AlertDialog dialog=  new AlertDialog.Builder(context).setView(view_choise).show();
 			//拍照
 			TextView textview_camera=(TextView) view_choise.findViewById(R.id.textview_choseimg_camera);
 			//防止出现选取图片时候图片为历史图片,不是新照片的bug
@@ -140,7 +140,7 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera output goes to a path on the SD card, so the capture is started
 					// only when the card is available.
-					if(Util.hasSdcard()){
+					if(AppUtils.hasSdcard()){
 						// 判断存储卡是否可以用，可用进行存储
 						
 						
@@ -149,7 +149,7 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 						startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
 
 					}else{
-						DisplayToast("没有SDCard!");
+						showShortToast("没有SDCard!");
 						
 					}
 				}
@@ -185,7 +185,7 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 			String content = etContent.getText().toString().trim();
 
 			if (TextUtils.isEmpty(content)) {
-				showToastView("请您输入要反馈的信息！");
+				showShortToast("请您输入要反馈的信息！");
 				return;
 
 			}

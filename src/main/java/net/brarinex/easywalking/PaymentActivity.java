@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import net.brarinex.easywalking.base.MBaseActivity;
+import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.PayMentHttp;
 
@@ -31,7 +31,7 @@ public class PaymentActivity extends MBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Runs for every message, including codes that no case below handles.
-            clearTask();
+            dismissProgress();
             switch (msg.what){
                 case 20029:
                     // A 20029 reply carries an HttpBaseBean. A null object shows nothing and
@@ -42,14 +42,14 @@ public class PaymentActivity extends MBaseActivity {
                             // On success the screen closes and then shows the server message. On
                             // failure it stays open so the fields can be corrected.
                             finish();
-                            showToastView(baseBean.getMsg());
+                            showShortToast(baseBean.getMsg());
                         }else{
-                            showToastView(baseBean.getMsg());
+                            showShortToast(baseBean.getMsg());
                         }
                     }
                     break;
                 case 10000:
-                    showToastView(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }
@@ -119,11 +119,11 @@ public class PaymentActivity extends MBaseActivity {
                 String code = etCode.getText().toString().trim();
                 String bank = etBank.getText().toString().trim();
                 if(TextUtils.isEmpty(name)){
-                    showToastView("请输入您的姓名！");
+                    showShortToast("请输入您的姓名！");
                 }else if(TextUtils.isEmpty(code)){
-                    showToastView("请输入您的银行卡号！");
+                    showShortToast("请输入您的银行卡号！");
                 }else if(TextUtils.isEmpty(bank)){
-                    showToastView("请输入您的开户行！");
+                    showShortToast("请输入您的开户行！");
                 }else{
                     // The progress indicator and the request start only after all three fields
                     // pass.

@@ -18,14 +18,17 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lzy.okgo.model.HttpParams;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import net.brarinex.easywalking.base.MBaseActivity;
+import net.brarinex.easywalking.activity.MBaseActivity;
+import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.PayResult;
 import net.brarinex.easywalking.http.AsherHttpListener;
 import net.brarinex.easywalking.http.AsherNetwork;
-import net.brarinex.easywalking.utils.PayUtils;
-import net.brarinex.easywalking.utils.SharedPreferencesUsersmessageUtil;
+import net.brarinex.easywalking.activity.certification.QualificationActivity;
+import net.brarinex.easywalking.activity.wallet.NotPayOrderActivity;
+import net.brarinex.easywalking.util.PayManager;
 
 import org.json.JSONObject;
 
@@ -39,6 +42,7 @@ public class TrustMoneyActivity extends MBaseActivity implements
     private int way_pay = 0;
     private static final int SDK_CHECK_FLAG = 2;
     private Context mContext = this;
+    private HttpParams params = new HttpParams();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +85,7 @@ public class TrustMoneyActivity extends MBaseActivity implements
                                                                 public void onAsherHttpsucces(
                                                                         String request, int requestid) {
                                                                     try {
-                                                                        clearTask();
+                                                                        dismissProgress();
                                                                         JSONObject json = new JSONObject(
                                                                                 request);
                                                                         int code = json.getInt("code");
@@ -117,7 +121,7 @@ public class TrustMoneyActivity extends MBaseActivity implements
                                                                                                     public void onClick(
                                                                                                             DialogInterface dialog,
                                                                                                             int which) {
-                                                                                                        setClass(
+                                                                                                        openActivity(
                                                                                                                 getApplicationContext(),
                                                                                                                 NotPayOrderActivity.class);
                                                                                                     }
@@ -140,8 +144,8 @@ public class TrustMoneyActivity extends MBaseActivity implements
                                                                 }
                                                                 @Override
                                                                 public void onAsherHttperror(int requestid) {
-                                                                    clearTask();
-                                                                    DisplayToast(getResources()
+                                                                    dismissProgress();
+                                                                    showShortToast(getResources()
                                                                             .getString(R.string.http_error));
                                                                 }
                                                             }, 0);
@@ -151,16 +155,14 @@ public class TrustMoneyActivity extends MBaseActivity implements
                 } else {
                     if (pay_need != null && pay_need > 0) {
                         // 之前没有认证的进入认证页面
-                        int status = SharedPreferencesUsersmessageUtil
-                                .getInstance(getApplicationContext()).getInteger(
-                                        "status");
+                        int status = MyApplication.userBean == null ? 0 : MyApplication.userBean.getStatus();
                         if (status == 0) {
-                            setClass(getApplicationContext(),
+                            openActivity(getApplicationContext(),
                                     QualificationActivity.class);
                         }else {
                             switch (way_pay) {
                                 case 0:
-                                    DisplayToast("请选择支付方式");
+                                    showShortToast("请选择支付方式");
                                     break;
                                 case 1:
                                     payMoney();
@@ -208,18 +210,18 @@ public class TrustMoneyActivity extends MBaseActivity implements
                 new AsherHttpListener() {
                     @Override
                     public void onAsherHttpsucces(String request, int requestid) {
-                        clearTask();
+                        dismissProgress();
                         try {
                             JSONObject json = new JSONObject(request);
                             int code = json.getInt("code");
                             if (code == 200) {
                                 if (way_pay == 1) {
-                                    PayUtils.getInstance(TrustMoneyActivity.this).alippay(json.getString("data"), mHandler);
+                                    PayManager.getInstance(TrustMoneyActivity.this).payWithAlipay(json.getString("data"), mHandler);
                                 } else {
-                                    PayUtils.getInstance(TrustMoneyActivity.this).weipay(json.getString("data"), mHandler);
+                                    PayManager.getInstance(TrustMoneyActivity.this).payWithWeChat(json.getString("data"), mHandler);
                                 }
                             } else if (code >= 300 && code <= 499) {
-                                DisplayToast(json.getString("msg"));
+                                showShortToast(json.getString("msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -228,8 +230,8 @@ public class TrustMoneyActivity extends MBaseActivity implements
 
                     @Override
                     public void onAsherHttperror(int requestid) {
-                        clearTask();
-                        DisplayToast(getResources().getString(R.string.http_error));
+                        dismissProgress();
+                        showShortToast(getResources().getString(R.string.http_error));
                     }
                 }, 0);
     }
@@ -240,7 +242,7 @@ public class TrustMoneyActivity extends MBaseActivity implements
                 "http://api.rental.example/user/credit/price", params, new AsherHttpListener() {
                     @Override
                     public void onAsherHttpsucces(String request, int requestid) {
-                        clearTask();
+                        dismissProgress();
                         try {
                             JSONObject json = new JSONObject(request);
                             JSONObject json1 = null;
@@ -287,8 +289,8 @@ public class TrustMoneyActivity extends MBaseActivity implements
 
                     @Override
                     public void onAsherHttperror(int requestid) {
-                        clearTask();
-                        DisplayToast(getResources().getString(R.string.http_error));
+                        dismissProgress();
+                        showShortToast(getResources().getString(R.string.http_error));
                     }
                 }, 0);
     }
@@ -342,19 +344,19 @@ public class TrustMoneyActivity extends MBaseActivity implements
 
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        DisplayToast("支付成功");
+                        showShortToast("支付成功");
                         finish();
                     } else {
                         // 判断resultStatus 为非9000则代表可能支付失败
                         // “8000"代表支付结果确认中"，支付结果以服务器异步通知为准
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            DisplayToast("支付结果确认中");
+                            showShortToast("支付结果确认中");
 
                         } else if (TextUtils.equals(resultStatus, "6001")) {
-                            DisplayToast("支付取消");
+                            showShortToast("支付取消");
                         } else {
                             // 其他值判断为支付失败
-                            DisplayToast("支付失败");
+                            showShortToast("支付失败");
                         }
                     }
                     break;

@@ -37,6 +37,8 @@ public class TestApp extends MyApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // bindService starts the manifest's real service (MainActivity binds service.BleService)
+        System.setProperty("robolectric.bindRealServices", "true");
         MyApplication.userBean = null;
         ApiClient.resetRetrofit();
         getSharedPreferences("usermessage", Context.MODE_PRIVATE).edit().putString("IP", baseUrl).commit();

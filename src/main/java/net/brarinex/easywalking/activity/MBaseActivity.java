@@ -323,7 +323,7 @@ public class MBaseActivity extends FragmentActivity {
 							MyApplication.userBean.setTotalKm(MyApplication.userBean.getTotalKm() / 10000.0);
 							MyApplication.userBean.setRedcarBalance(MyApplication.userBean.getRedcarBalance() / 100.0);
 
-							MyApplication.prefs.putString("userBean", MyApplication.gson.a(userInfo.getData()));
+							MyApplication.prefs.putString("userBean", MyApplication.gson.toJson(userInfo.getData()));
 							context.sendBroadcast(new Intent("update_user_info"));
 						}
 					}
@@ -331,6 +331,15 @@ public class MBaseActivity extends FragmentActivity {
 			}
 		}
 	};
+
+	/**
+	 * 当前显示的页面
+	 */
+	public static android.app.Activity currentActivity;
+
+	protected void setCurrentActivity(android.app.Activity activity) {
+		currentActivity = activity;
+	}
 
 	public void removeHandlerCallbacks(Handler handler) {
 		if (handler != null) {

@@ -64,7 +64,7 @@ import net.brarinex.easywalking.util.BluetoothUtils;
 import net.brarinex.easywalking.util.BytesUtil;
 import net.brarinex.easywalking.util.HexUtil;
 import net.brarinex.easywalking.util.Logger;
-import net.brarinex.easywalking.util.OrderCallback;
+import net.brarinex.easywalking.util.CyclingView;
 import net.brarinex.easywalking.util.PopupManager;
 import net.brarinex.easywalking.util.ResponseParser;
 import net.brarinex.easywalking.util.ViewAnimations;
@@ -231,7 +231,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
 
                 case "net.brarinex.adminapp.ACTION_START_SCAN_MARK":
                     showProgress(getString(R.string.start_scan_mark));
-                    bleService.startScan();
+                    bleService.restartMarkScan();
                     sendStateCommand(16);
                     break;
 
@@ -270,7 +270,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                             handler2.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    bleService.connect(MyApplication.prefs.get("device_mac"));
+                                    bleService.connectDevice(MyApplication.prefs.get("device_mac"));
                                 }
                             }, 500);
                             break;
@@ -352,7 +352,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                                        IBinder service) {
             bleService = ((BleService.BleBinder) service)
                     .getService();
-            bluetoothAdapter = bleService.getBluetoothAdapter();
+            bluetoothAdapter = bleService.initBluetoothAdapter();
             BleCommandSender.getInstance().setBleService(bleService);
         }
 
@@ -526,7 +526,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         }
     }
 
-    private OrderCallback orderCallback = new OrderCallback() {
+    private CyclingView orderCallback = new CyclingView() {
         @Override
         public void showBikeInfo(BikeInfo.BikeInfoBean bikeInfoBean) {
             if (PopupManager.getInstance().isLoggedIn(context))
@@ -709,7 +709,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         if (order != null && frame != null && bleService != null) {
             if (bleService.connectionState != 2) {
                 MyApplication.prefs.put("ble_cmd", HexUtil.bytesToHex(frame));
-                bleService.connectToBike(order.getBikeNumber());
+                bleService.startScan(order.getBikeNumber());
             } else {
                 int command = BytesUtil.byteToInt(frame[2]);
                 if (command == 142 || command == 152
@@ -838,7 +838,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.isAppReady() && PopupManager.getInstance().isLoggedIn(context)) {
+        if (AppUtils.isClickAllowed() && PopupManager.getInstance().isLoggedIn(context)) {
             Intent intent = new Intent();
             switch (v.getId()) {
                 case R.id.rel_am_bg:
@@ -1067,7 +1067,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
 
                 case 18:
                     sendBleCommand(BleCommandFrames
-                            .buildConstantFrame46Alt());
+                            .buildKeyFrame46());
                     break;
 
                 case 11:

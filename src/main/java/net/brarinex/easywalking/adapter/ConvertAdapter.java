@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.brarinex.easywalking.ConvertActivity;
+import net.brarinex.easywalking.activity.credit.ConvertActivity;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Convert;
 
@@ -74,7 +74,7 @@ public class ConvertAdapter extends BaseAdapter {
                         String batchId= v.getTag().toString();
                         if (!TextUtils.isEmpty(batchId)){
                             //兑换
-                            ((ConvertActivity)context).convert(batchId);
+                            ((ConvertActivity)context).exchangeCredit(batchId);
                         }
                     }
                 }

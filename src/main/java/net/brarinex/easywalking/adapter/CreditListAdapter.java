@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Credit;
-import net.brarinex.easywalking.utils.DateUtil;
+import net.brarinex.easywalking.util.DateUtil;
 
 /**
  * Lists credit score changes, one per row.
@@ -71,7 +71,7 @@ public class CreditListAdapter extends BaseAdapter {
                 holder.tvFen.setTextColor(context.getResources().getColor(R.color.main_color));
             }
             // createDate is formatted as "yyyy-MM-dd HH:mm:ss".
-            holder.tvTime.setText(DateUtil.transferLongToDate(credit.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
+            holder.tvTime.setText(DateUtil.formatDate(credit.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
         }
         return view;
     }

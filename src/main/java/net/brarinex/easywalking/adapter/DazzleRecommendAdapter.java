@@ -60,7 +60,7 @@ public class DazzleRecommendAdapter extends RecyclerView.Adapter<DazzleRecommend
     public void bindItem(DazzleRecommendViewHolder holder, int position) {
         DazzleBean bean = beans.get(position);
         if (bean != null) {
-            Glide.with(context).load(bean.getImgUrl()).a(R.mipmap.xl_loding_fault).into(holder.dazzleImage);
+            Glide.with(context).load(bean.getImgUrl()).placeholder(R.mipmap.xl_loding_fault).into(holder.dazzleImage);
             // 视图id保存位置，长按时据此取出对应数据
             holder.dazzleImage.setId(position);
             holder.addedIcon.setVisibility(View.GONE);

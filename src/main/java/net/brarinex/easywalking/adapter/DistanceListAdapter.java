@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Distance;
-import net.brarinex.easywalking.utils.DateUtil;
+import net.brarinex.easywalking.util.DateUtil;
 
 /**
  * Lists rides with date, time span, ride time, costs and bike code.
@@ -66,8 +66,8 @@ public class DistanceListAdapter extends BaseAdapter {
             // Using dashes as the only separator makes split yield six fields: year, month, day,
             // hour, minute, second. The row shows month/day, the year, and start and end
             // hour:minute.
-            String startTime = DateUtil.transferLongToDate(distance.getStartDate(), "yyyy-MM-dd-HH-mm-ss");
-            String endTime = DateUtil.transferLongToDate(distance.getEndDate(), "yyyy-MM-dd-HH-mm-ss");
+            String startTime = DateUtil.formatDate(distance.getStartDate(), "yyyy-MM-dd-HH-mm-ss");
+            String endTime = DateUtil.formatDate(distance.getEndDate(), "yyyy-MM-dd-HH-mm-ss");
             String[] sTimes = startTime.split("-");
             String[] eTimes = endTime.split("-");
             // If either string splits into fewer than six fields, the three date views are left

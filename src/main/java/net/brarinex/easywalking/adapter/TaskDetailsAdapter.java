@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
-import net.brarinex.easywalking.TaskDetailsActivity;
+import net.brarinex.easywalking.activity.award.TaskDetailsActivity;
 import net.brarinex.easywalking.been.TaskDetails;
 
 /**
@@ -98,7 +98,7 @@ public class TaskDetailsAdapter extends BaseAdapter {
                             // throws ClassCastException.
                             TaskDetails.TaskDetailsBean.TaskDetailsBeans taskDetailsBeans = (TaskDetails.TaskDetailsBean.TaskDetailsBeans) view.getTag();
                             if (taskDetailsBeans != null) {
-                                ((TaskDetailsActivity) context).getReward(taskDetailsBeans);
+                                ((TaskDetailsActivity) context).receiveReward(taskDetailsBeans);
                             }
                         }
                     }

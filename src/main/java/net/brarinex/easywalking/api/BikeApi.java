@@ -3,7 +3,7 @@ package net.brarinex.easywalking.api;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,11 +71,11 @@ public class BikeApi extends BaseApi {
         BikeRideService service = retrofit.create(BikeRideService.class);
         // The reply is read as raw text rather than a bean, so the receiver of 20016 does its own
         // parsing.
-        Call<ad> call = service.startRideByBike(paramsMap);
+        Call<ResponseBody> call = service.startRideByBike(paramsMap);
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A null body fails on the string() call, and that failure is reported as
                     // 10000.
@@ -87,7 +87,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A transport failure uses 200162 rather than 10000, so receivers can tell it
                 // apart from an unreadable reply.
                 sendResult(handler,200162,null);
@@ -106,11 +106,11 @@ public class BikeApi extends BaseApi {
 
         Retrofit retrofit = ApiClient.getRetrofit();
         BikeRideService service = retrofit.create(BikeRideService.class);
-        Call<ad> call = service.startRideByReserve(paramsMap);
+        Call<ResponseBody> call = service.startRideByReserve(paramsMap);
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     sendResult(handler, 20016, response.body().string());
                 } catch (Exception e) {
@@ -120,7 +120,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler,200162,null);
             }
         });
@@ -138,11 +138,11 @@ public class BikeApi extends BaseApi {
         BikeRideService service = retrofit.create(BikeRideService.class);
         // The reply comes from reserveBikeByGcj and is delivered as raw text under 20017. A null
         // body ends up as 10000.
-        Call<ad> call = service.reserveBikeByGcj(paramsMap);
+        Call<ResponseBody> call = service.reserveBikeByGcj(paramsMap);
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     sendResult(handler, 20017, response.body().string());
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler,10000,null);
             }
         });
@@ -196,10 +196,10 @@ public class BikeApi extends BaseApi {
         Retrofit retrofit = ApiClient.getRetrofit();
         BikeRideService service = retrofit.create(BikeRideService.class);
         // The empty map is sent to getInProgressInfo, and the raw text comes back under 20019.
-        Call<ad> call = service.getInProgressInfo(paramsMap);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = service.getInProgressInfo(paramsMap);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     sendResult(handler, 20019, response.body().string());
                 } catch (Exception e) {
@@ -209,7 +209,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler,10000,null);
             }
         });
@@ -363,10 +363,10 @@ public class BikeApi extends BaseApi {
         BikeRideService service = retrofit.create(BikeRideService.class);
         // The reply from useBike is delivered as raw text under 20026. A null body ends up as
         // 10000.
-        Call<ad> call = service.useBike(paramsMap);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = service.useBike(paramsMap);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     sendResult(handler, 20026, response.body().string());
                 } catch (Exception e) {
@@ -376,7 +376,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler,10000,null);
             }
         });
@@ -454,10 +454,10 @@ public class BikeApi extends BaseApi {
         Retrofit retrofit = ApiClient.getRetrofit();
         BikeRideService service = retrofit.create(BikeRideService.class);
         // The empty map goes to getForbidFenceQuery, and the raw text comes back under 20043.
-        Call<ad> call = service.getForbidFenceQuery(paramsMap);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = service.getForbidFenceQuery(paramsMap);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A null body is skipped with no message at all, so in that case the caller
                     // gets neither 20043 nor 10000.
@@ -471,7 +471,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler,10000,null);
             }
         });
@@ -567,10 +567,10 @@ public class BikeApi extends BaseApi {
         Retrofit retrofit = ApiClient.getRetrofit();
         BikeRideService service = retrofit.create(BikeRideService.class);
         // The empty map goes to getCancelReserveNum, and the raw text comes back under 20073.
-        Call<ad> call = service.getCancelReserveNum(paramsMap);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = service.getCancelReserveNum(paramsMap);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A null body is reported explicitly as 10000, before any attempt to read it.
                     if (null == response.body()) {
@@ -587,7 +587,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler, 10000, null);
             }
         });
@@ -635,11 +635,11 @@ public class BikeApi extends BaseApi {
 
         Retrofit retrofit = ApiClient.getRetrofit();
         BikeRideService service = retrofit.create(BikeRideService.class);
-        Call<ad> call = service.rechargeMember(paramsMap);
+        Call<ResponseBody> call = service.rechargeMember(paramsMap);
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // The raw text is delivered under 20100. A null body fails on string() and
                     // becomes 10000.
@@ -651,7 +651,7 @@ public class BikeApi extends BaseApi {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 sendResult(handler,10000,null);
             }
         });

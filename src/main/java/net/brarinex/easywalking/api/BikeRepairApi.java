@@ -2,9 +2,9 @@ package net.brarinex.easywalking.api;
 
 import android.os.Handler;
 
-import b.ac;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,20 +35,20 @@ public class BikeRepairApi extends BaseApi {
         map.put("content", content);
         map.put("remark", remark);
         // The three text fields travel in the map with the file to user/bike/repair.
-        ApiClient.uploadFile("user/bike/repair", "file", file, map, new f() {
+        ApiClient.uploadFile("user/bike/repair", "file", file, map, new Callback() {
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendMessage(handler, 10000, null);
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Any exception while reading or parsing the reply is caught here and becomes
                 // 10000 instead of 20010.
                 try {
-                    String body = response.g().string();
-                    FaultLottery faultLottery = MyApplication.gson.a(body, FaultLottery.class);
+                    String body = response.body().string();
+                    FaultLottery faultLottery = MyApplication.gson.fromJson(body, FaultLottery.class);
                     // The parsed FaultLottery is sent with 20010.
                     sendMessage(handler, 20010, faultLottery);
                 } catch (Exception e) {

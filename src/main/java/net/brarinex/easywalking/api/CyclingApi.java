@@ -2,9 +2,6 @@ package net.brarinex.easywalking.api;
 
 import android.os.Handler;
 
-import b.ac;
-import b.e;
-import b.f;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,19 +35,19 @@ public class CyclingApi extends BaseApi {
         map.put("cyclingId", cyclingId);
         // This goes through ApiClient.uploadFile to user/share instead of Retrofit, so the reply
         // is read and parsed by hand; cyclingId travels in the map beside the file.
-        ApiClient.uploadFile("user/share", "file", file, map, new f() {
+        ApiClient.uploadFile("user/share", "file", file, map, new okhttp3.Callback() {
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 sendMessage(handler, 10000, null);
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // The body is read to a string once, then parsed into ShareImg and sent with
                 // 20002.
-                String body = response.g().string();
-                ShareImg shareImg = new com.a.a.e().a(body, ShareImg.class);
+                String body = response.body().string();
+                ShareImg shareImg = new com.google.gson.Gson().fromJson(body, ShareImg.class);
                 sendMessage(handler, 20002, shareImg);
             }
         });

@@ -2,9 +2,6 @@ package net.brarinex.easywalking.api;
 
 import android.os.Handler;
 
-import b.ac;
-import b.e;
-import b.f;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,19 +207,19 @@ public class DazzleApi extends BaseApi {
         // paths are fixed.
         Map<String, String> map = new HashMap<>();
         map.put("type", type);
-        ApiClient.uploadFile(path, "file", file, map, new f() {
+        ApiClient.uploadFile(path, "file", file, map, new okhttp3.Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 sendMessage(handler, 10000, null);
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
-                // If response.g() returns null, the method returns and the handler receives no
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                // If response.body() returns null, the method returns and the handler receives no
                 // message at all.
-                if (null == response.g()) return;
-                String body = response.g().string();
-                HttpBaseBean httpBaseBean = MyApplication.gson.a(body, HttpBaseBean.class);
+                if (null == response.body()) return;
+                String body = response.body().string();
+                HttpBaseBean httpBaseBean = MyApplication.gson.fromJson(body, HttpBaseBean.class);
 
                 // 20091 is sent only for a parsed bean whose isSussess() is true; a null result or
                 // a false flag both become 10000.

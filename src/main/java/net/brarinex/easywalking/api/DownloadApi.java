@@ -2,9 +2,9 @@ package net.brarinex.easywalking.api;
 
 import android.os.Handler;
 
-import b.ac;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -22,17 +22,17 @@ public class DownloadApi extends BaseApi {
      */
     public static void downloadFile(final DownLoad downLoad, final Handler handler) {
         // The handler goes to ApiClient.downloadFile as well as to the callbacks.
-        ApiClient.downloadFile(downLoad.getDownPath(), downLoad.getSavePath(),handler, new f() {
+        ApiClient.downloadFile(downLoad.getDownPath(), downLoad.getSavePath(),handler, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendMessage(handler, 10000, null);
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
-                // 20032 with the DownLoad is sent only when response.c() is true; otherwise no
-                // message reaches the handler.
-                if (response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                // 20032 with the DownLoad is sent only when response.isSuccessful() is true;
+                // otherwise no message reaches the handler.
+                if (response.isSuccessful()) {
                     sendMessage(handler, 20032, downLoad);
                 }
             }

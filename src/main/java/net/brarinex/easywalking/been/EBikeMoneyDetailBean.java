@@ -15,8 +15,23 @@ public class EBikeMoneyDetailBean extends HttpBaseBean {
     }
 
     /**
-     * MoneyDetailBean has no fields.
+     * One entry: what it was for, the amount in cents (negative when spent) and when.
      */
     public class MoneyDetailBean {
+        private String title;
+        private long money;
+        private long createDate;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public long getMoney() {
+            return money;
+        }
+
+        public long getCreateDate() {
+            return createDate;
+        }
     }
 }

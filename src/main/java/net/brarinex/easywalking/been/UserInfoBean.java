@@ -24,6 +24,8 @@ public class UserInfoBean extends HttpBaseBean {
         private String auth_token;
         private String typeDesc;
         private String typeImage;
+        private String bigImage;
+        private String typeWeight;
         private int status;
         private double balance;
         private double normalBalance;
@@ -71,6 +73,14 @@ public class UserInfoBean extends HttpBaseBean {
 
         public String getTypeDesc() {
             return typeDesc;
+        }
+
+        public String getBigImage() {
+            return bigImage;
+        }
+
+        public String getTypeWeight() {
+            return typeWeight;
         }
 
         public String getTypeImage() {
@@ -159,6 +169,10 @@ public class UserInfoBean extends HttpBaseBean {
 
         public int getPrestige() {
             return prestige;
+        }
+
+        public void setPrestige(int prestige) {
+            this.prestige = prestige;
         }
 
         public boolean isExemptCreditFlag() {

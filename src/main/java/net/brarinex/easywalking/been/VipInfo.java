@@ -2,7 +2,7 @@ package net.brarinex.easywalking.been;
 
 import java.io.Serializable;
 
-public class VipInfo extends HttpBaseBean {
+public class VipInfo extends HttpBaseBean implements Serializable {
 
 
     private VipBean data;

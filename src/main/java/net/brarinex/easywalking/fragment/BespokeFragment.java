@@ -82,7 +82,7 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
                         // cost keeps the previous value.
                         if (isAdded() && (ridePathInfo.getCode() == 202 || ridePathInfo.getCode() == 417)) {
                             if (ridePathInfo.getData().getElapsedCost() > 0.00) {
-                                order.setReserveCost(ridePathInfo.getData().getElapsedCost());
+                                order.setReserveCost((int) ridePathInfo.getData().getElapsedCost());
                             }
                         }
                     }
@@ -177,7 +177,7 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Rapid repeat clicks are dropped before any action runs.
-        if (!AppUtils.canClick()) {
+        if (!AppUtils.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {

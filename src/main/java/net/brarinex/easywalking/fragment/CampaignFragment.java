@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
-import net.brarinex.easywalking.WebViewActivity;
+import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.adapter.CampaignAdapter;
 import net.brarinex.easywalking.been.Campaign;
-import net.brarinex.easywalking.http.CampaignHttp;
+import net.brarinex.easywalking.api.CampaignApi;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -131,12 +131,12 @@ public class CampaignFragment extends BaseFragment implements
 				swipeLayout.setFooter(isTotal);
 			}
 		} else {
-			showToastView(campaign.getMsg());
+			showToast(campaign.getMsg());
 		}
 	}
 
 	private void getCampaign(int code) {
-		CampaignHttp.getCampaign(String.valueOf(page), code, mHandler);
+		CampaignApi.fetchCampaign(String.valueOf(page), code, mHandler);
 	}
 
 	// 下拉刷新回调
@@ -156,7 +156,7 @@ public class CampaignFragment extends BaseFragment implements
 
 	// footer刷新回调接口，用来请求服务器要刷的数据
 	@Override
-	public void onLoad() {
+	public void onLoadMore() {
 		swipeLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -199,7 +199,7 @@ public class CampaignFragment extends BaseFragment implements
 				swipeLayout.setLoading(false);
 				break;
 			case 10000:
-				showToastView(getString(R.string.http_error));
+				showToast(getString(R.string.http_error));
 				break;
 
 			default:

@@ -103,7 +103,7 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                showMsg(json.getMsg());
+                showToast(json.getMsg());
             }
         }
     }
@@ -167,7 +167,7 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                     break;
                 case 10000:
                     if (isAdded()) {
-                        showMsg(getString(R.string.http_error));
+                        showToast(getString(R.string.http_error));
                     }
                     break;
             }

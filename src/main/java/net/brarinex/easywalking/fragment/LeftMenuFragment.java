@@ -250,7 +250,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             if (action.equals("update_user_info")) {
                 refreshUserInfo();
             } else if (action.equals("open_leftMenu")) {
-                expandView.a();
+                expandView.expand();
             }
         }
     };
@@ -271,7 +271,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                         avatarImage.setTag(null);
                         Glide.with(getActivity())
                                 .load(url)
-                                .a(R.mipmap.img_photo_start)
+                                .placeholder(R.mipmap.img_photo_start)
                                 .into(avatarImage);
                         avatarImage.setTag(url);
                     }
@@ -281,7 +281,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                     avatarImage.setTag(null);
                     Glide.with(getActivity())
                             .load(url)
-                            .a(R.mipmap.img_photo_start)
+                            .placeholder(R.mipmap.img_photo_start)
                             .into(avatarImage);
                     avatarImage.setTag(url);
                 }

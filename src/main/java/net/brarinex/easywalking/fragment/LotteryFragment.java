@@ -19,7 +19,7 @@ import java.util.List;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.http.LotteryHttp;
 import net.brarinex.easywalking.been.MyLoeetryBean;
-import net.brarinex.easywalking.utils.DateUtil;
+import net.brarinex.easywalking.util.DateUtil;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -108,7 +108,7 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
                     // Skips the UI work once the fragment is detached, because getString needs an
                     // attached fragment.
                     if (isAdded()) {
-                        showMessage(getString(R.string.http_error));
+                        showToast(getString(R.string.http_error));
                         refreshLayout.setRefreshing(false);
                         refreshLayout.setLoading(false);
                     }
@@ -138,7 +138,7 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
                                 refreshLayout.setFooter(noMoreData);
                             }
                         } else {
-                            showMessage(myLoeetryBean.getMsg());
+                            showToast(myLoeetryBean.getMsg());
                         }
                     }
                     break;
@@ -248,7 +248,7 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
             holder.redeemText.setText(dataBean.getRedeemCode()+"");
             holder.cyclingCountText.setText(dataBean.getCyclingCount() + getString(R.string.time));
             holder.distanceText.setText(dataBean.getCyclingDistance() + getString(R.string.meter));
-            holder.timeText.setText(DateUtil.format(dataBean.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
+            holder.timeText.setText(DateUtil.formatDate(dataBean.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
             // Levels 0 to 3 each have an image. Any other level leaves resid at 0, which shows no
             // image.
             if(dataBean.isStatus()){

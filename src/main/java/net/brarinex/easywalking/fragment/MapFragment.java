@@ -41,7 +41,8 @@ import com.baidu.mapapi.search.route.BikingRoutePlanOption;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +183,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                         if (parkingBase != null) {
                             if (parkingBase.isSussess()) {
                                 // Drawing adds overlays without removing old fence overlays.
-                                fence = MyApplication.gson.a(parkingBase.getContent(), Fance.class);
+                                fence = MyApplication.gson.fromJson(parkingBase.getContent(), Fance.class);
                                 drawFences();
                             }
                         }
@@ -210,8 +211,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                     if (city != null) {
                         // The task buoy is only ever made visible here, never hidden. The first
                         // enabled city whose name occurs in the stored city or district name wins.
-                        String cityName = MyApplication.spUtil.getString("city_name");
-                        String distictName = MyApplication.spUtil.getString("district_name");
+                        String cityName = MyApplication.prefs.getString("city_name");
+                        String distictName = MyApplication.prefs.getString("district_name");
                         // 判断当前城市是否显示任务浮标
                         for (int i = 0; i < city.getCity().size(); i++) {
                             City.CityBean cityBean = city.getCity().get(i);
@@ -231,9 +232,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                     if (cityList != null) {
                         // Reset first, so a list with no match leaves is_show_vip false. onClick
                         // reads this flag.
-                        MyApplication.spUtil.put("is_show_vip", false);
-                        String cityName = MyApplication.spUtil.getString("city_name");
-                        String distictName = MyApplication.spUtil.getString("district_name");
+                        MyApplication.prefs.put("is_show_vip", false);
+                        String cityName = MyApplication.prefs.getString("city_name");
+                        String distictName = MyApplication.prefs.getString("district_name");
                         // 判断城市是否需要显示vip
                         for (int i = 0; i < cityList.getCity().size(); i++) {
                             City.CityBean cityBean = cityList.getCity().get(i);
@@ -242,7 +243,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                             // BuyVipActivity.
                             if (cityBean.getStatus().equals("关闭")) {
                                 if (cityName.contains(cityBean.getName()) || distictName.contains(cityBean.getName())) {
-                                    MyApplication.spUtil.put("is_show_vip", true);
+                                    MyApplication.prefs.put("is_show_vip", true);
                                     break;
                                 }
                             }
@@ -267,8 +268,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         popButton.setBackgroundResource(R.mipmap.parking_pop);
         // Clears stored parking coordinates so none survive from an earlier session;
         // loadParkingNear writes them again.
-        MyApplication.spUtil.remove("p_latitude");
-        MyApplication.spUtil.remove("p_longtitude");
+        MyApplication.prefs.remove("p_latitude");
+        MyApplication.prefs.remove("p_longtitude");
         // 注册网络状态监听器
         registerNetworkReceiver();
     }
@@ -286,7 +287,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         mView.findViewById(R.id.img_main_location).setOnClickListener(this);
         vipButton.setOnClickListener(this);
         gfycButton.setOnClickListener(this);
-        g_2.b(getContext()).a(R.mipmap.ic_task).h().a(adButton);
+        Glide.with(getContext()).load(R.mipmap.ic_task).asGif().into(adButton);
         adButton.setOnClickListener(this);
         // Static switch for all MapViews; it is set here before initMap reads the map.
         MapView.setMapCustomEnable(true);
@@ -303,7 +304,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         // 显示vip入口
         if (AdvertChecker.hasActiveAdvert(8)) {
             vipButton.setVisibility(View.VISIBLE);
-            g_2.a(activity).a("http://ui.vendor.example/hyk/pay/20vip.gif").h().a(com.bumptech.glide.d.b.b_2.SOURCE).a(vipButton);
+            Glide.with(activity).load("http://ui.vendor.example/hyk/pay/20vip.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(vipButton);
         }
     }
 
@@ -578,8 +579,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         } else {
             // When not starting from the current location, these stored keys must hold numeric
             // strings, or parseDouble throws.
-            double latitude = Double.parseDouble(MyApplication.spUtil.getString("cycle_latitude"));
-            double longitude = Double.parseDouble(MyApplication.spUtil.getString("cycle_longtitude"));
+            double latitude = Double.parseDouble(MyApplication.prefs.getString("cycle_latitude"));
+            double longitude = Double.parseDouble(MyApplication.prefs.getString("cycle_longtitude"));
             nodeA = PlanNode.withLocation(new LatLng(latitude, longitude));
         }
         PlanNode nodeB = PlanNode.withLocation(new LatLng(bikeItemMsg.getLatitude(), bikeItemMsg.getLongitude()));
@@ -642,8 +643,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                     case R.id.img_vip:
                         Intent intent = new Intent();
                         // True when the stored city matched a closed entry in the VIP city list.
-                        boolean showApply = MyApplication.spUtil.getBoolean("is_show_vip");
-                        VipInfo vipInfo = (VipInfo) MyApplication.spUtil.getObject("vip_object", VipInfo.class);
+                        boolean showApply = MyApplication.prefs.getBoolean("is_show_vip");
+                        VipInfo vipInfo = (VipInfo) MyApplication.prefs.getObject("vip_object", VipInfo.class);
                         if (vipInfo != null) {
                             // Type 1 goes straight to BuySuccessActivity; the other branches are
                             // skipped.
@@ -739,8 +740,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
      */
     public void loadParkingNear(Double lon, Double lat) {
         BikeApi.getNearbyParking(String.valueOf(lat), String.valueOf(lon), handler);
-        MyApplication.spUtil.put("p_latitude", String.valueOf(lat));
-        MyApplication.spUtil.put("p_longtitude", String.valueOf(lon));
+        MyApplication.prefs.put("p_latitude", String.valueOf(lat));
+        MyApplication.prefs.put("p_longtitude", String.valueOf(lon));
     }
 
     /**
@@ -808,8 +809,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
             // Ignored until the first fix has set lastLocation.
             if (lastLocation != null) {
                 currentLocation = ms.target;//地图移动后的屏幕中心点位置
-                Double num = AppUtils.calculateDistance(currentLocation.longitude, currentLocation.latitude, lastLocation.longitude, lastLocation.latitude);
-                // Needs a move of at least 250 in calculateDistance's units from the last reload
+                Double num = AppUtils.getDistance(currentLocation.longitude, currentLocation.latitude, lastLocation.longitude, lastLocation.latitude);
+                // Needs a move of at least 250 m (getDistance) from the last reload
                 // point, and routeRecording must be 0.
                 if (AppConfig.routeRecording == 0 && num >= 250) {
                     // The reference point moves to the new centre, so the next reload needs

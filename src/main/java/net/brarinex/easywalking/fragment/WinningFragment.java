@@ -19,7 +19,7 @@ import java.util.List;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.http.LotteryHttp;
 import net.brarinex.easywalking.been.MyLoeetryBean;
-import net.brarinex.easywalking.utils.DateUtil;
+import net.brarinex.easywalking.util.DateUtil;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -108,7 +108,7 @@ public class WinningFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (isAdded()) {
                         refreshLayout.setRefreshing(false);
                         refreshLayout.setLoading(false);
-                        showMessage(getString(R.string.http_error));
+                        showToast(getString(R.string.http_error));
                     }
                     break;
                 // winning list loaded
@@ -129,7 +129,7 @@ public class WinningFragment extends BaseFragment implements SwipeRefreshLayout.
                                 refreshLayout.setFooter(noMoreData);
                             }
                         } else {
-                            showMessage(myLoeetryBean.getMsg());
+                            showToast(myLoeetryBean.getMsg());
                         }
                     }
                     break;

@@ -8,7 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.Abvert;
 import net.brarinex.easywalking.http.api.AbvertApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,7 +27,7 @@ public class AbvertHttp extends BaseRequst {
 	 */
 	public static void getAbvert(final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
-		Http.getRetrofit().create(AbvertApi.class).getAbvert(map).enqueue(new Callback<Abvert>() {
+		ApiClient.getRetrofit().create(AbvertApi.class).getAbvert(map).enqueue(new Callback<Abvert>() {
 			@Override
 			public void onResponse(Call<Abvert> call, Response<Abvert> response) {
 				if (response != null && response.body() != null) {

@@ -15,12 +15,15 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-import net.brarinex.easywalking.MyApplication;
+import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.DownLoad;
-import net.brarinex.easywalking.utils.LogUtils;
-import net.brarinex.easywalking.utils.ParameterUtils;
-import net.brarinex.easywalking.utils.SharedPreferencesUsersmessageUtil;
+import net.brarinex.easywalking.util.Logger;
+import net.brarinex.easywalking.util.ParamSigner;
+import net.brarinex.easywalking.util.PrefsStore;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -29,14 +32,14 @@ import org.json.JSONObject;
 
 public class AsherNetwork {
     public static AsherNetwork asherNetwork;
-    private static SharedPreferencesUsersmessageUtil sharUtil;
-    private static ParameterUtils utils;
+    private static PrefsStore sharUtil;
+    private static ParamSigner utils;
 
     public static AsherNetwork getInstance(Context context) {
         if (asherNetwork == null || sharUtil == null || utils == null) {
             asherNetwork = new AsherNetwork();
-            sharUtil = SharedPreferencesUsersmessageUtil.getInstance(context);
-            utils = ParameterUtils.getInstance(context);
+            sharUtil = PrefsStore.getInstance(context);
+            utils = ParamSigner.getInstance();
         }
         return asherNetwork;
     }
@@ -74,14 +77,18 @@ public class AsherNetwork {
      */
 
     public void posthttp(final String url, final HttpParams params, final AsherHttpListener httpListener, final int httpid) {
-        LogUtils.e("tag",url);
-        utils.getParameter(params);
+        Logger.log(url);
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, List<String>> e : params.urlParamsMap.entrySet()) {
+            map.put(e.getKey(), e.getValue().get(0));
+        }
+        params.put(utils.signParams(map, 1));
         OkGo.<String>post(url).params(params)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response, Call call, Response response1) {
                         if (!TextUtils.isEmpty(response)) {
-                            LogUtils.e("tag", response);
+                            Logger.log(response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.getInt("code");
@@ -130,11 +137,11 @@ public class AsherNetwork {
                                 int code = jsonObject.getInt("code");
                                 if (code == 200) {
                                     JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                                    sharUtil.addString("access_token", jsonObject1.getString("access_token"));
-                                    sharUtil.addString("auth_token", jsonObject1.getString("auth_token"));
+                                    sharUtil.putString("access_token", jsonObject1.getString("access_token"));
+                                    sharUtil.putString("auth_token", jsonObject1.getString("auth_token"));
                                     posthttp(url, params, httpListener, httpid);
                                 } else if (code == 404) {
-                                    Toast.makeText(MyApplication.application, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(MyApplication.instance, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -31,7 +31,7 @@ public class BalanceHttp extends BaseRequst {
 	public static void uploadCarImg(String bikecode, File img,final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("bikecode", bikecode);
-		Http.upLoadFile("https://api.bikeshare.example/user/uploadpic", "file", img, map, new Callback() {
+		ApiClient.uploadFile("user/uploadpic", "file", img, map, new Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				// string() reads the whole body and closes it, so it can be read only once.

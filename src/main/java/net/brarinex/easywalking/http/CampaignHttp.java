@@ -12,7 +12,7 @@ import net.brarinex.easywalking.been.TaskDetails;
 import net.brarinex.easywalking.been.TaskPop;
 import net.brarinex.easywalking.http.api.CampaignApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,7 +32,7 @@ public class CampaignHttp extends BaseRequst {
 	public static void getCampaign(String page, final int code, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page);
-		Http.getRetrofit().create(CampaignApi.class).getCampaign(map).enqueue(new Callback<Campaign>() {
+		ApiClient.getRetrofit().create(CampaignApi.class).getCampaign(map).enqueue(new Callback<Campaign>() {
 			@Override
 			public void onResponse(Call<Campaign> call, Response<Campaign> response) {
 				// Retrofit gives a null body for non-2xx replies, so the handler may get a null
@@ -55,7 +55,7 @@ public class CampaignHttp extends BaseRequst {
 	public static void getTaskList(String page, final int code, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page);
-		Http.getRetrofit().create(CampaignApi.class).getTaskList(map).enqueue(new Callback<Task>() {
+		ApiClient.getRetrofit().create(CampaignApi.class).getTaskList(map).enqueue(new Callback<Task>() {
 			@Override
 			public void onResponse(Call<Task> call, Response<Task> response) {
 				sendMessage(handler, code, response.body());
@@ -74,7 +74,7 @@ public class CampaignHttp extends BaseRequst {
 	public static void getTaskDetails(String taskId, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("taskId", taskId);
-		Http.getRetrofit().create(CampaignApi.class).getTaskDetails(map).enqueue(new Callback<TaskDetails>() {
+		ApiClient.getRetrofit().create(CampaignApi.class).getTaskDetails(map).enqueue(new Callback<TaskDetails>() {
 			@Override
 			public void onResponse(Call<TaskDetails> call, Response<TaskDetails> response) {
 				sendMessage(handler, 20039, response.body());
@@ -95,7 +95,7 @@ public class CampaignHttp extends BaseRequst {
 		map.put("level", level);
 		map.put("taskId", taskId);
 		map.put("taskRelustId", taskRelustId);
-		Http.getRetrofit().create(CampaignApi.class).getReward(map).enqueue(new Callback<HttpBaseBean>() {
+		ApiClient.getRetrofit().create(CampaignApi.class).getReward(map).enqueue(new Callback<HttpBaseBean>() {
 			@Override
 			public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
 				sendMessage(handler, 20040, response.body());
@@ -115,7 +115,7 @@ public class CampaignHttp extends BaseRequst {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("level", level);
 		map.put("taskId", taskId);
-		Http.getRetrofit().create(CampaignApi.class).getTaskPop(map).enqueue(new Callback<TaskPop>() {
+		ApiClient.getRetrofit().create(CampaignApi.class).getTaskPop(map).enqueue(new Callback<TaskPop>() {
 			@Override
 			public void onResponse(Call<TaskPop> call, Response<TaskPop> response) {
 				sendMessage(handler, 20041, response.body());

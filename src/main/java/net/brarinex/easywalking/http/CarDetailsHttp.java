@@ -14,8 +14,8 @@ import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.ShareImg;
 import net.brarinex.easywalking.http.api.CarDetailsApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
-import net.brarinex.easywalking.utils.LogUtils;
+import net.brarinex.easywalking.net.ApiClient;
+import net.brarinex.easywalking.util.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +35,7 @@ public class CarDetailsHttp extends BaseRequst {
 			String cyclingDataId, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("detailId", cyclingDetailsId);
-		Http.getRetrofit().create(CarDetailsApi.class).getDistanceInfo(map)
+		ApiClient.getRetrofit().create(CarDetailsApi.class).getDistanceInfo(map)
 				.enqueue(new Callback<CyclingDetails>() {
 					@Override
 					public void onResponse(Call<CyclingDetails> call,
@@ -58,7 +58,7 @@ public class CarDetailsHttp extends BaseRequst {
 	public static void imgUpload(String id, File img, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cyclingId", id);
-		Http.upLoadFile("https://api.bikeshare.example/user/share", "file", img, map,
+		ApiClient.uploadFile("user/share", "file", img, map,
 				new okhttp3.Callback() {
 
 					@Override
@@ -67,7 +67,7 @@ public class CarDetailsHttp extends BaseRequst {
 
 						// Read once into json, then reused for both the log line and parsing.
 						String json = response.body().string();
-						LogUtils.e(json + "++++++++++++++++++");
+						Logger.log(json + "++++++++++++++++++");
 						Gson gson = new Gson();
 						ShareImg shareImg = gson.fromJson(json, ShareImg.class);
 						sendMessage(handler, 20002, shareImg);
@@ -86,8 +86,8 @@ public class CarDetailsHttp extends BaseRequst {
 	public static void addCredit(String cyclingDataId, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cyclingDataId", cyclingDataId);
-		LogUtils.e("https://api.bikeshare.example/user/share/prestige__________" + cyclingDataId);
-		Http.getRetrofit().create(CarDetailsApi.class).addCredit(map)
+		Logger.log("https://api.bikeshare.example/user/share/prestige__________" + cyclingDataId);
+		ApiClient.getRetrofit().create(CarDetailsApi.class).addCredit(map)
 				.enqueue(new Callback<HttpBaseBean>() {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,

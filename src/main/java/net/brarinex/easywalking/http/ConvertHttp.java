@@ -9,7 +9,7 @@ import net.brarinex.easywalking.been.Convert;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.api.ConvertApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +28,7 @@ public class ConvertHttp extends BaseRequst {
 	 */
 	public static void findCredit(final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
-		Http.getRetrofit().create(ConvertApi.class).findCredit(map)
+		ApiClient.getRetrofit().create(ConvertApi.class).findCredit(map)
 				.enqueue(new Callback<Convert>() {
 					@Override
 					public void onResponse(Call<Convert> call,
@@ -49,7 +49,7 @@ public class ConvertHttp extends BaseRequst {
 	public static void convert(String batchId, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("batchId", batchId);
-		Http.getRetrofit().create(ConvertApi.class).convert(map)
+		ApiClient.getRetrofit().create(ConvertApi.class).convert(map)
 				.enqueue(new Callback<HttpBaseBean>() {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,

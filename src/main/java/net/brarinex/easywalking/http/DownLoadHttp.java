@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import net.brarinex.easywalking.been.DownLoad;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -24,7 +24,7 @@ public class DownLoadHttp extends BaseRequst {
 	 * as 20032, so the handler knows which file finished.
 	 */
 	public static void download(final DownLoad downLoad,final Handler handler) {
-		Http.dowload(downLoad.getDownPath(), downLoad.getSavePath(), new Callback() {
+		ApiClient.downloadFile(downLoad.getDownPath(), downLoad.getSavePath(), null, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				sendMessage(handler, 10000, null);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -35,7 +35,7 @@ public class FaultHttp extends BaseRequst {
 		map.put("bikecode", bikecode);
 		map.put("content", content);
 		map.put("remark", remark);
-		Http.upLoadFile("https://api.bikeshare.example/user/bike/repair", "file",img, map,
+		ApiClient.uploadFile("user/bike/repair", "file",img, map,
 				new Callback() {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,7 +32,7 @@ public class FeedBackHttp extends BaseRequst {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("content", info);
-		Http.upLoadFile("https://api.bikeshare.example/user/feedback", "file", img, map, new Callback() {
+		ApiClient.uploadFile("user/feedback", "file", img, map, new Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String json = response.body().string();

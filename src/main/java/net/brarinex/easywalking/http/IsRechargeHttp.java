@@ -9,7 +9,7 @@ import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.IsRecharge;
 import net.brarinex.easywalking.http.api.IsRechargeApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,7 +27,7 @@ public class IsRechargeHttp extends BaseRequst {
 	 */
 	public static void getPrice(final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
-		Http.getRetrofit().create(IsRechargeApi.class).getPrice(map)
+		ApiClient.getRetrofit().create(IsRechargeApi.class).getPrice(map)
 				.enqueue(new Callback<IsRecharge>() {
 					@Override
 					public void onResponse(Call<IsRecharge> call,
@@ -47,7 +47,7 @@ public class IsRechargeHttp extends BaseRequst {
 	 */
 	public static void getCode(final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
-		Http.getRetrofit().create(IsRechargeApi.class).getCode(map)
+		ApiClient.getRetrofit().create(IsRechargeApi.class).getCode(map)
 				.enqueue(new Callback<HttpBaseBean>() {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,
@@ -68,7 +68,7 @@ public class IsRechargeHttp extends BaseRequst {
 	public static void refund(String code, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("smscode", code);
-		Http.getRetrofit().create(IsRechargeApi.class).refund(map)
+		ApiClient.getRetrofit().create(IsRechargeApi.class).refund(map)
 				.enqueue(new Callback<HttpBaseBean>() {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,

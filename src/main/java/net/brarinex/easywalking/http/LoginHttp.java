@@ -14,7 +14,7 @@ import net.brarinex.easywalking.been.UploadFileBen;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.http.api.ILoginApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,7 +38,7 @@ public class LoginHttp extends BaseRequst{
         maps.put("mobile", mobil);
         // code_type is sent as its decimal text. For example, 2 becomes "2".
         maps.put("code_type", "" + code_type);
-        Http.getRetrofit().create(ILoginApi.class).getSms(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(ILoginApi.class).getSms(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // Retrofit also calls onResponse for non-2xx replies. body() is then null, so the
@@ -66,7 +66,7 @@ public class LoginHttp extends BaseRequst{
         maps.put("smscode", smscode);
         // login and getAccessToken both report 10002 with a UserInfoBean, so a handler treats
         // either reply the same way.
-        Http.getRetrofit().create(ILoginApi.class).login(maps).enqueue(new Callback<UserInfoBean>() {
+        ApiClient.getRetrofit().create(ILoginApi.class).login(maps).enqueue(new Callback<UserInfoBean>() {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
                 sendMessage(handler, 10002, response.body());
@@ -88,7 +88,7 @@ public class LoginHttp extends BaseRequst{
     public static void getAccessToken(String auth_token, final Handler handler) {
         Map<String, String> maps = new HashMap<>();
         maps.put("auth_token", auth_token);
-        Http.getRetrofit().create(ILoginApi.class).getAccessToken(maps).enqueue(new Callback<UserInfoBean>() {
+        ApiClient.getRetrofit().create(ILoginApi.class).getAccessToken(maps).enqueue(new Callback<UserInfoBean>() {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
                 sendMessage(handler, 10002, response.body());
@@ -110,7 +110,7 @@ public class LoginHttp extends BaseRequst{
     public static void setNikName(final String nikName, final Handler handler) {
         Map<String, String> maps = new HashMap<>();
         maps.put("nickname", nikName);
-        Http.getRetrofit().create(ILoginApi.class).setNikName(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(ILoginApi.class).setNikName(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 sendMessage(handler, 10005, response.body());
@@ -133,7 +133,7 @@ public class LoginHttp extends BaseRequst{
      */
     public static void uploadFile(final String action, File urlPath, final Handler handler) {
         // Null means no extra form fields go with the photo. ReportHttp passes a map here instead.
-        Http.upLoadFile(action, "file", urlPath, null, new okhttp3.Callback() {
+        ApiClient.uploadFile(action, "file", urlPath, null, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {// 失败
                 sendMessage(handler, 10000, null);

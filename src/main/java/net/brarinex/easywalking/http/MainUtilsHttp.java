@@ -10,7 +10,7 @@ import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.been.Version;
 import net.brarinex.easywalking.http.api.MainUtilsApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,7 +30,7 @@ public class MainUtilsHttp extends BaseRequst {
     public static void getNewVersion(final Handler handler) {
         // The map stays empty but is still passed because the API method takes one.
         Map<String, String> maps = new HashMap<>();
-        Http.getRetrofit().create(MainUtilsApi.class).getNewVersion(maps).enqueue(new Callback<Version>() {
+        ApiClient.getRetrofit().create(MainUtilsApi.class).getNewVersion(maps).enqueue(new Callback<Version>() {
             @Override
             public void onResponse(Call<Version> call, Response<Version> response) {
                 sendMessage(handler, 20023, response.body());
@@ -50,7 +50,7 @@ public class MainUtilsHttp extends BaseRequst {
      */
     public static void getUserInfo(final Handler handler) {
         Map<String, String> maps = new HashMap<>();
-        Http.getRetrofit().create(MainUtilsApi.class).getUserInfo(maps).enqueue(new Callback<UserInfoBean>() {
+        ApiClient.getRetrofit().create(MainUtilsApi.class).getUserInfo(maps).enqueue(new Callback<UserInfoBean>() {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
                 // A non-2xx reply still lands here, with a null body.
@@ -73,7 +73,7 @@ public class MainUtilsHttp extends BaseRequst {
     public static void cancleOccupy(String bikeCode, final Handler handler) {
         Map<String, String> maps = new HashMap<>();
         maps.put("bikeCode", bikeCode);
-        Http.getRetrofit().create(MainUtilsApi.class).cancleOccupy(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(MainUtilsApi.class).cancleOccupy(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // cancleOccupy and uploadDistance share 20025, so a handler that issues both
@@ -100,7 +100,7 @@ public class MainUtilsHttp extends BaseRequst {
         maps.put("totalkm", totalkm);
         maps.put("cyclingId", cyclingId);
         maps.put("cyclingPath", cyclingPath);
-        Http.getRetrofit().create(MainUtilsApi.class).uploadDistance(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(MainUtilsApi.class).uploadDistance(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 sendMessage(handler, 20025, response.body());

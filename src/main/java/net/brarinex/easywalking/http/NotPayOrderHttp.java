@@ -12,7 +12,7 @@ import net.brarinex.easywalking.been.PayMoneyBean;
 import net.brarinex.easywalking.been.RechargeRefundBean;
 import net.brarinex.easywalking.http.api.NotPayOrderApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import okhttp3.ResponseBody;
 
@@ -34,7 +34,7 @@ public class NotPayOrderHttp extends BaseRequst {
      */
     public static void getNotPay(final Handler handler) {
         Map<String, String> maps = new HashMap<>();
-        Http.getRetrofit().create(NotPayOrderApi.class).getNotPay(maps).enqueue(new Callback<NotPay>() {
+        ApiClient.getRetrofit().create(NotPayOrderApi.class).getNotPay(maps).enqueue(new Callback<NotPay>() {
             @Override
             public void onResponse(Call<NotPay> call, Response<NotPay> response) {
                 sendMessage(handler, 20027, response.body());
@@ -97,7 +97,7 @@ public class NotPayOrderHttp extends BaseRequst {
         // zhifuPay, weiPay and balancePay all reply under 20028 with the raw body text rather than
         // a parsed bean. The handler must know which payment it started in order to read the
         // string.
-        Http.getRetrofit().create(NotPayOrderApi.class).zhifuPay(maps).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getRetrofit().create(NotPayOrderApi.class).zhifuPay(maps).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -160,7 +160,7 @@ public class NotPayOrderHttp extends BaseRequst {
         if (!TextUtils.isEmpty(rechargeId)) {
             maps.put("rechargeId", rechargeId);
         }
-        Http.getRetrofit().create(NotPayOrderApi.class).weiPay(maps).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getRetrofit().create(NotPayOrderApi.class).weiPay(maps).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -196,7 +196,7 @@ public class NotPayOrderHttp extends BaseRequst {
         maps.put("outOrderNo", outOrderNo);
         maps.put("subject", subject);
         maps.put("body", body);
-        Http.getRetrofit().create(NotPayOrderApi.class).balancePay(maps).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getRetrofit().create(NotPayOrderApi.class).balancePay(maps).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -223,7 +223,7 @@ public class NotPayOrderHttp extends BaseRequst {
         Map<String, String> maps = new HashMap<>();
         // payType is sent as given. Nothing here checks that it is one of the listed values.
         maps.put("payType", payType);// 1当前充值类型为押金 2当前充值类型为风景区
-        Http.getRetrofit().create(NotPayOrderApi.class).getPayModel(maps).enqueue(new Callback<PayMoneyBean>() {
+        ApiClient.getRetrofit().create(NotPayOrderApi.class).getPayModel(maps).enqueue(new Callback<PayMoneyBean>() {
             @Override
             public void onResponse(Call<PayMoneyBean> call, Response<PayMoneyBean> response) {
                 sendMessage(handler, 10010, response.body());
@@ -243,7 +243,7 @@ public class NotPayOrderHttp extends BaseRequst {
      */
     public static void refundScenicSpot(final Handler handler) {
         // No parameters are sent, because the API method takes none.
-        Http.getRetrofit().create(NotPayOrderApi.class).rechargeRefund().enqueue(new Callback<RechargeRefundBean>() {
+        ApiClient.getRetrofit().create(NotPayOrderApi.class).rechargeRefund().enqueue(new Callback<RechargeRefundBean>() {
             @Override
             public void onResponse(Call<RechargeRefundBean> call, Response<RechargeRefundBean> response) {
                 // 10011 carries a RechargeRefundBean, or null when the reply is not 2xx.

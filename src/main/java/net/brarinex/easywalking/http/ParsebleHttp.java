@@ -8,7 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.Parseble;
 import net.brarinex.easywalking.http.api.ParsebleApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +28,7 @@ public class ParsebleHttp extends BaseRequst{
     public static void findKEY(String bikeCode, final Handler handler) {
         Map<String, String> maps = new HashMap<>();
         maps.put("bikeCode", bikeCode);
-        Http.getRetrofit().create(ParsebleApi.class).findKEY(maps).enqueue(new Callback<Parseble>() {
+        ApiClient.getRetrofit().create(ParsebleApi.class).findKEY(maps).enqueue(new Callback<Parseble>() {
             @Override
             public void onResponse(Call<Parseble> call, Response<Parseble> response) {
                 // For non-2xx replies the body is null, so 20031 may arrive with a null Parseble.

@@ -9,7 +9,7 @@ import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Wechat;
 import net.brarinex.easywalking.http.api.PayMentApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,7 +37,7 @@ public class PayMentHttp extends BaseRequst {
         maps.put("name", name);
         maps.put("bankCard", bankCard);
         maps.put("bankName", bankName);
-        Http.getRetrofit().create(PayMentApi.class).payByBank(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(PayMentApi.class).payByBank(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 sendMessage(handler, 20029, response.body());
@@ -58,7 +58,7 @@ public class PayMentHttp extends BaseRequst {
     public static void isShowWei(final Handler handler) {
         // The map is empty but is still passed because the API method takes one.
         Map<String, String> map = new HashMap<>();
-        Http.getRetrofit().create(PayMentApi.class).isShowWei(map).enqueue(new Callback<Wechat>() {
+        ApiClient.getRetrofit().create(PayMentApi.class).isShowWei(map).enqueue(new Callback<Wechat>() {
             @Override
             public void onResponse(Call<Wechat> call, Response<Wechat> response) {
                 // 20035 carries a Wechat bean, or null on a non-2xx reply.

@@ -8,7 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.api.QualificationApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,7 +34,7 @@ public class QualificationHttp extends BaseRequst{
         // Keys are sent as written. This one is camel-case idCard even though the parameter is
         // idcard.
         maps.put("idCard", idcard);
-        Http.getRetrofit().create(QualificationApi.class).qualification(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(QualificationApi.class).qualification(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 sendMessage(handler, 20030, response.body());

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -31,7 +31,7 @@ public class ReportHttp extends BaseRequst {
         // out as written.
         map.put("bikecode", bikeCode);
         map.put("content", content);
-        Http.upLoadFile("http://ui.rental.example/user/error/park", "file", img, map, new Callback() {
+        ApiClient.uploadFile("user/error/park", "file", img, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {// 失败
                 sendMessage(handler, 10000, null);

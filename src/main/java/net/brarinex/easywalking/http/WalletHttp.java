@@ -10,7 +10,7 @@ import net.brarinex.easywalking.been.Voucher;
 import net.brarinex.easywalking.been.VoucherNumResp;
 import net.brarinex.easywalking.http.api.IWalletApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,7 +30,7 @@ public class WalletHttp extends BaseRequst{
      */
     public static void getVoucherNum(final Handler handler) {
         // No map is passed, because the API method has no parameters.
-        Http.getRetrofit().create(IWalletApi.class).getVoucherNum().enqueue(new Callback<VoucherNumResp>() {
+        ApiClient.getRetrofit().create(IWalletApi.class).getVoucherNum().enqueue(new Callback<VoucherNumResp>() {
             @Override
             public void onResponse(Call<VoucherNumResp> call, Response<VoucherNumResp> response) {
                 sendMessage(handler, 10003, response.body());
@@ -49,7 +49,7 @@ public class WalletHttp extends BaseRequst{
      * @param handler
      */
     public static void searchVoucher(final Handler handler) {
-        Http.getRetrofit().create(IWalletApi.class).searchVoucher().enqueue(new Callback<Voucher>() {
+        ApiClient.getRetrofit().create(IWalletApi.class).searchVoucher().enqueue(new Callback<Voucher>() {
             @Override
             public void onResponse(Call<Voucher> call, Response<Voucher> response) {
                 // getVoucherNum and searchVoucher both use 10003 but send different beans,
@@ -74,7 +74,7 @@ public class WalletHttp extends BaseRequst{
     public static void couponRedeemEx(String batchId, final Handler handler) {
         Map<String, String> maps = new HashMap<>();
         maps.put("batchId", batchId);
-        Http.getRetrofit().create(IWalletApi.class).couponRedeemEx(maps).enqueue(new Callback<HttpBaseBean>() {
+        ApiClient.getRetrofit().create(IWalletApi.class).couponRedeemEx(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // 10008 carries the redeem result, or null on a non-2xx reply.

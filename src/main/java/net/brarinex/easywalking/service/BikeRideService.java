@@ -1,6 +1,6 @@
 package net.brarinex.easywalking.service;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -33,15 +33,15 @@ public interface BikeRideService {
      */
     @FormUrlEncoded
     @POST("user/cycling/bybike")
-    Call<ad> startRideByBike(@FieldMap Map<String, String> params);
+    Call<ResponseBody> startRideByBike(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("user/cycling/byreserve")
-    Call<ad> startRideByReserve(@FieldMap Map<String, String> params);
+    Call<ResponseBody> startRideByReserve(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("user/reserve/bybike/gcj")
-    Call<ad> reserveBikeByGcj(@FieldMap Map<String, String> params);
+    Call<ResponseBody> reserveBikeByGcj(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("bike/location/list/gcj")
@@ -49,7 +49,7 @@ public interface BikeRideService {
 
     @POST("user/inprogress/info/gcj")
     @FormUrlEncoded
-    Call<ad> getInProgressInfo(@FieldMap Map<String, String> params);
+    Call<ResponseBody> getInProgressInfo(@FieldMap Map<String, String> params);
 
     @POST("user/reserve/cancel")
     @FormUrlEncoded
@@ -68,7 +68,7 @@ public interface BikeRideService {
 
     @POST("user/use/bike")
     @FormUrlEncoded
-    Call<ad> useBike(@FieldMap Map<String, String> params);
+    Call<ResponseBody> useBike(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("user/remote/return/bike")
@@ -80,7 +80,7 @@ public interface BikeRideService {
      */
     @FormUrlEncoded
     @POST("/forbid/fence/query/wx")
-    Call<ad> getForbidFenceQuery(@FieldMap Map<String, String> params);
+    Call<ResponseBody> getForbidFenceQuery(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("parking/space/gcj")
@@ -107,7 +107,7 @@ public interface BikeRideService {
 
     @POST("user/reserve/cancel/num")
     @FormUrlEncoded
-    Call<ad> getCancelReserveNum(@FieldMap Map<String, String> params);
+    Call<ResponseBody> getCancelReserveNum(@FieldMap Map<String, String> params);
 
     @POST("user/member/info")
     @FormUrlEncoded
@@ -115,5 +115,5 @@ public interface BikeRideService {
 
     @POST("user/member/recharge")
     @FormUrlEncoded
-    Call<ad> rechargeMember(@FieldMap Map<String, String> params);
+    Call<ResponseBody> rechargeMember(@FieldMap Map<String, String> params);
 }

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 
-import net.brarinex.easywalking.MyApplication;
+import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.DownLoad;
 import net.brarinex.easywalking.http.DownLoadHttp;
@@ -56,8 +56,8 @@ public class DownLoadVersion extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mNotificationManager = (NotificationManager)MyApplication.application.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(MyApplication.application);
+        mNotificationManager = (NotificationManager)MyApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        mBuilder = new NotificationCompat.Builder(MyApplication.instance);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DownLoadVersion extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
     public void showNotification(NotificationManager mNotificationManager, NotificationCompat.Builder mBuilder, int notifyId) {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.application);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.instance);
         notificationBuilder.setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(false)

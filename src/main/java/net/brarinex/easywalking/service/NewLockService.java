@@ -23,8 +23,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.brarinex.easywalking.util.CommandCodec;
-import net.brarinex.easywalking.util.HexUtils;
-import net.brarinex.easywalking.util.LockTimer;
+import net.brarinex.easywalking.util.HexUtil;
+import net.brarinex.easywalking.util.RepeatTimer;
 import net.brarinex.easywalking.util.Logger;
 
 /**
@@ -45,7 +45,7 @@ public class NewLockService extends Service {
     public static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
 
     private BluetoothAdapter bluetoothAdapter;
-    private LockTimer scanTimer;
+    private RepeatTimer scanTimer;
     private String connectedAddress;
     private BluetoothDevice remoteDevice;
     private BluetoothGatt bluetoothGatt;
@@ -61,9 +61,9 @@ public class NewLockService extends Service {
     private long scanTimeoutMillis = 15 * 1000;
     private Handler handler = new Handler();
     private boolean unlocked = false;
-    private LockTimer commandTimer;
+    private RepeatTimer commandTimer;
     private boolean autoReconnect;
-    private LockTimer resendTimer;
+    private RepeatTimer resendTimer;
     private boolean channelReady;
 
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -222,9 +222,9 @@ public class NewLockService extends Service {
     private void startScanTimer() {
         stopScanTimer();
         // Scan window is 15 s. On expiry the scan stops and a "no BLE found" broadcast is sent.
-        scanTimer = new LockTimer(scanTimeoutMillis, new LockTimer.Callback() {
+        scanTimer = new RepeatTimer(scanTimeoutMillis, new RepeatTimer.TimerCallback() {
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 stopScanTimer();
                 bluetoothAdapter.stopLeScan(leScanCallback);
                 broadcastAction("net.brarinex.adminapp.ACTION_NO_DISCOVERY_BLE");
@@ -394,7 +394,7 @@ public class NewLockService extends Service {
     private void handleReceivedData(byte[] data) {
         // Decrypts before the null check, so null is what a failed decrypt is expected to yield.
         data = CommandCodec.decrypt(data);
-        Logger.log("接收到的数据-->" + HexUtils.toHexString(data));
+        Logger.log("接收到的数据-->" + HexUtil.bytesToHex(data));
         if (data == null) {
             return;
         }
@@ -426,9 +426,9 @@ public class NewLockService extends Service {
     private synchronized void startCommandTimer() {
         logMessage("开启计时了");
         stopCommandTimer();
-        commandTimer = new LockTimer(commandTimeoutMillis, new LockTimer.Callback() {
+        commandTimer = new RepeatTimer(commandTimeoutMillis, new RepeatTimer.TimerCallback() {
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 logMessage("发送超时广播");
                 // A timeout only broadcasts; the connection is left as it is.
                 broadcastAction("net.brarinex.adminapp.ACTION_INTERACTION_TIMEOUT");
@@ -461,9 +461,9 @@ public class NewLockService extends Service {
             channelReady = false;
             stopResendTimer();
             // Resend fires 5 s after a send round ends, unless a reply stops it first.
-            resendTimer = new LockTimer(5000, new LockTimer.Callback() {
+            resendTimer = new RepeatTimer(5000, new RepeatTimer.TimerCallback() {
                 @Override
-                public void onTimeout() {
+                public void onTick() {
                     Logger.log("重新发送一次");
                     new Thread(sendCommandsTask).start();
                     stopResendTimer();

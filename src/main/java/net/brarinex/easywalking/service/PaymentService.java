@@ -1,6 +1,6 @@
 package net.brarinex.easywalking.service;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -25,14 +25,14 @@ public interface PaymentService {
      */
     @FormUrlEncoded
     @POST("user/alipay/apply")
-    Call<ad> createAlipayApply(@FieldMap Map<String, String> params);
+    Call<ResponseBody> createAlipayApply(@FieldMap Map<String, String> params);
 
     @POST("user/recharge/refund")
     Call<RechargeRefundBean> refundRecharge();
 
     @FormUrlEncoded
     @POST("user/wechat/apply")
-    Call<ad> createWechatApply(@FieldMap Map<String, String> params);
+    Call<ResponseBody> createWechatApply(@FieldMap Map<String, String> params);
 
     @POST("user/recharge/item")
     @FormUrlEncoded

@@ -17,9 +17,9 @@ public interface WithdrawService {
     Call<HttpBaseBean> cashWithdraw(@FieldMap Map<String, String> params);
 
     /**
-     * An empty relative URL makes Retrofit post to the base URL itself.
+     * The relative URL "." makes Retrofit post to the base URL itself.
      */
-    @POST("")
+    @POST(".")
     @FormUrlEncoded
     Call<HttpBaseBean> postToBaseUrl(@FieldMap Map<String, String> params);
 

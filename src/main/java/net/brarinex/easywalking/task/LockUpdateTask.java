@@ -12,12 +12,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.LockVersion;
-import net.brarinex.easywalking.http.base.Http;
+import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.utils.BtLockTalk;
-import net.brarinex.easywalking.utils.ByteStringHexUtil;
-import net.brarinex.easywalking.utils.ByteUtil;
-import net.brarinex.easywalking.utils.LogUtils;
-import net.brarinex.easywalking.utils.ParameterUtils;
+import net.brarinex.easywalking.util.HexUtil;
+import net.brarinex.easywalking.util.BytesUtil;
+import net.brarinex.easywalking.util.Logger;
+import net.brarinex.easywalking.util.ParamSigner;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,7 +45,7 @@ public class LockUpdateTask {
     }
     public void checkVersion(){
         if(!isUpdata){
-            LogUtils.e("检查版本");
+            Logger.log("检查版本");
             sigleSendMessage(BtLockTalk.getLockVersion(imei),true);
         }
     }
@@ -53,20 +53,20 @@ public class LockUpdateTask {
         byte[] data = ParseBleDataTask.parseData(datas);
         if (data.length >= 11) {
             byte[] bytes = new byte[]{0x00, 0x00, 0x00, data[4]};
-            int sv1 = ByteUtil.bytesToInt2(bytes, 0);
+            int sv1 = BytesUtil.readInt(bytes, 0);
             bytes[3] = data[5];
-            int sv2 = ByteUtil.bytesToInt2(bytes, 0);
+            int sv2 = BytesUtil.readInt(bytes, 0);
             bytes[3] = data[6];
-            int hardwareVersion = ByteUtil.bytesToInt2(bytes, 0);
+            int hardwareVersion = BytesUtil.readInt(bytes, 0);
             bytes[3] = data[7];
-            int ov1 = ByteUtil.bytesToInt2(bytes, 0);
+            int ov1 = BytesUtil.readInt(bytes, 0);
             bytes[3] = data[8];
-            int ov2 = ByteUtil.bytesToInt2(bytes, 0);
+            int ov2 = BytesUtil.readInt(bytes, 0);
             int softwareVersion = (sv1*1000)+sv2;
             int otherVersion = (ov1*1000)+ov2;
             bytes[2] = data[9];
             bytes[3] = data[10];
-            int btVersion = ByteUtil.bytesToInt2(bytes, 0);
+            int btVersion = BytesUtil.readInt(bytes, 0);
             checkVersion(softwareVersion,hardwareVersion);
         }
     }
@@ -74,7 +74,7 @@ public class LockUpdateTask {
         byte[] data = ParseBleDataTask.parseData(datas);
         if (lockCode!=null&&data.length >= 6) {
             byte[] v = new byte[]{0x00,0x00,data[4],data[5]};
-            int number=ByteUtil.bytesToInt2(v,0);
+            int number=BytesUtil.readInt(v,0);
             if(lockCode.length>0&&number>0){
                 sigleSendMultiMessage(BtLockTalk.lockUpdatePackage(imei,lockCode,number,lockVersion.getData().getSoftwareVersion(),lockVersion.getData().getHardwareVersion()),true);
             }
@@ -84,15 +84,15 @@ public class LockUpdateTask {
             }else{
                 allcount=(lockCode.length/240);
             }
-            LogUtils.e(number+"/"+allcount);
+            Logger.log(number+"/"+allcount);
         }
     }
     public void sigleSendMessage(final byte[] remoteClose, boolean isLock) {
-        LogUtils.e("发命令--->" + ByteStringHexUtil.bytesToHexString(remoteClose));
+        Logger.log("发命令--->" + HexUtil.bytesToHex(remoteClose));
         SendBleDataManager.getInstance().sendData(remoteClose,isLock,false);
     }
     public void sigleSendMultiMessage(byte[] remoteClose, boolean isLock) {
-        LogUtils.e("发送的升级命令--->" + ByteStringHexUtil.bytesToHexString(remoteClose));
+        Logger.log("发送的升级命令--->" + HexUtil.bytesToHex(remoteClose));
         SendBleDataManager.getInstance().sendMultiData(remoteClose,isLock,false);
     }
     private void checkVersion(int softwareVersion,int hardwareVersion) {
@@ -101,8 +101,8 @@ public class LockUpdateTask {
         map.put("softwareVersion", softwareVersion+"");
         map.put("imei",imei);
         map.put("bikeCode",bikeCode);
-        map = ParameterUtils.getInstance().getParameter(map);
-        Http.getRetrofit().create(LockUpdataApi.class).checkVersion(map).enqueue(new Callback<LockVersion>() {
+        map = ParamSigner.getInstance().signParams(map, 1);
+        ApiClient.getRetrofit().create(LockUpdataApi.class).checkVersion(map).enqueue(new Callback<LockVersion>() {
             @Override
             public void onResponse(Call<LockVersion> call, Response<LockVersion> response) {
                 lockVersion = response.body();
@@ -122,11 +122,11 @@ public class LockUpdateTask {
             return;
         }
         if (file.exists()) {  // 判断文件是否存在
-            LogUtils.e("文件已经存在，不需要下载"+file.getPath());
+            Logger.log("文件已经存在，不需要下载"+file.getPath());
             fileToByte(file);
         } else {
-            LogUtils.e("开始下载");
-            Http.dowload(lockVersion.getData().getDownloadUrl(), file.getAbsolutePath(), new okhttp3.Callback() {
+            Logger.log("开始下载");
+            ApiClient.downloadFile(lockVersion.getData().getDownloadUrl(), file.getAbsolutePath(), null, new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                 }
@@ -134,7 +134,7 @@ public class LockUpdateTask {
                 @Override
                 public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        LogUtils.e("下载完成");
+                        Logger.log("下载完成");
                         File dowFile = new File(file.getAbsolutePath());
                         fileToByte(dowFile);
                     }
@@ -154,7 +154,7 @@ public class LockUpdateTask {
         }
     }
     private void fileToByte(File file) {
-        LogUtils.e("开始解析");
+        Logger.log("开始解析");
         if (file != null) {
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             try {

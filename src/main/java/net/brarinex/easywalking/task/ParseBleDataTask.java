@@ -10,14 +10,14 @@ import java.io.InputStream;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Parseble;
 import net.brarinex.easywalking.http.ParsebleHttp;
-import net.brarinex.easywalking.utils.AesUtils;
-import net.brarinex.easywalking.utils.BtLockTalk;
-import net.brarinex.easywalking.utils.ByteStringHexUtil;
-import net.brarinex.easywalking.utils.ByteUtil;
+import net.brarinex.easywalking.util.AesCipher;
+import net.brarinex.easywalking.util.BleCommandFrames;
+import net.brarinex.easywalking.util.HexUtil;
+import net.brarinex.easywalking.util.BytesUtil;
 import net.brarinex.easywalking.utils.Crc32;
-import net.brarinex.easywalking.utils.LogUtils;
+import net.brarinex.easywalking.util.Logger;
 import net.brarinex.easywalking.utils.MD5Utils;
-import net.brarinex.easywalking.utils.Util;
+import net.brarinex.easywalking.util.AppUtils;
 
 public class ParseBleDataTask {
     public static final int OPEN_LOCK_SUCCESS = 0;
@@ -44,28 +44,28 @@ public class ParseBleDataTask {
      * @return
      */
     public static byte[] parseData(byte[] txValue) {
-        if (txValue == null || txValue[0] != txValue[1] || ByteUtil.byteToInt(txValue[0]) != 0xba || ByteUtil.byteToInt(txValue[2]) != 0x80
+        if (txValue == null || txValue[0] != txValue[1] || BytesUtil.byteToInt(txValue[0]) != 0xba || BytesUtil.byteToInt(txValue[2]) != 0x80
                 ) {//认证成功
-            txValue = AesUtils.decrypt(txValue);
+            txValue = AesCipher.decrypt(txValue);
             if (txValue != null && txValue.length >= 5) {//判断数据完整性
-                if (txValue[0] == txValue[1] && ByteUtil.byteToInt(txValue[0]) == 0xba
-                        && ByteUtil.byteToInt(txValue[2]) != 0x87) {//判断头是否正确，以及能否解析长度
-                    int length = ByteUtil.byteToInt(txValue[3]);
+                if (txValue[0] == txValue[1] && BytesUtil.byteToInt(txValue[0]) == 0xba
+                        && BytesUtil.byteToInt(txValue[2]) != 0x87) {//判断头是否正确，以及能否解析长度
+                    int length = BytesUtil.byteToInt(txValue[3]);
                     if (length <= txValue.length) {
                         return txValue;//正常返回数据
                     }
                 }
-                if (ByteUtil.byteToInt(txValue[2]) == 0x87) {//特殊解析处理（U数据）
+                if (BytesUtil.byteToInt(txValue[2]) == 0x87) {//特殊解析处理（U数据）
                     sb.delete(0, sb.toString().length());
-                    sb.append(ByteStringHexUtil.bytesToHexString(txValue));
+                    sb.append(HexUtil.bytesToHex(txValue));
                     txValue = null;
                 } else {
                     if (sb.length() > 0) {
-                        sb.append(ByteStringHexUtil.bytesToHexString(txValue));
+                        sb.append(HexUtil.bytesToHex(txValue));
                     }
                     if (sb.length() == 96) {
-                        LogUtils.e("一键还车的U数据是="+sb.toString());
-                        txValue = ByteStringHexUtil.hexStringToByte(sb.toString());
+                        Logger.log("一键还车的U数据是="+sb.toString());
+                        txValue = HexUtil.hexToBytes(sb.toString());
                     } else {
                         txValue = null;
                     }
@@ -88,12 +88,12 @@ public class ParseBleDataTask {
         int returnCode = -1;
         byte[] datas = parseData(recive);
         if (datas != null) {
-            int what = ByteUtil.byteToInt(datas[2]);//解析命令字
-            int flg = ByteUtil.byteToInt(datas[4]);//解析指令成功与否的标志
-            LogUtils.e("回执数据2："+what+"____"+flg);
+            int what = BytesUtil.byteToInt(datas[2]);//解析命令字
+            int flg = BytesUtil.byteToInt(datas[4]);//解析指令成功与否的标志
+            Logger.log("回执数据2："+what+"____"+flg);
             switch (what) {
                 case 0x80:
-                    LogUtils.e("认证成功");
+                    Logger.log("认证成功");
                     findKEY(bikeCode,recive);
                     break;
                 case 0x81://开锁返回提示
@@ -173,18 +173,18 @@ public class ParseBleDataTask {
                         calcCrc[3] = crc[0];
                         recvCrc[3] = datas[44];
                     }
-                    String data1 = ByteStringHexUtil.bytesToHexString(calcCrc);
-                    String data2 = ByteStringHexUtil.bytesToHexString(recvCrc);
-                    LogUtils.e("教研过的数据是="+data1+"_____"+data2);
+                    String data1 = HexUtil.bytesToHex(calcCrc);
+                    String data2 = HexUtil.bytesToHex(recvCrc);
+                    Logger.log("教研过的数据是="+data1+"_____"+data2);
                     if (!data1.equals(data2)) {
                         break;
                     }
                     //并返回U数据
                     returnCode = SEND_U_DATA;
-                    if(Util.isNetworkAvailable(mContext)){
+                    if(AppUtils.isNetworkAvailable(mContext)){
                         SocketManager.getInstance().sendData(frame);
                     }else{
-                        SendBleDataManager.getInstance().sendData(BtLockTalk.uError(),true,false);
+                        SendBleDataManager.getInstance().sendData(BleCommandFrames.buildConstantFrame46(),true,false);
                     }
                     break;
             }
@@ -207,10 +207,10 @@ public class ParseBleDataTask {
                         String md_bluetooth=parseble.getData().getMd_bluetooth();
                         String bluetooth=parseble.getData().getBluetooth();
                         if(MD5Utils.getIntesen().GetMD5Code(bluetooth).equals(md_bluetooth)){
-                            LogUtils.e("密钥比对成功");
+                            Logger.log("密钥比对成功");
                             byte[] b=bluetooth.getBytes();
-                            byte[] keys=AesUtils.getKey(data[4],data[5],b);
-                            AesUtils.cKey=keys;
+                            byte[] keys=AesCipher.mixBlocks(data[4],data[5],b);
+                            AesCipher.key=keys;
                             broadcastUpdate(mContext);
                         }else{
                             ParseBleDataTask.getKEY(mContext,data);
@@ -227,13 +227,13 @@ public class ParseBleDataTask {
 
     private static void getKEY(Context mContext,byte[] recive){
         InputStream inputStream = mContext.getResources().openRawResource(R.raw.key_table);
-        byte[] key_table = AesUtils.decryptFile(inputStream);
-        byte[] keys = AesUtils.getKey(recive[4], recive[5], key_table);
-        AesUtils.cKey=keys;
+        byte[] key_table = AesCipher.readAll(inputStream);
+        byte[] keys = AesCipher.mixBlocks(recive[4], recive[5], key_table);
+        AesCipher.key=keys;
         broadcastUpdate(mContext);
     }
     private static void broadcastUpdate(Context mContext) {
-        LogUtils.e("密钥获取成功");
+        Logger.log("密钥获取成功");
         final Intent intent = new Intent("QUALFICATION_SUCCESS");
         mContext.sendBroadcast(intent);
     }

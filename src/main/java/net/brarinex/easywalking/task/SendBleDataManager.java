@@ -6,9 +6,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.brarinex.easywalking.service.BleService;
-import net.brarinex.easywalking.utils.BtLockTalk;
-import net.brarinex.easywalking.utils.ByteStringHexUtil;
-import net.brarinex.easywalking.utils.LogUtils;
+import net.brarinex.easywalking.util.BleCommandFrames;
+import net.brarinex.easywalking.util.HexUtil;
+import net.brarinex.easywalking.util.Logger;
 
 /**
  * 发送数据管理器
@@ -31,14 +31,14 @@ public class SendBleDataManager {
             fixedThreadPool_ble.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean b= BtLockTalk.bleSendMessage(data,mService,enable,timeOut);
-                    ByteStringHexUtil.bytesToHexString(data);
-                    LogUtils.e(ByteStringHexUtil.bytesToHexString(data));
+                    boolean b= BleCommandFrames.sendFrames(data,mService,enable);
+                    HexUtil.bytesToHex(data);
+                    Logger.log(HexUtil.bytesToHex(data));
                     if(b==false){
-                        boolean c= BtLockTalk.bleSendMessage(data,mService,enable,timeOut);
+                        boolean c= BleCommandFrames.sendFrames(data,mService,enable);
                         if(c==false&timeOut==true){
-                            LogUtils.e("发送数据第二次失败");
-                            mService.stopTimeOut();
+                            Logger.log("发送数据第二次失败");
+                            mService.resetInteractionTimer();
                             Intent timeOutIntent=new Intent("net.brarinex.adminapp.ACTION_INTERACTION_TIMEOUT");
                             mService.sendBroadcast(timeOutIntent);
                         }
@@ -52,7 +52,7 @@ public class SendBleDataManager {
             fixedThreadPool_ble.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BtLockTalk.bleSendMultiMsg(data,mService,enable,timeOut);
+                    BleCommandFrames.sendFrames(data,mService,enable);
                 }
             });
         }

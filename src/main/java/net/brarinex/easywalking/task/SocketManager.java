@@ -7,9 +7,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
-import net.brarinex.easywalking.utils.BtLockTalk;
-import net.brarinex.easywalking.utils.ByteStringHexUtil;
-import net.brarinex.easywalking.utils.LogUtils;
+import net.brarinex.easywalking.util.BleCommandFrames;
+import net.brarinex.easywalking.util.HexUtil;
+import net.brarinex.easywalking.util.Logger;
 import net.brarinex.easywalking.utils.TimerUtil;
 
 /**
@@ -39,7 +39,7 @@ public class SocketManager {
     @Override
     public void run() {
       try {
-        LogUtils.e("开始连接--");
+        Logger.log("开始连接--");
         client = SocketChannel.open();
         client.connect(new InetSocketAddress(HOST, PORT));
         client.configureBlocking(false);
@@ -57,11 +57,11 @@ public class SocketManager {
           if (length > 0) {
             // buf.array() is the whole 100-byte array, so readData gets the count and copies only
             // the first length bytes.
-            LogUtils.e(length + "收到的数据:" + ByteStringHexUtil.bytesToHexString(buf.array()));
+            Logger.log(length + "收到的数据:" + HexUtil.bytesToHex(buf.array()));
             readData(length, buf.array());
           }
           if (data != null) {
-            LogUtils.e("发送数据");
+            Logger.log("发送数据");
             ((Buffer) send).clear();
             send.put(data);
             ((Buffer) send).flip();
@@ -71,14 +71,14 @@ public class SocketManager {
             // Cleared right after writing so the next pass does not resend; uSuccess then tells
             // the lock the upload went through.
             data = null;
-            LogUtils.e("发送完成");
-            SendBleDataManager.getInstance().sendData(BtLockTalk.uSuccess(), true, false);
+            Logger.log("发送完成");
+            SendBleDataManager.getInstance().sendData(BleCommandFrames.buildConstantFrame53(), true, false);
           }
         }
       } catch (Exception e) {
-        LogUtils.e("链接" + e.toString());
+        Logger.log("链接" + e.toString());
         e.printStackTrace();
-        SendBleDataManager.getInstance().sendData(BtLockTalk.uError(), true, false);
+        SendBleDataManager.getInstance().sendData(BleCommandFrames.buildConstantFrame46(), true, false);
       } finally {
         close();
       }
@@ -98,7 +98,7 @@ public class SocketManager {
     for (int i = 0; i < len; i++) {
       bytes[i] = data[i];
     }
-    String datastrs = ByteStringHexUtil.bytesToHexString(bytes);
+    String datastrs = HexUtil.bytesToHex(bytes);
     // Splits on the frame marker and puts it back on each part: "ABAB0102ABAB03" gives "", "0102",
     // "03"; the empty lead is skipped and "ABAB0102" and "ABAB03" go out as separate frames.
     String[] dataStrs = datastrs.split("ABAB");
@@ -108,8 +108,8 @@ public class SocketManager {
       if(TextUtils.isEmpty(dataStrs[i]))
         continue;
 
-      byte[] b = ByteStringHexUtil.hexStringToByte("ABAB"+dataStrs[i]);
-      LogUtils.e("服务端给锁的数据:" + ByteStringHexUtil.bytesToHexString(b));
+      byte[] b = HexUtil.hexToBytes("ABAB"+dataStrs[i]);
+      Logger.log("服务端给锁的数据:" + HexUtil.bytesToHex(b));
       SendBleDataManager.getInstance().sendData( b, true, false);
     }
   }
@@ -130,7 +130,7 @@ public class SocketManager {
 
   private void close() {
     try {
-      LogUtils.e("close");
+      Logger.log("close");
       // Reset so the loop of the next worker thread runs again after a timeout ended this one.
       isRead = true;
       client.close();
@@ -147,7 +147,7 @@ public class SocketManager {
     timerUtil = new TimerUtil(timeOut, new TimerUtil.TimerCallBack() {
       @Override
       public void onFulfill() {
-        LogUtils.e("时间到了--结束线程");
+        Logger.log("时间到了--结束线程");
         isRead = false;
       }
     });

@@ -50,4 +50,13 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
     public void onActivityDestroyed(Activity activity) {
         activities.remove(activity);
     }
+
+    /**
+     * 退出应用: 关闭所有打开的页面
+     */
+    public void exitApp() {
+        while (!activities.isEmpty()) {
+            activities.pop().finish();
+        }
+    }
 }

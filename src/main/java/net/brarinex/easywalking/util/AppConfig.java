@@ -10,6 +10,11 @@ public class AppConfig {
 	public static int routeRecording = 0;
 	
 	public static String appId = "YOUR_WECHAT_APP_ID";
+	public static String partner;
+	/**
+	 * 关于页显示"检查更新"
+	 */
+	public static boolean showUpdate = true;
 	public static String appKey = "YOUR_APP_KEY";
 	
 	public static String qqAppId = "YOUR_QQ_APP_ID";

@@ -34,4 +34,206 @@ public class AppUtils {
             return 0;
         }
     }
+
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * 是否含有表情符号(代理对或符号区的字符)
+     */
+    public static boolean containsEmoji(String source) {
+        for (int i = 0; i < source.length(); i++) {
+            char c = source.charAt(i);
+            if (Character.isSurrogate(c) || (c >= 0x2600 && c <= 0x27BF)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 输入有误时左右晃动的动画
+     */
+    public static android.view.animation.Animation shakeAnimation() {
+        android.view.animation.TranslateAnimation animation = new android.view.animation.TranslateAnimation(0, 10, 0, 0);
+        animation.setInterpolator(new android.view.animation.CycleInterpolator(5));
+        animation.setDuration(500);
+        return animation;
+    }
+
+    /**
+     * 应用在外部存储中的目录, 以分隔符结尾
+     */
+    public static String getStoragePath() {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "qiqibike");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + java.io.File.separator;
+    }
+
+    public static boolean hasSdCard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /**
+     * 昵称只能是汉字或字母
+     */
+    public static boolean isChineseOrLetter(String text) {
+        return text != null && text.matches("[\u4e00-\u9fa5a-zA-Z]+");
+    }
+
+    /**
+     * 备注不合规则: 含表情符号或超过 140 字
+     */
+    public static boolean isInvalidRemark(String remark) {
+        return remark != null && (remark.length() > 140 || containsEmoji(remark));
+    }
+
+    /**
+     * 状态栏高度 (像素), 取系统资源 status_bar_height, 没有时为 0
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    private static long lastClickTime;
+
+    /**
+     * 防止连续点击: 距上次放行不足 500 毫秒的点击不放行
+     */
+    public static boolean isClickAllowed() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now >= lastClickTime && now - lastClickTime < 500) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    /**
+     * 存储卡是否可用
+     */
+    public static boolean hasSdcard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /**
+     * 存储卡根目录, 以 / 结尾
+     */
+    public static String getSdcardPath() {
+        return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+    }
+
+    /**
+     * 是否有可用的网络连接
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 是否有可用的网络连接 (应用的上下文)
+     */
+    public static boolean isNetworkAvailable() {
+        return isNetworkAvailable(net.brarinex.easywalking.application.MyApplication.instance);
+    }
+
+    /**
+     * 锁的 U 数据是否经网关转发 (有网络时转发，否则回锁失败帧)
+     */
+    public static boolean useSocket() {
+        return isNetworkAvailable();
+    }
+
+    /**
+     * 定位服务 (GPS 或网络定位) 是否打开
+     */
+    public static boolean isLocationEnabled() {
+        android.location.LocationManager lm = (android.location.LocationManager) net.brarinex.easywalking.application.MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+    }
+
+    /**
+     * 是否已登录 (有 access_token)
+     */
+    public static boolean isLoggedIn() {
+        return !android.text.TextUtils.isEmpty(net.brarinex.easywalking.application.MyApplication.prefs.getString("access_token"));
+    }
+
+    /**
+     * 跳转到登录页
+     */
+    public static void goToLogin(android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, net.brarinex.easywalking.activity.user.LoginActivity.class));
+    }
+
+    /**
+     * 金额保留两位小数
+     */
+    public static String formatMoney(double money) {
+        return new java.text.DecimalFormat("0.00").format(money);
+    }
+
+    /**
+     * 金额 (元) 保留两位小数
+     */
+    public static String formatAmount(double amount) {
+        return new java.text.DecimalFormat("0.00").format(amount);
+    }
+
+    /**
+     * 数字保留两位小数
+     */
+    public static String formatNumber(double number) {
+        return new java.text.DecimalFormat("0.00").format(number);
+    }
+
+    /**
+     * 两点间的距离 (米), 参数为经度在前
+     */
+    public static double getDistance(double lng1, double lat1, double lng2, double lat2) {
+        double radLat1 = Math.toRadians(lat1), radLat2 = Math.toRadians(lat2);
+        double a = radLat1 - radLat2, b = Math.toRadians(lng1) - Math.toRadians(lng2);
+        double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
+                + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
+        return s * 6378137.0;
+    }
+
+    /**
+     * 离给定位置最近的泊车点, 没有泊车点时为 null
+     */
+    public static com.baidu.mapapi.model.LatLng findNearestParking(java.util.List<net.brarinex.easywalking.been.Parking.ParkingBean> parkingList, double lat, double lng) {
+        com.baidu.mapapi.model.LatLng nearest = null;
+        double min = Double.MAX_VALUE;
+        if (parkingList != null) {
+            for (net.brarinex.easywalking.been.Parking.ParkingBean p : parkingList) {
+                double pLat = Double.parseDouble(p.getLatitude()), pLng = Double.parseDouble(p.getLongitude());
+                double d = getDistance(lng, lat, pLng, pLat);
+                if (d < min) {
+                    min = d;
+                    nearest = new com.baidu.mapapi.model.LatLng(pLat, pLng);
+                }
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * 两个经纬度之间的距离, 单位米
+     */
+    public static double getShortDistance(double lon1, double lat1, double lon2, double lat2) {
+        double radLat1 = Math.toRadians(lat1);
+        double radLat2 = Math.toRadians(lat2);
+        double a = Math.sin((radLat1 - radLat2) / 2);
+        double b = Math.sin(Math.toRadians(lon1 - lon2) / 2);
+        return 2 * 6378137.0 * Math.asin(Math.sqrt(a * a + Math.cos(radLat1) * Math.cos(radLat2) * b * b));
+    }
 }

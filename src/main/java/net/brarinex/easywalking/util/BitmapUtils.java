@@ -24,7 +24,7 @@ public class BitmapUtils
 	/**
 	 * 将图片铺满 ImageView，按 ImageView 的缩放与给定角度变换后，裁剪出前景框内的圆形区域
 	 */
-	public static Bitmap cropBitmap(Bitmap bitmap, ImageView imageView, float rotation, EditForeground foreground)
+	public static Bitmap fitBitmapToView(Bitmap bitmap, ImageView imageView, float rotation, EditForeground foreground)
 	{
 		if (bitmap == null) {
 			return null;

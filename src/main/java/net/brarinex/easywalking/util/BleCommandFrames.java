@@ -143,7 +143,7 @@ public class BleCommandFrames {
         int number = Integer.parseInt(endValue);
         frame[13] = zero;
         String hex = Integer.toHexString(number);
-        String lowerHex = hex.toLowerCase();
+        String lowerHex = (hex.length() % 2 == 1 ? "0" + hex : hex).toLowerCase();
         byte[] numberBytes = hexToBytes(lowerHex);
         frame[12] = numberBytes[0];
         frame[14] = zero;
@@ -302,9 +302,9 @@ public class BleCommandFrames {
                 int type = BytesUtil.byteToInt(command[2]);
                 int start = 0x80;
                 if (type == start) {
-                    flag = bleService.sendData(command, isOldCar);
+                    flag = bleService.writeData(command, isOldCar);
                 } else {
-                    flag = bleService.sendData(FrameCipher.encrypt(command), isOldCar);
+                    flag = bleService.writeData(FrameCipher.encrypt(command), isOldCar);
                 }
             } else {
                 // 数据按 16 字节分多次加密发送，每次发送前加入延时
@@ -324,13 +324,13 @@ public class BleCommandFrames {
                         for (int i = 0; i < bytes.length; i++) {
                             bytes[i] = command[offset + i];
                         }
-                        flag = bleService.sendData(FrameCipher.encrypt(bytes), isOldCar);
+                        flag = bleService.writeData(FrameCipher.encrypt(bytes), isOldCar);
                     } else {
                         byte[] bytes = new byte[frameLength];
                         for (int i = 0; i < bytes.length; i++) {
                             bytes[i] = command[offset + i];
                         }
-                        flag = bleService.sendData(FrameCipher.encrypt(bytes), isOldCar);
+                        flag = bleService.writeData(FrameCipher.encrypt(bytes), isOldCar);
                     }
                     offset += frameLength;
                 }

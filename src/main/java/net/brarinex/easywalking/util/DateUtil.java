@@ -16,6 +16,10 @@ public class DateUtil {
 		return sdf.format(new Date(currTime));
 	}
 
+	public static String toDateString(long currTime) {
+		return formatDate(currTime, "yyyy-MM-dd");
+	}
+
 	public static int currentDayOfWeek() {
 		Date date = new Date();
 		Calendar cal = Calendar.getInstance();

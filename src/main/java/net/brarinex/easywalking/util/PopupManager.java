@@ -118,12 +118,12 @@ public class PopupManager {
                         if (notice.getData().isLotteryFlag()) {
                             // 有抽奖时不显示广告弹窗
                         } else if (notice.getData().isPopFlag()) {
-                            if (DateFormatter.currentDayOfWeek() != 1) {
+                            if (DateUtil.currentDayOfWeek() != 1) {
                                 String abvertStatus = MyApplication.prefs.getString("abvert_status");
                                 if (TextUtils.isEmpty(abvertStatus)) {
                                     showAbvertPop(notice.getData().getPop(), context);
                                 } else {
-                                    String currentDay = DateFormatter.formatDayStamp(System.currentTimeMillis());
+                                    String currentDay = DateUtil.formatDayStamp(System.currentTimeMillis());
                                     if (!currentDay.equals(abvertStatus)) {
                                         showAbvertPop(notice.getData().getPop(), context);
                                     }
@@ -145,7 +145,7 @@ public class PopupManager {
                 case 20077: // 广告
                     if (msg.obj != null) {
                         Logger.log(msg.obj.toString());
-                        AbvertVideo abvertVideo = MyApplication.gson.a((String) msg.obj, AbvertVideo.class);
+                        AbvertVideo abvertVideo = MyApplication.gson.fromJson((String) msg.obj, AbvertVideo.class);
                         if (abvertVideo != null) {
                             adverts = abvertVideo.getData();
                         }
@@ -222,7 +222,7 @@ public class PopupManager {
 
         // 显示
         Glide.with(context)
-                .load(popBean.getImgAddress()).a(R.mipmap.img_photo_start).into(imgAap);
+                .load(popBean.getImgAddress()).placeholder(R.mipmap.img_photo_start).into(imgAap);
 
         // 点击关闭
         imgAapClose.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class PopupManager {
         });
 
         // 记录今天已显示
-        MyApplication.prefs.putString("abvert_status", DateFormatter.formatDayStamp(System.currentTimeMillis()));
+        MyApplication.prefs.putString("abvert_status", DateUtil.formatDayStamp(System.currentTimeMillis()));
 
         if (popBean.getClick().equals("1")) {
             imgAap.setOnClickListener(new View.OnClickListener() {

@@ -54,6 +54,22 @@ public class PrefsStore {
         return null;
     }
 
+    public void put(String key, Object value) {
+        if (value == null || value instanceof String) {
+            putString(key, (String) value);
+        } else if (value instanceof Integer) {
+            putInteger(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            putBoolean(key, (Boolean) value);
+        } else {
+            putObject(key, value);
+        }
+    }
+
+    public String get(String key) {
+        return getString(key);
+    }
+
     public void remove(String key){
         editor.remove(key);
         editor.commit();

@@ -2,6 +2,8 @@ package net.brarinex.easywalking.utils;
 
 import android.os.CountDownTimer;
 
+import net.brarinex.easywalking.util.Logger;
+
 /**
  * Countdown whose callback fires on every tick, not at the end; onFinish only logs.
  */
@@ -26,7 +28,7 @@ public class CdTimerUtils extends CountDownTimer{
 
     @Override
     public void onFinish() {
-        LogUtils.e("计时器结束");
+        Logger.log("计时器结束");
     }
 
     /**

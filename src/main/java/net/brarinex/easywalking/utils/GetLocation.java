@@ -23,9 +23,11 @@ import com.baidu.mapapi.map.MyLocationData;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import net.brarinex.easywalking.MainActivity;
-import net.brarinex.easywalking.MyApplication;
-import net.brarinex.easywalking.view.DialogView;
+import net.brarinex.easywalking.activity.MainActivity;
+import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.util.AppUtils;
+import net.brarinex.easywalking.util.Logger;
+import net.brarinex.easywalking.view.MessageDialog;
 
 /**
  * 描述：定位类
@@ -35,7 +37,7 @@ public class GetLocation {
   private LocationClient mLocClient;
   private BaiduMap mBaiduMap;
   private Context mContext;
-  private DialogView dialogView;
+  private MessageDialog dialogView;
   private Handler handler;
   private static GetLocation getLocation;
 
@@ -51,8 +53,8 @@ public class GetLocation {
    * listener is registered only once until stopLocation.
    */
   public void setLocation(Handler handler, MapView mMapView, BaiduMap baidumap, Context context) {
-    MyApplication.spUtil.removeMessage("cycle_latitude");
-    MyApplication.spUtil.removeMessage("cycle_longtitude");
+    MyApplication.prefs.remove("cycle_latitude");
+    MyApplication.prefs.remove("cycle_longtitude");
     if (mLocClient != null) return;
     this.handler = handler;
     this.mBaiduMap = baidumap;
@@ -92,23 +94,23 @@ public class GetLocation {
    * 计算骑行距离并记录路线
    */
   private void cycleDistance(Double longtitude, Double latitude) {
-    String cycle_latitude = MyApplication.spUtil.getString("cycle_latitude");
-    String cycle_longtitude = MyApplication.spUtil.getString("cycle_longtitude");
+    String cycle_latitude = MyApplication.prefs.getString("cycle_latitude");
+    String cycle_longtitude = MyApplication.prefs.getString("cycle_longtitude");
     if (!TextUtils.isEmpty(cycle_latitude) && !TextUtils.isEmpty(cycle_longtitude)) {
-      double distance = Util.GetShortDistance(longtitude, latitude,
+      double distance = AppUtils.getShortDistance(longtitude, latitude,
           Double.parseDouble(cycle_longtitude), Double.parseDouble(cycle_latitude));
       BigDecimal bg = new BigDecimal(distance).setScale(0, RoundingMode.UP);
-      int distances = MyApplication.spUtil.getInteger("distance");
+      int distances = MyApplication.prefs.getInt("distance");
       if (bg.intValue() > 400 || bg.intValue() < 3) { // 大于400 舍弃  小于3 舍弃
         return;
       }
       distances = distances + bg.intValue();
-      MyApplication.spUtil.addInt("distance", distances);
+      MyApplication.prefs.putInteger("distance", distances);
     }
-    String route = MyApplication.spUtil.getString("route");
+    String route = MyApplication.prefs.getString("route");
     route = route + longtitude + "," + latitude + ";";
-    MyApplication.spUtil.addString("route", route);
-    LogUtils.e(MyApplication.spUtil.getString("route"));
+    MyApplication.prefs.putString("route", route);
+    Logger.log(MyApplication.prefs.getString("route"));
   }
 
   /**
@@ -119,7 +121,7 @@ public class GetLocation {
     // location updates.
     if (dialogView == null) {
       dialogView =
-          new DialogView(mContext,
+          new MessageDialog(mContext,
               "无法定位，请开启定位权限或者打开GPS！",
               "去开启", "取消",
               new View.OnClickListener() {
@@ -186,32 +188,32 @@ public class GetLocation {
         if (Constant.type == 1) { // 骑行定位
           cycleDistance(longtitude, latitude); // 计算距离
         }
-        MyApplication.spUtil.addString("cycle_latitude", latitude + "");
-        MyApplication.spUtil.addString("cycle_longtitude", longtitude + "");
+        MyApplication.prefs.putString("cycle_latitude", latitude + "");
+        MyApplication.prefs.putString("cycle_longtitude", longtitude + "");
         // While the Bluetooth state is 0, the first fix records the temporary lock spot; later
         // fixes within 30 of it by Util.GetShortDistance reconnect to the saved device_mac.
         if (Constant.type == 4) {
           // mContext must be a MainActivity here, or the cast throws.
-          if (((MainActivity) mContext).mService.connectionState == 0) { // 判断蓝牙是否链接
-            if (!TextUtils.isEmpty(MyApplication.spUtil.getString("close_latitude")) &&
+          if (((MainActivity) mContext).bleService.connectionState == 0) { // 判断蓝牙是否链接
+            if (!TextUtils.isEmpty(MyApplication.prefs.getString("close_latitude")) &&
                 !TextUtils.isEmpty(
-                    MyApplication.spUtil.getString("close_longtitude"))) {
+                    MyApplication.prefs.getString("close_longtitude"))) {
               Double close_latitude =
-                  Double.parseDouble(MyApplication.spUtil.getString("close_latitude"));
+                  Double.parseDouble(MyApplication.prefs.getString("close_latitude"));
               Double close_longtitude =
-                  Double.parseDouble(MyApplication.spUtil.getString("close_longtitude"));
-              double shortdistance = Util.GetShortDistance(close_longtitude, close_latitude,
+                  Double.parseDouble(MyApplication.prefs.getString("close_longtitude"));
+              double shortdistance = AppUtils.getShortDistance(close_longtitude, close_latitude,
                   longtitude, latitude);
               if (shortdistance <= 30) {
-                String deviceAddress = MyApplication.spUtil.getString("device_mac");
+                String deviceAddress = MyApplication.prefs.getString("device_mac");
                 if (!TextUtils.isEmpty(deviceAddress)) {
-                  LogUtils.e("临时锁车后，开始开始连接蓝牙");
-                  ((MainActivity) mContext).mService.connect(deviceAddress);
+                  Logger.log("临时锁车后，开始开始连接蓝牙");
+                  ((MainActivity) mContext).bleService.connectDevice(deviceAddress);
                 }
               }
             } else {
-              MyApplication.spUtil.addString("close_latitude", String.valueOf(latitude));
-              MyApplication.spUtil.addString("close_longtitude", String.valueOf(longtitude));
+              MyApplication.prefs.putString("close_latitude", String.valueOf(latitude));
+              MyApplication.prefs.putString("close_longtitude", String.valueOf(longtitude));
             }
           }
         }

@@ -12,14 +12,15 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import net.brarinex.easywalking.MainActivity;
-import net.brarinex.easywalking.MyApplication;
+import net.brarinex.easywalking.activity.MainActivity;
+import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.been.Version;
 import net.brarinex.easywalking.http.MainUtilsHttp;
 import net.brarinex.easywalking.service.DownLoadVersion;
-import net.brarinex.easywalking.view.DialogView;
+import net.brarinex.easywalking.util.Logger;
+import net.brarinex.easywalking.view.MessageDialog;
 
 /**
  * 描述：MainActivity工具类
@@ -58,8 +59,8 @@ public class MainUtils {
    * 调用网络设置
    */
   public void setNetWork(Context context) {
-    ((MainActivity) context).dialogView =
-        new DialogView(
+    ((MainActivity) context).dialog2 =
+        new MessageDialog(
             context, "网络无法访问，请检查网络连接!",
             "配置",
             "取消",
@@ -67,7 +68,7 @@ public class MainUtils {
 
               @Override
               public void onClick(View v) {
-                ((MainActivity) context).dialogView.dismiss();
+                ((MainActivity) context).dialog2.dismiss();
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 context.startActivity(intent);
               }
@@ -76,10 +77,10 @@ public class MainUtils {
 
               @Override
               public void onClick(View v) {
-                ((MainActivity) context).dialogView.dismiss();
+                ((MainActivity) context).dialog2.dismiss();
               }
             });
-    ((MainActivity) context).dialogView.show();
+    ((MainActivity) context).dialog2.show();
   }
 
   
@@ -93,7 +94,7 @@ public class MainUtils {
         case 20023: // 获取最新版本回调
           Version version = (Version) msg.obj;
           if (version != null && version.isSussess()) {
-            LogUtils.e(version.getData().getDownload_url());
+            Logger.log(version.getData().getDownload_url());
             // Saved to Constant.upload_path before the download service can be started.
             Constant.upload_path = version.getData().getDownload_url();
             final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
@@ -127,7 +128,7 @@ public class MainUtils {
                 Intent intent = new Intent(mContext, DownLoadVersion.class);
                 // mContext must be a MainActivity for the toast cast below.
                 mContext.startService(intent);
-                ((MainActivity) mContext).showToastView("已转入后台下载安装!");
+                ((MainActivity) mContext).showShortToast("已转入后台下载安装!");
               }
             });
 
@@ -151,7 +152,7 @@ public class MainUtils {
             MyApplication.userBean.setSaleBalance(MyApplication.userBean.getSaleBalance() / 100.0);
             MyApplication.userBean.setRedPacketBalance(MyApplication.userBean.getRedPacketBalance() / 100.0);
             MyApplication.userBean.setScenicBalance(MyApplication.userBean.getScenicBalance() / 100.0);
-            MyApplication.spUtil.addString("userBean",
+            MyApplication.prefs.putString("userBean",
                 MyApplication.gson.toJson(userInfoBean.getData()));
             // Sent only after the user data is stored.
             mContext.sendBroadcast(new Intent("OPEN_DrawerLayout"));
@@ -175,9 +176,9 @@ public class MainUtils {
     // Distance goes out multiplied by 10, for example 57 is sent as "570". The request is made
     // only with a cyclingId, but the cache is cleared in every case, right after the request is
     // sent and before any reply.
-    int distances = MyApplication.spUtil.getInteger("distance");
-    String cyclingId = MyApplication.spUtil.getString("cyclingId");
-    String route = MyApplication.spUtil.getString("route");
+    int distances = MyApplication.prefs.getInt("distance");
+    String cyclingId = MyApplication.prefs.getString("cyclingId");
+    String route = MyApplication.prefs.getString("route");
     if(!TextUtils.isEmpty(cyclingId)){
       MainUtilsHttp.uploadDistance(String.valueOf(distances*10), cyclingId,route, mHandler);
     }
@@ -188,14 +189,14 @@ public class MainUtils {
    * Removes all ride state, including the saved lock MAC, so the next ride starts from zero.
    */
   public void clearDistance() {
-    MyApplication.spUtil.removeMessage("distance"); // 清除骑行距离缓存
-    MyApplication.spUtil.removeMessage("cyclingId");
-    MyApplication.spUtil.removeMessage("isVibrator");
-    MyApplication.spUtil.removeMessage("ABSTATE");
-    MyApplication.spUtil.removeMessage("route");
-    MyApplication.spUtil.removeMessage("distance");
-    MyApplication.spUtil.removeMessage("device_mac");
-    LogUtils.e("清除了骑行距离");
+    MyApplication.prefs.remove("distance"); // 清除骑行距离缓存
+    MyApplication.prefs.remove("cyclingId");
+    MyApplication.prefs.remove("isVibrator");
+    MyApplication.prefs.remove("ABSTATE");
+    MyApplication.prefs.remove("route");
+    MyApplication.prefs.remove("distance");
+    MyApplication.prefs.remove("device_mac");
+    Logger.log("清除了骑行距离");
   }
   
   /**

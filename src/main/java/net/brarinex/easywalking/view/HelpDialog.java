@@ -14,10 +14,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.brarinex.easywalking.FaultActivity;
+import net.brarinex.easywalking.activity.fault.FaultActivity;
 import net.brarinex.easywalking.R;
-import net.brarinex.easywalking.ReportActivity;
-import net.brarinex.easywalking.WebViewActivity;
+import net.brarinex.easywalking.activity.fault.ReportActivity;
+import net.brarinex.easywalking.activity.webview.WebViewActivity;
 
 /**
  * 客服电话的弹出框
@@ -29,7 +29,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
     private RelativeLayout rel_cs_fault;// 车辆故障
     private RelativeLayout rel_cs_service;// 客服热线
     private RelativeLayout rel_cs_make_explain;// 回单说明
-    private DialogView dialogView;
+    private MessageDialog dialogView;
     private TextView tv_cs_cancle;
     private View mContentView;
     private Activity context;

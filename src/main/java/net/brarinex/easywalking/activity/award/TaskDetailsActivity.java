@@ -145,7 +145,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (AppUtils.canClick()) {
+        if (AppUtils.isClickAllowed()) {
             switch (view.getId()) {
                 case R.id.lin_back:
                     finish();
@@ -246,7 +246,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
     }
 
     private void loadBadgeInfo() {
-        CampaignApi.fetchCampaign(taskDetails.getData().getCurrentBadgeLevel(), taskBean.getTaskId(), handler3);
+        CampaignApi.fetchTaskPop(taskDetails.getData().getCurrentBadgeLevel(), taskBean.getTaskId(), handler3);
     }
 
     private Handler handler3 = new Handler() {

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.activity.MBaseActivity;
-import net.brarinex.easywalking.util.BitmapLoader;
+import net.brarinex.easywalking.util.ImageUtil;
 import net.brarinex.easywalking.view.TouchImageView;
 
 /**
@@ -28,7 +28,7 @@ public class BigPhotoActivity extends MBaseActivity {
 		setContentView(R.layout.activity_bigphoto);
 		String path = getIntent().getStringExtra("imgPath");
 		TouchImageView img = (TouchImageView) findViewById(R.id.img_ab);
-		bitmap = BitmapLoader.getBitmap(path, 0);
+		bitmap = ImageUtil.decodeSampledBitmap(path, 0);
 		img.setImageBitmap(bitmap);
 		// Limits pinch zoom to four times the fitted size.
 		img.setMaxZoom(4f);

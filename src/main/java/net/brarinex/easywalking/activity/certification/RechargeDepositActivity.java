@@ -18,16 +18,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.brarinex.easywalking.R;
-import net.brarinex.easywalking.http.PaymentApi;
-import net.brarinex.easywalking.http.PaymentRequest;
-import net.brarinex.easywalking.http.RechargeRequest;
+import net.brarinex.easywalking.http.PayMentHttp;
+import net.brarinex.easywalking.api.PaymentApi;
+import net.brarinex.easywalking.api.RechargeApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.been.IsRecharge;
 import net.brarinex.easywalking.been.PayResult;
 import net.brarinex.easywalking.been.Wechat;
 import net.brarinex.easywalking.util.AppConfig;
-import net.brarinex.easywalking.util.WechatPayHelper;
+import net.brarinex.easywalking.util.PayManager;
 import net.brarinex.easywalking.view.ClickTextView;
 
 import org.json.JSONObject;
@@ -61,10 +61,10 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
         // Paired with unregisterReceiver in onDestroy, so the receiver lives exactly as long as
         // the activity.
         registerPayReceiver();
-        showLoading(getString(R.string.data_loading));
+        showProgress(getString(R.string.data_loading));
         // The loading dialog stays up through the follow-up config request. It is dismissed on a
         // null or failed reply, on 20035, or on 10000.
-        RechargeRequest.isRecharge(paymentHandler);
+        RechargeApi.checkRecharge(paymentHandler);
     }
 
     private void initViews() {
@@ -124,16 +124,16 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
             //支付
             case R.id.btn_ad_submit:
                 // Dismissed when the 20028 order reply or the 10000 error arrives.
-                showLoading(getString(R.string.in_payment));
+                showProgress(getString(R.string.in_payment));
                 if (payType == 1) {
                     // Both order types use "DEPOSIT" and reply to the same handler as 20028.
-                    PaymentRequest.getAliPayOrder(String.valueOf(price),
+                    PaymentApi.createPayOrder(String.valueOf(price),
                             "DEPOSIT", "", getString(R.string.pay_deposit),
-                            getString(R.string.pay_deposit), paymentHandler);
+                            getString(R.string.pay_deposit), null, null, paymentHandler);
                 } else {
-                    PaymentRequest.getWeixinPayOrder(String.valueOf(price), "DEPOSIT", "",
+                    PaymentApi.createPayOrderAlt(String.valueOf(price), "DEPOSIT", "",
                             getString(R.string.pay_deposit),
-                            getString(R.string.pay_deposit), paymentHandler);
+                            getString(R.string.pay_deposit), null, null, paymentHandler);
                 }
                 break;
         }
@@ -161,7 +161,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                 case 20012://是否可以支付
                     IsRecharge isRecharge = (IsRecharge) msg.obj;
                     if (isRecharge == null) {
-                        dismissLoading();
+                        dismissProgress();
                         return;
                     }
 
@@ -172,10 +172,10 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                         depositText.setText(price + getString(R.string.primary));
                         // Chains the WeChat config request; its reply decides whether the WeChat
                         // option appears.
-                        PaymentApi.getPayConfig(2, paymentHandler);
+                        PayMentHttp.isShowWei(paymentHandler);
                     } else {
-                        dismissLoading();
-                        showToast(isRecharge.getMsg());
+                        dismissProgress();
+                        showShortToast(isRecharge.getMsg());
                     }
 
                     break;
@@ -185,17 +185,17 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                     PayResult payResult = new PayResult(msg.obj.toString());
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        showToast(getString(R.string.payment_success));
+                        showShortToast(getString(R.string.payment_success));
                         RechargeDepositActivity.this.finish();
                     } else {
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            showToast(getString(R.string.payment_confirming));
+                            showShortToast(getString(R.string.payment_confirming));
                         } else if (TextUtils.equals(resultStatus, "6001")) {
-                            showToast(getString(R.string.paymnet_canceled));
+                            showShortToast(getString(R.string.paymnet_canceled));
                         } else if (TextUtils.equals(resultStatus, "4000")) {
-                            showToast(getString(R.string.Please_install_alipay_client_first));
+                            showShortToast(getString(R.string.Please_install_alipay_client_first));
                         } else {
-                            showToast(getString(R.string.payment_failed));
+                            showShortToast(getString(R.string.payment_failed));
                         }
                     }
 
@@ -203,7 +203,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                 case 20035://微信支付配置
                     // Dismissed whatever the outcome. If the config fails or WeChat is off, the
                     // WeChat row keeps its layout visibility and payType stays as it was.
-                    dismissLoading();
+                    dismissProgress();
                     Wechat wechat = (Wechat) msg.obj;
                     if (wechat != null && wechat.isSussess()) {
                         //微信支付开启的
@@ -221,7 +221,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                     break;
                 case 20028://获取预支付码
                     try {
-                        dismissLoading();
+                        dismissProgress();
                         // Expects a JSON string with code, data and msg. Any parse error is only
                         // logged, and loading is already dismissed.
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -232,20 +232,20 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                             if (payType == 1) {
                                 // The Alipay outcome comes back to this handler and is handled as
                                 // message 1.
-                                WechatPayHelper.getInstance(RechargeDepositActivity.this).aliPay(jsonObject.getString("data"), paymentHandler);
+                                PayManager.getInstance(RechargeDepositActivity.this).payWithAlipay(jsonObject.getString("data"), paymentHandler);
                             } else {
-                                WechatPayHelper.getInstance(RechargeDepositActivity.this).weixinPay(jsonObject.getString("data"), paymentHandler);
+                                PayManager.getInstance(RechargeDepositActivity.this).payWithWeChat(jsonObject.getString("data"), paymentHandler);
                             }
                         } else {
-                            showToast(jsonObject.getString("msg"));
+                            showShortToast(jsonObject.getString("msg"));
                         }
                     } catch (Exception je) {
                         je.printStackTrace();
                     }
                     break;
                 case 10000://网络请求错误
-                    dismissLoading();
-                    showToast(getString(R.string.http_error));
+                    dismissProgress();
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }

@@ -32,8 +32,8 @@ import java.io.IOException;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.SchoolListAdapter;
-import net.brarinex.easywalking.util.BitmapLoader;
-import net.brarinex.easywalking.util.PhotoPaths;
+import net.brarinex.easywalking.util.ImageUtil;
+import net.brarinex.easywalking.util.PhotoPicker;
 import net.brarinex.easywalking.view.ClickCardView;
 import net.brarinex.easywalking.view.ClickImageView;
 import net.brarinex.easywalking.view.ExpandView;
@@ -160,20 +160,20 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
             case R.id.img_as_left:
                 currentSide = 0;
                 if (leftCloseImage.getVisibility() == View.GONE) {
-                    PhotoPaths.selectPhoto(this);
+                    PhotoPicker.showChooser(this);
                 } else {
                     Intent i = new Intent(getApplicationContext(), BigPhotoActivity.class);
-                    i.putExtra("imgPath", PhotoPaths.leftPhotoPath);
+                    i.putExtra("imgPath", PhotoPicker.newPhotoFile);
                     startActivity(i);
                 }
                 break;
             case R.id.img_as_right:
                 currentSide = 1;
                 if (rightCloseImage.getVisibility() == View.GONE) {
-                    PhotoPaths.selectPhoto(this);
+                    PhotoPicker.showChooser(this);
                 } else {
                     Intent i = new Intent(getApplicationContext(), BigPhotoActivity.class);
-                    i.putExtra("imgPath", PhotoPaths.rightPhotoPath);
+                    i.putExtra("imgPath", PhotoPicker.newPhoto2File);
                     startActivity(i);
                 }
                 break;
@@ -210,7 +210,7 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
                 // The name must be one or more characters in U+4E00 to U+9FA5. For example, "张三"
                 // passes, while "Zhang" or "张 三" fails, since spaces are rejected.
                 if (!name.toString().matches("[\u4E00-\u9FA5]+")) {
-                    this.showMessage(getString(R.string.chinese_word_only));
+                    this.showShortToast(getString(R.string.chinese_word_only));
                     return;
                 }
 
@@ -265,17 +265,17 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
 
                         Cursor cursor = null;
                         // Content URIs are queried directly. Other schemes are first mapped to a
-                        // content URI by BitmapLoader, and a null cursor means no path could be
+                        // content URI by ImageUtil, and a null cursor means no path could be
                         // found.
                         if (selectedImage.getScheme().equals("content")) {
                             cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         } else {
-                            Uri uri = BitmapLoader.getContentUri(this, selectedImage);
+                            Uri uri = ImageUtil.resolveMediaUri(this, selectedImage);
                             cursor = getContentResolver().query(uri, null, null, null, null);
                         }
 
                         if (cursor == null) {
-                            showMessage(getString(R.string.cannot_find_pic_address));
+                            showShortToast(getString(R.string.cannot_find_pic_address));
                             return;
                         }
 
@@ -292,7 +292,7 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
             case 0xa1:
                 // The camera writes to cameraPhotoPath, so that file is read only on RESULT_OK.
                 if (resultCode == RESULT_OK) {
-                    loadPhoto(PhotoPaths.cameraPhotoPath);
+                    loadPhoto(PhotoPicker.picturesFile);
                 }
                 break;
         }
@@ -306,23 +306,23 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
         try {
             File f = new File(path);
             if (!f.isFile()) {
-                showMessage(getString(R.string.pic_not_exist_choose_retry));
+                showShortToast(getString(R.string.pic_not_exist_choose_retry));
             } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    currentBitmap = BitmapLoader.decodeBitmap(path ,
+                    currentBitmap = ImageUtil.decodeSampledBitmap(path ,
                             2);
                     if (currentBitmap != null) {
-                        currentBitmap = BitmapLoader.adjustBitmap(currentBitmap);
+                        currentBitmap = ImageUtil.compressBitmap(currentBitmap);
                         try {
                             File f;
                             // currentSide is read when the runnable runs, not when loadPhoto was
                             // called.
                             if (currentSide == 0)
-                                f = new File(PhotoPaths.leftPhotoPath);
+                                f = new File(PhotoPicker.newPhotoFile);
                             else
-                                f = new File(PhotoPaths.rightPhotoPath);
+                                f = new File(PhotoPicker.newPhoto2File);
                             // Overwrites the side's saved JPEG at quality 100. This is the file
                             // BigPhotoActivity opens for that side.
                             BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(f));
@@ -330,7 +330,7 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
                             stream.flush();
                             stream.close();
                         } catch (IOException e) {
-                            showPhotoError();
+                            showShortToast(getString(R.string.photo_save_failed));
                             e.printStackTrace();
                         }
 

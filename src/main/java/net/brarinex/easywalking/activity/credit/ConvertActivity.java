@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
-import net.brarinex.easywalking.http.ConvertApi;
+import net.brarinex.easywalking.http.ConvertHttp;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.adapter.ConvertAdapter;
@@ -27,7 +27,7 @@ import net.brarinex.easywalking.been.HttpBaseBean;
  */
 public class ConvertActivity extends MBaseActivity {
     /**
-     * Shows the user's credit balance, read from MyApplication.userInfo and lowered locally after
+     * Shows the user's credit balance, read from MyApplication.userBean and lowered locally after
      * each successful exchange.
      */
     private TextView prestigeText;
@@ -52,7 +52,7 @@ public class ConvertActivity extends MBaseActivity {
                             ConvertAdapter convertAdapter = new ConvertAdapter(ConvertActivity.this, convertBeans);
                             convertList.setAdapter(convertAdapter);
                         } else {
-                            showMessage(convert.getMsg());
+                            showShortToast(convert.getMsg());
                         }
                     }
                     break;
@@ -60,11 +60,11 @@ public class ConvertActivity extends MBaseActivity {
                     HttpBaseBean httpBaseBean = (HttpBaseBean) msg.obj;
                     if (httpBaseBean != null) {
                         if (httpBaseBean.isSussess()) {
-                            showMessage(getString(R.string.exchange_success));
+                            showShortToast(getString(R.string.exchange_success));
                             // The cost of the exchanged coupon is found by the batchId saved in
                             // exchangeCredit. If no coupon matches, k stays 0 and the balance is
                             // unchanged.
-                            int prestige = MyApplication.userInfo.getPrestige();
+                            int prestige = MyApplication.userBean.getPrestige();
                             int k = 0;
                             for (int i = 0, j = convertBeans.size(); i < j; i++) {
                                 if (batchId.equals(convertBeans.get(i).getBatchId())) {
@@ -72,17 +72,17 @@ public class ConvertActivity extends MBaseActivity {
                                     break;
                                 }
                             }
-                            // The screen and MyApplication.userInfo get the same new balance. For
+                            // The screen and MyApplication.userBean get the same new balance. For
                             // example, prestige 120 and a coupon costing 30 gives 90.
                             prestigeText.setText(String.valueOf(prestige - k));
-                            MyApplication.userInfo.setPrestige(prestige - k);
+                            MyApplication.userBean.setPrestige(prestige - k);
                         } else {
-                            showMessage(httpBaseBean.getMsg());
+                            showShortToast(httpBaseBean.getMsg());
                         }
                     }
                     break;
                 case 10000:
-                    showMessage(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }
@@ -109,8 +109,8 @@ public class ConvertActivity extends MBaseActivity {
         prestigeText = (TextView) findViewById(R.id.tv_ac_num);
         convertList = (ListView) findViewById(R.id.list_ac);
         LinearLayout back = (LinearLayout) findViewById(R.id.lin_back);
-        if (MyApplication.userInfo != null) {
-            prestigeText.setText(String.valueOf(MyApplication.userInfo.getPrestige()));
+        if (MyApplication.userBean != null) {
+            prestigeText.setText(String.valueOf(MyApplication.userBean.getPrestige()));
         }
         right.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class ConvertActivity extends MBaseActivity {
      */
     private void loadData() {
         showProgress(getString(R.string.searching_data));
-        ConvertApi.getConvertList(handler);
+        ConvertHttp.findCredit(handler);
     }
 
     /**
@@ -147,6 +147,6 @@ public class ConvertActivity extends MBaseActivity {
         // latest batchId is kept.
         this.batchId = batchId;
         showProgress(getString(R.string.exchanging_credit_value));
-        ConvertApi.exchangeCredit(batchId, handler);
+        ConvertHttp.convert(batchId, handler);
     }
 }

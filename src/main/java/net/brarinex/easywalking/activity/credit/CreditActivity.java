@@ -18,7 +18,7 @@ import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.http.CreditApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
-import net.brarinex.easywalking.adapter.CreditAdapter;
+import net.brarinex.easywalking.adapter.CreditListAdapter;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Credit;
 import net.brarinex.easywalking.view.CustomListView;
@@ -36,7 +36,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
     private RefreshLayout refreshLayout;//刷新ListView
     private CustomListView listView;
     private TextView prestigeText;
-    private CreditAdapter adapter;
+    private CreditListAdapter adapter;
     /**
      * The next page to request. It starts at 1 and is reset to 1 on refresh.
      */
@@ -67,7 +67,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     refreshLayout.setLoading(false);
                     break;
                 case 10000:
-                    showMessage(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }
@@ -129,7 +129,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                 finish();
                 break;
             case R.id.img_ac_convert:
-                // ConvertActivity lowers the balance in MyApplication.userInfo; onResume shows the
+                // ConvertActivity lowers the balance in MyApplication.userBean; onResume shows the
                 // new value on return.
                 openActivity(getApplicationContext(), ConvertActivity.class);
                 break;
@@ -152,7 +152,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     // The adapter is created once over creditBeans. Later pages change that same
                     // list and only need a notify.
                     if (adapter == null) {
-                        adapter = new CreditAdapter(getApplicationContext(), creditBeans);
+                        adapter = new CreditListAdapter(getApplicationContext(), creditBeans);
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     refreshLayout.setFooter(noMoreData);
                 }
             } else {
-                showMessage(credits.getMsg());
+                showShortToast(credits.getMsg());
             }
         }
     }
@@ -218,8 +218,8 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
     protected void onResume() {
         // Re-read on every return to this screen, so a balance changed elsewhere is shown.
         super.onResume();
-        if (MyApplication.userInfo != null) {
-            prestigeText.setText(String.valueOf(MyApplication.userInfo.getPrestige()));
+        if (MyApplication.userBean != null) {
+            prestigeText.setText(String.valueOf(MyApplication.userBean.getPrestige()));
         }
     }
 }

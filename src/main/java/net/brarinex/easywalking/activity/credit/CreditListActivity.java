@@ -16,7 +16,7 @@ import java.util.List;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.http.CreditApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
-import net.brarinex.easywalking.adapter.CreditAdapter;
+import net.brarinex.easywalking.adapter.CreditListAdapter;
 import net.brarinex.easywalking.been.Credit;
 import net.brarinex.easywalking.view.RefreshLayout;
 
@@ -30,7 +30,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
      */
     private RefreshLayout refreshLayout;
     private ListView listView;
-    private CreditAdapter adapter;
+    private CreditListAdapter adapter;
     private int pageNo = 1;
     private List<Credit.CreditBean> creditBeans = new ArrayList<>();
     private Handler handler = new Handler() {
@@ -52,7 +52,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                     refreshLayout.setLoading(false);
                     break;
                 case 10000:
-                    showMessage(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }
@@ -115,17 +115,17 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                     if (adapter == null) {
                         // The adapter is created once over creditBeans. Later pages change that
                         // list and only call notifyDataSetChanged.
-                        adapter = new CreditAdapter(getApplicationContext(), creditBeans);
+                        adapter = new CreditListAdapter(getApplicationContext(), creditBeans);
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
                     // An empty page only shows a message; loading stays enabled.
-                    showMessage(getString(R.string.no_more_data));
+                    showShortToast(getString(R.string.no_more_data));
                 }
             } else {
-                showMessage(credits.getMsg());
+                showShortToast(credits.getMsg());
             }
         }
     }

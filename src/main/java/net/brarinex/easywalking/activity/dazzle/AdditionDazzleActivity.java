@@ -43,7 +43,7 @@ public class AdditionDazzleActivity extends MBaseActivity implements View.OnClic
         @Override
         public boolean handleMessage(Message msg) {
             dismissProgress();
-            recyclerView.b();
+            recyclerView.refreshComplete();
             switch (msg.what) {
                 case 10000:// 请求失败
                     showShortToast("加载失败，请稍后重试");
@@ -91,12 +91,12 @@ public class AdditionDazzleActivity extends MBaseActivity implements View.OnClic
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadDazzles();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             // Every reply, including the error code, dismisses the progress dialog before it is
             // handled.
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
             dismissProgress();
             switch (msg.what) {
                 case 10000:
@@ -154,13 +154,13 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
         recyclerView.addItemDecoration(new DividerItemDecoration());
         adapter = new DazzleRecommendAdapter(this, dazzleList);
         recyclerView.setAdapter(adapter);
-        recyclerView.a("加载中", "已加载全部");
+        recyclerView.setFootViewText("加载中", "已加载全部");
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingMoreProgressStyle(4);
         recyclerView.setRefreshProgressStyle(4);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A refresh restarts at page 1 and re-enables loading more, which an earlier short
                 // page had turned off.
                 page = 1;
@@ -169,7 +169,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 page++;
                 loadDazzles();
             }
@@ -194,8 +194,8 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
         if (leadStub == null) {
             leadStub = (ViewStub) findViewById(R.id.layout_lead);
             leadImage = (ImageView) leadStub.inflate().findViewById(R.id.iv_lead);
-            g_2.a(this).a(R.mipmap.gf_leader).h().a(b_2.SOURCE)
-                    .a(leadImage);
+            Glide.with(this).load(R.mipmap.gf_leader).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(leadImage);
             leadImage.setOnClickListener(this);
         } else if (leadImage != null) {
             leadImage.setVisibility(View.VISIBLE);
@@ -236,13 +236,13 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
                 // the right wheel.
                 if (list.get(i).getBikeWheelNum() == 1) {
                     leftWheel = list.get(i).getWheelNumber();
-                    g_2.b(context).a(list.get(i).getImgUrl())
-                            .a(R.mipmap.xl_loding_fault).a(leftImage);
+                    Glide.with(context).load(list.get(i).getImgUrl())
+                            .placeholder(R.mipmap.xl_loding_fault).into(leftImage);
 
                 } else {
                     rightWheel = list.get(i).getWheelNumber();
-                    g_2.b(context).a(list.get(i).getImgUrl())
-                            .a(R.mipmap.xl_loding_fault).a(rightImage);
+                    Glide.with(context).load(list.get(i).getImgUrl())
+                            .placeholder(R.mipmap.xl_loding_fault).into(rightImage);
                 }
 
             }

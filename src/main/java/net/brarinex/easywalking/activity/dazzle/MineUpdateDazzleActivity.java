@@ -87,8 +87,8 @@ public class MineUpdateDazzleActivity extends MBaseActivity {
         public boolean handleMessage(Message msg) {
             // Both recyclerView calls run for every reply, whatever its code. Only 20090 carries
             // data.
-            recyclerView.b();
-            recyclerView.a();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             switch (msg.what) {
                 case 20090:
                     showData((DazzleMyUploadBean) msg.obj);

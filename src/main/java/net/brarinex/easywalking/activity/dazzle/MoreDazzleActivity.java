@@ -87,8 +87,8 @@ public class MoreDazzleActivity extends MBaseActivity {
 
             dismissProgress();
             // Both recyclerView calls run for every reply code, before the switch.
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
             switch (msg.what) {
                 case 20089:
                     showData((DazzleOneTypeMoreBean) msg.obj);

@@ -36,7 +36,7 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
      */
     private int page = 1;
     /**
-     * Once set, onLoad sends no further requests until onRefresh clears it.
+     * Once set, onLoadMore sends no further requests until onRefresh clears it.
      */
     private boolean noMoreData = false;
 
@@ -111,7 +111,7 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
                     break;
                 }
                 case 10000:
-                    showMsg(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }
@@ -144,7 +144,7 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
                     emptyLayout.setVisibility(View.GONE);
                 }
             } else
-                showMsg(money.getMsg());
+                showShortToast(money.getMsg());
         }
     }
 
@@ -169,7 +169,7 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
     }
 
     @Override
-    public void onLoad() {
+    public void onLoadMore() {
         if (noMoreData) {
             // Nothing left to fetch, so the loading indicator is stopped without a request.
             refreshLayout.setLoading(false);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.http.NetRequest;
 import net.brarinex.easywalking.activity.MBaseActivity;
-import net.brarinex.easywalking.activity.webview.MallWebViewActivity;
+import net.brarinex.easywalking.activity.webview.GoodsWebViewActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Integral;
 import net.brarinex.easywalking.view.ClickImageView;
@@ -57,7 +57,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
         ((TextView) findViewById(R.id.tv_head)).setText(R.string.integral_mall);
         TextView mobileText = (TextView) findViewById(R.id.tv_am_mobile);
 
-        String mobile = MyApplication.userInfo.getMobile();
+        String mobile = MyApplication.userBean.getMobile();
         // Keeps the first 3 and last 4 characters, e.g. "12345678901" becomes "123****8901". A
         // non-empty value shorter than 4 characters throws StringIndexOutOfBoundsException.
         if (!TextUtils.isEmpty(mobile)) {
@@ -69,6 +69,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
         ruleView = findViewById(R.id.view_am);
 
         findViewById(R.id.lin_back).setOnClickListener(this);
+        findViewById(R.id.tv_right).setOnClickListener(this);
         findViewById(R.id.img_am_web).setOnClickListener(this);
         findViewById(R.id.tv_am_dui).setOnClickListener(this);
         ruleButton.setOnClickListener(this);
@@ -85,11 +86,11 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_am_dui:
                 // The handler dismisses this loading dialog whatever reply arrives.
-                showLoading(getString(R.string.in_the_convertibility));
+                showProgress(getString(R.string.in_the_convertibility));
                 NetRequest.exchangeIntegral(handler);
                 break;
             case R.id.img_am_web:
-                openActivity(getApplicationContext(), MallWebViewActivity.class);
+                openActivity(getApplicationContext(), GoodsWebViewActivity.class);
                 break;
             case R.id.img_am_guize:
                 if (!expanded) {
@@ -124,7 +125,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
     }
 
     private void loadData() {
-        showLoading(getString(R.string.data_loading));
+        showProgress(getString(R.string.data_loading));
         NetRequest.getIntegral(handler);
     }
 
@@ -134,7 +135,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
             // Both requests report to this handler, so the loading dialog is dismissed for every
             // message, errors included.
-            dismissLoading();
+            dismissProgress();
             switch (msg.what) {
                 // 20074 also opens the points popup. 20075 only refreshes the coin text.
                 case 20074: {
@@ -144,7 +145,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
                             integralText.setText(tip.getData().getIntegralCoin());
                             showIntegralPopup(tip.getData().getIntegral());
                         } else
-                            showMsg(tip.getMsg());
+                            showShortToast(tip.getMsg());
                     }
                     break;
                 }
@@ -154,12 +155,12 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
                         if (tip.isSussess()) {
                             integralText.setText(tip.getData().getIntegralCoin());
                         } else
-                            showMsg(tip.getMsg());
+                            showShortToast(tip.getMsg());
                     }
                     break;
                 }
                 case 10000:
-                    showMsg(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
             }
         }
@@ -169,7 +170,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
         View parent = LayoutInflater.from(this).inflate(R.layout.mall_pop, null);
         // The popup views are filled in after showing. They belong to the same inflated tree, so
         // the updates still appear.
-        showPopup(parent, false);
+        showDialog(parent, false);
 
         // This local shadows the integralText field and refers to the popup's count view.
         TextView integralText = (TextView) parent.findViewById(R.id.tv_mp_num);
@@ -178,14 +179,14 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
         parent.findViewById(R.id.img_mp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissPopup();
-                openActivity(getApplicationContext(), MallWebViewActivity.class);
+                dismissDialog();
+                openActivity(getApplicationContext(), GoodsWebViewActivity.class);
             }
         });
         parent.findViewById(R.id.img_mp_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissPopup();
+                dismissDialog();
             }
         });
     }

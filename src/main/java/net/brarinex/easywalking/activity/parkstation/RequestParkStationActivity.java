@@ -122,7 +122,7 @@ public class RequestParkStationActivity extends MBaseActivity implements View.On
         String content = contentEdit.getText().toString().trim();
         // An empty remark may be submitted. Only non-empty text is checked against the remark
         // rule.
-        if (!TextUtils.isEmpty(content) && AppUtils.violatesRemarkRule(content)) {
+        if (!TextUtils.isEmpty(content) && AppUtils.isInvalidRemark(content)) {
             showLongToast(getResources().getString(R.string.remark_rule));
         } else {
             // prefer the map center chosen by the user over the stored cycle position

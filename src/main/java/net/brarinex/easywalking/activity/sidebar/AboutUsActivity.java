@@ -11,7 +11,7 @@ import android.widget.TextView;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.util.AppConfig;
-import net.brarinex.easywalking.util.Navigator;
+import net.brarinex.easywalking.util.AppUpdater;
 
 public class AboutUsActivity extends MBaseActivity {
     @Override
@@ -40,7 +40,7 @@ public class AboutUsActivity extends MBaseActivity {
             findViewById(R.id.btn_aa_update).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.getInstance().checkUpdate(AboutUsActivity.this);
+                    new AppUpdater().checkUpdate(AboutUsActivity.this);
                 }
             });
         }

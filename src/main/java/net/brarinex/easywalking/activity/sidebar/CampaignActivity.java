@@ -216,7 +216,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Past the last page, the loading footer is closed without sending a request.
         if (noMoreData) {
             refreshLayout.setLoading(false);

@@ -20,9 +20,9 @@ import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.http.HttpRequester;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.user.CarDetailsActivity;
-import net.brarinex.easywalking.adapter.DistanceAdapter;
+import net.brarinex.easywalking.adapter.DistanceListAdapter;
 import net.brarinex.easywalking.been.Distance;
-import net.brarinex.easywalking.util.NumberFormatter;
+import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -42,7 +42,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
     private LinearLayout adYesLayout;
     private LinearLayout adNoLayout;
     private List<Distance.DistanceBean.DistanceBeans> distanceList = new ArrayList<>();
-    private DistanceAdapter adapter;
+    private DistanceListAdapter adapter;
     /**
      * 20008 results replace the list and 20009 results are appended. Both share showData; only the
      * spinner each stops differs.
@@ -53,7 +53,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10000: // 访问失败或者有问题
-                    showError(getString(R.string.http_error)); // 错误提示信息
+                    showShortToast(getString(R.string.http_error)); // 错误提示信息
                     break;
                 case 20008:
                     Distance obj = (Distance) msg.obj;
@@ -149,17 +149,17 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                         todayCalorieView.setText("" + todayCalorie / 1000);
                     }
                     // Divided as doubles before formatting, so 123456 becomes 12.3456 before
-                    // NumberFormatter rounds it.
-                    adDistanceView.setText(Html.fromHtml("<strong><strong>" + NumberFormatter.format(obj.getData().getTotalKm() / 10000.0) + "<strong><strong>"));
-                    adCalorieView.setText(Html.fromHtml("<strong><strong>" + NumberFormatter.format(obj.getData().getTotalCalorie() / 1000.0) + "<strong><strong>"));
-                    adEmissionView.setText(Html.fromHtml("<strong><strong>" + NumberFormatter.format(obj.getData().getTotalEmissionReduction() / 1000.0) + "<strong><strong>"));
+                    // AppUtils.formatNumber rounds it.
+                    adDistanceView.setText(Html.fromHtml("<strong><strong>" + AppUtils.formatNumber(obj.getData().getTotalKm() / 10000.0) + "<strong><strong>"));
+                    adCalorieView.setText(Html.fromHtml("<strong><strong>" + AppUtils.formatNumber(obj.getData().getTotalCalorie() / 1000.0) + "<strong><strong>"));
+                    adEmissionView.setText(Html.fromHtml("<strong><strong>" + AppUtils.formatNumber(obj.getData().getTotalEmissionReduction() / 1000.0) + "<strong><strong>"));
                 }
                 // The click listener is re-set on every non-empty page and reads distanceList at
                 // click time, so appended items are included.
                 if (obj.getData().getList().size() != 0) {
                     distanceList.addAll(obj.getData().getList());
                     if (adapter == null) {
-                        adapter = new DistanceAdapter(getApplicationContext(), distanceList);
+                        adapter = new DistanceListAdapter(getApplicationContext(), distanceList);
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                     adYesLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                showError(obj.getMsg());
+                showShortToast(obj.getMsg());
             }
         }
 

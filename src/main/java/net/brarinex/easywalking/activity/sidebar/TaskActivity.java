@@ -190,7 +190,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Past the last page, the loading footer is closed without sending a request.
         if (noMoreData) {
             refreshLayout.setLoading(false);

@@ -214,8 +214,8 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
                 case 20093:
                     // A null result counts as code 0. Code 460 shows the server message in a
                     // dialog whose only button closes the screen. This dialog reuses the
-                    // noWifiDialog field, so its handler dismisses whatever the field holds. The
-                    // toast below is shown for every code.
+                    // noWifiDialog field, so its handler dismisses whatever the field holds. Any
+                    // other code shows the toast.
                     ExchangeTiketBean exchangeTiketBean = (ExchangeTiketBean) msg.obj;
                     int code = 0;
                     if (exchangeTiketBean != null) {
@@ -232,8 +232,9 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
                             }
                         });
                         noWifiDialog.show();
+                    } else {
+                        showShortToast("金币添加成功");
                     }
-                    showShortToast("金币添加成功");
                     break;
             }
             return false;

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.brarinex.easywalking.R;
-import net.brarinex.easywalking.http.CyclingDataApi;
+import net.brarinex.easywalking.api.CyclingApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Distance;
@@ -98,7 +98,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             dismissProgress();
             switch (msg.what) {
                 case 10000:
-                    showToast(getString(R.string.http_error));
+                    showShortToast(getString(R.string.http_error));
                     break;
 
                 case 20002:
@@ -162,14 +162,14 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             distanceBeans = (Distance.DistanceBean.DistanceBeans) extras.getSerializable("distance");
             // Nothing below runs without both the ride data and a logged-in user, so every field
             // keeps its layout default.
-            if (distanceBeans != null&&MyApplication.userInfo!=null) {
+            if (distanceBeans != null&&MyApplication.userBean!=null) {
                 // Without a cyclingDataId the duration also reads 0.
                 if (TextUtils.isEmpty(distanceBeans.getCyclingDataId())) {         // 骑行结束为空则不能进行分享
                     tv_share.setVisibility(View.GONE);
                 }
-                Glide.with(getApplicationContext()).load(MyApplication.userInfo.getHead())
+                Glide.with(getApplicationContext()).load(MyApplication.userBean.getHead())
                         .placeholder(R.mipmap.img_photo_start).into(img_acd_pic);     // 加载头像
-                String phone = MyApplication.userInfo.getMobile();       // 获取手机号
+                String phone = MyApplication.userBean.getMobile();       // 获取手机号
                 if (!TextUtils.isEmpty(phone)) {                // 加载手机号
                     // Keeps the first three and last four characters and replaces the middle with
                     // four stars.
@@ -426,7 +426,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
         // is empty.
         File file = new File(sharePath);
         if(file.isFile()){
-            CyclingDataApi.uploadShareImage(distanceBeans.getCyclingDataId(),file,handler);
+            CyclingApi.uploadCyclingShare(distanceBeans.getCyclingDataId(),file,handler);
         }
     }
     /**
@@ -498,9 +498,9 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             img_acd_share.setVisibility(View.GONE);
             // Favourites on WeChat get a "collected" toast instead of a share toast.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
-                showToast(getString(R.string.collect_success));
+                showShortToast(getString(R.string.collect_success));
             } else {
-                showToast(getString(R.string.share_success));
+                showShortToast(getString(R.string.share_success));
             }
             // The server report and the analytics event only follow a successful share, never a
             // cancel or an error.
@@ -536,14 +536,14 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             {
                 if(platform.name().equals("WEIXIN")||platform.name().equals("WEIXIN_CIRCLE"))
                 {
-                    showToast(getString(R.string.share_failed_install_wechat));
+                    showShortToast(getString(R.string.share_failed_install_wechat));
                 }
                 else if(platform.name().equals("QQ")||platform.name().equals("QZONE"))
                 {
-                    showToast(getString(R.string.share_failed_install_qq));
+                    showShortToast(getString(R.string.share_failed_install_qq));
                 }
             }
-            showToast(getString(R.string.share_failed));
+            showShortToast(getString(R.string.share_failed));
         }
 
         /**
@@ -554,7 +554,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
         public void onCancel(SHARE_MEDIA platform) {
             mapImage.setVisibility(View.GONE);        // 保存图片的时候先显示图片，后隐藏
             img_acd_share.setVisibility(View.GONE);
-            showToast(getString(R.string.share_canceled));
+            showShortToast(getString(R.string.share_canceled));
         }
     };
 
@@ -571,7 +571,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
      * 回报服务器分享结果
      */
     private void reportShare() {
-        CyclingDataApi.reportShare(distanceBeans.getCyclingDataId(),handler);
+        CyclingApi.fetchCyclingData(distanceBeans.getCyclingDataId(),handler);
     }
 
     /**

@@ -90,7 +90,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
         if (MyApplication.userBean != null) {
             String avatar_url = MyApplication.userBean.getHead();
             if (!TextUtils.isEmpty(avatar_url) && !avatar_url.equals("null"))
-                Glide.with(getApplicationContext()).load(avatar_url).a(R.mipmap.img_photo_start).into(avatarView);
+                Glide.with(getApplicationContext()).load(avatar_url).placeholder(R.mipmap.img_photo_start).into(avatarView);
 
             String nickname = MyApplication.userBean.getNickname();
 

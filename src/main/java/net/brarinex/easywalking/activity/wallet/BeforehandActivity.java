@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -200,7 +201,11 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
     private void registerPayReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("PAY_ACTION");
-        registerReceiver(payReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
     }
 
     @Override

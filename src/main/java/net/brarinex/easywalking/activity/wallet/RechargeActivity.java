@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -234,11 +235,15 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
     private void registerPayReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("PAY_ACTION");
-        registerReceiver(payResultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
     }
 
     private void requestRechargeConfig() {
-        PaymentApi.getRechargeRefund(handler28);
+        PaymentApi.getPayMoney("RECHARGE", handler28);
     }
 
     /**

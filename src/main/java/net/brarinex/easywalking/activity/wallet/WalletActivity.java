@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +147,11 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
     private void registerUpdateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_user_info");
-        registerReceiver(updateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -310,7 +311,11 @@ public class DistanceWebViewActivity extends MBaseActivity implements View.OnCli
     private void registerShareReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("net.brarinex.easywalking.SHARE_SUCCESS");
-        registerReceiver(shareReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(shareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(shareReceiver, intentFilter);
+        }
     }
 
     private static class DistanceUrlClient extends WebViewClient {

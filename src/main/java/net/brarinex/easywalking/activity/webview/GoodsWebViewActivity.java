@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,11 @@ public class GoodsWebViewActivity extends MBaseActivity {
     private void registerPayReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PAY_ACTION");
-        registerReceiver(payReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, intentFilter);
+        }
     }
 
     @Override

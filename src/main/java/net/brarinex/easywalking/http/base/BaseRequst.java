@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import net.brarinex.easywalking.LoginActivity;
-import net.brarinex.easywalking.MyApplication;
+import net.brarinex.easywalking.activity.user.LoginActivity;
+import net.brarinex.easywalking.application.MyApplication;
 
 public class BaseRequst {
     /**
@@ -32,8 +32,8 @@ public class BaseRequst {
         handler.sendMessage(message);
     }
     public static void startLogin() {
-        Intent intent=new Intent(MyApplication.application, LoginActivity.class);
+        Intent intent=new Intent(MyApplication.instance, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        MyApplication.application.startActivity(intent);
+        MyApplication.instance.startActivity(intent);
     }
 }

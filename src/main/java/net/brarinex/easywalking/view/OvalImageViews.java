@@ -1,0 +1,37 @@
+package net.brarinex.easywalking.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆角图片
+ */
+public class OvalImageViews extends ImageView {
+
+	private final Path clip = new Path();
+	private final RectF bounds = new RectF();
+
+	public OvalImageViews(Context context) {
+		super(context);
+	}
+
+	public OvalImageViews(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = 10 * getResources().getDisplayMetrics().density;
+		bounds.set(0, 0, getWidth(), getHeight());
+		clip.reset();
+		clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

@@ -1,0 +1,222 @@
+package net.brarinex.easywalking;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.brarinex.easywalking.activity.certification.QualificationActivity;
+import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.service.DownLoadVersion;
+import net.brarinex.easywalking.util.AppUtils;
+import net.brarinex.easywalking.utils.Constant;
+import net.brarinex.easywalking.utils.MainUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Base64;
+
+/** The old screens, each opened from its manifest entry as nothing in the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class OldJobsTest {
+
+    @After
+    public void clearUpdatePath() {
+        Constant.upload_path = null;
+    }
+
+    private static JsonObject old() {
+        return TestApp.backend.state.getAsJsonObject("old");
+    }
+
+    private static void writePicture(File file) throws Exception {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+
+    @Test
+    public void feedbackSendsTextAndPicture() throws Exception {
+        TestSupport.loginSeededUser();
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+
+        // picture: gallery pick, then the crop step writes its output file
+        activity.findViewById(R.id.lin_af_phone).performClick();
+        TestSupport.waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_choseimg_gallery).performClick();
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra("output");
+        writePicture(new File(out.getPath()));
+        screen.receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_af).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_select).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.et_af_content)).setText("车座松了");
+        activity.findViewById(R.id.btn_af_submit).performClick();
+        TestSupport.waitFor(activity::isFinishing);
+
+        assertEquals("已提交反馈！", ShadowToast.getTextOfLatestToast());
+        JsonObject fb = old().getAsJsonArray("feedback").get(0).getAsJsonObject();
+        assertEquals("车座松了", fb.get("content").getAsString());
+        assertEquals("1", fb.get("userId").getAsString());
+        assertEquals(new File(out.getPath()).length(), fb.get("pictureBytes").getAsLong());
+    }
+
+    @Test
+    public void feedbackNeedsTextAndALoggedInUser() throws Exception {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        activity.findViewById(R.id.btn_af_submit).performClick();
+        assertEquals("请您输入要反馈的信息！", ShadowToast.getTextOfLatestToast());
+
+        // no token: the server refuses, the screen stays open and says why
+        writePicture(new File(AppUtils.getSdcardPath() + "brarinex_feedback.jpg"));
+        ((EditText) activity.findViewById(R.id.et_af_content)).setText("hello");
+        activity.findViewById(R.id.btn_af_submit).performClick();
+        TestSupport.waitFor(() -> "token expired".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, old().getAsJsonArray("feedback").size());
+    }
+
+    private static PaymentActivity openPayment() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+                .putExtra("payNum", "D202612010001");
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    private static void fillBank(Activity a, String name, String card, String bank) {
+        ((EditText) a.findViewById(R.id.et_ap_name)).setText(name);
+        ((EditText) a.findViewById(R.id.et_ap_code)).setText(card);
+        ((EditText) a.findViewById(R.id.et_aq_bank)).setText(bank);
+        a.findViewById(R.id.btn_ap_submit).performClick();
+    }
+
+    @Test
+    public void bankPaymentSendsTheCardForTheRefund() {
+        TestSupport.loginSeededUser();
+        PaymentActivity activity = openPayment();
+        fillBank(activity, "张三", "6222020200112233", "工商银行");
+        TestSupport.waitFor(activity::isFinishing);
+
+        assertEquals("提交成功，299.00元将退至尾号2233的银行卡", ShadowToast.getTextOfLatestToast());
+        JsonObject refund = old().getAsJsonArray("refunds").get(0).getAsJsonObject();
+        assertTrue(refund.get("userGather").getAsBoolean());
+        assertEquals("6222020200112233", refund.get("bankCard").getAsString());
+        assertEquals("工商银行", refund.get("bankName").getAsString());
+    }
+
+    @Test
+    public void bankPaymentChecksFieldsAndRefusesASecondCard() {
+        TestSupport.loginSeededUser();
+        PaymentActivity activity = openPayment();
+        fillBank(activity, "张三", "", "工商银行");
+        assertEquals("请输入您的银行卡号！", ShadowToast.getTextOfLatestToast());
+
+        fillBank(activity, "张三", "12ab", "工商银行");
+        TestSupport.waitFor(() -> "银行卡号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+
+        old().getAsJsonArray("refunds").get(0).getAsJsonObject().addProperty("userGather", true);
+        fillBank(activity, "张三", "6222020200112233", "工商银行");
+        TestSupport.waitFor(() -> "已提交过银行卡信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    private static TrustMoneyActivity openDeposit(int status) {
+        JsonObject user = TestSupport.loginSeededUser();
+        MyApplication.userBean = MyApplication.gson.fromJson(user, UserInfoBean.DataBean.class);
+        MyApplication.userBean.setStatus(status);
+        TrustMoneyActivity activity = Robolectric.buildActivity(TrustMoneyActivity.class).setup().get();
+        TextView money = activity.findViewById(R.id.textview_trusmoney_needpay);
+        TestSupport.waitFor(() -> money.getText().length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void depositPaymentGoesToAlipayAndStaysUnpaid() {
+        TrustMoneyActivity activity = openDeposit(1);
+        assertEquals("￥:199.0", ((TextView) activity.findViewById(R.id.textview_trusmoney_needpay)).getText().toString());
+
+        ((CheckBox) activity.findViewById(R.id.checkBox_trustmoney_zhifubao)).setChecked(true);
+        activity.findViewById(R.id.button_trustmoney_next).performClick();
+        TestSupport.waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonArray orders = TestApp.backend.state.getAsJsonObject("base").getAsJsonArray("payOrders");
+        JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+        assertEquals("DEPOSIT", order.get("orderType").getAsString());
+        assertEquals(19900, order.get("amount").getAsLong());
+        assertFalse(order.get("paid").getAsBoolean());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void depositNeedsRealNameAndAPayWay() {
+        TrustMoneyActivity unverified = openDeposit(0);
+        unverified.findViewById(R.id.button_trustmoney_next).performClick();
+        assertEquals(QualificationActivity.class.getName(),
+                shadowOf(unverified).getNextStartedActivity().getComponent().getClassName());
+
+        TrustMoneyActivity verified = openDeposit(1);
+        verified.findViewById(R.id.button_trustmoney_next).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        JsonObject base = TestApp.backend.state.getAsJsonObject("base");
+        assertTrue(!base.has("payOrders") || base.getAsJsonArray("payOrders").size() == 0);
+    }
+
+    @Test
+    public void aboutShowsVersionAndDownloadsTheUpdateTheCheckFound() throws Exception {
+        AbountActivity plain = Robolectric.buildActivity(AbountActivity.class).setup().get();
+        assertEquals("1.0", ((TextView) plain.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.GONE, plain.findViewById(R.id.lin_aa_update).getVisibility());
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.tv_aa_des).getVisibility());
+
+        // the version check finds a download
+        TestApp.backend.state.getAsJsonObject("version")
+                .addProperty("download_url", "http://api.bikeride.example/old/files?name=app.apk");
+        MainUtils.getInstance().searchVersion(plain);
+        TestSupport.waitFor(() -> Constant.upload_path != null);
+
+        AbountActivity about = Robolectric.buildActivity(AbountActivity.class).setup().get();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.lin_aa_update).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.tv_aa_des).getVisibility());
+        about.findViewById(R.id.btn_aa_update).performClick();
+        assertEquals("已转入后台下载安装!", ShadowToast.getTextOfLatestToast());
+        Intent start = shadowOf(about.getApplication()).getNextStartedService();
+        assertEquals(DownLoadVersion.class.getName(), start.getComponent().getClassName());
+
+        Robolectric.buildService(DownLoadVersion.class, start).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> Constant.upload_path == null);
+        Intent install = shadowOf(about.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] served = Base64.getDecoder().decode(old().getAsJsonObject("files").get("app.apk").getAsString());
+        assertArrayEquals(served, Files.readAllBytes(new File(AppUtils.getSdcardPath() + "brarinex.apk").toPath()));
+    }
+}

@@ -1,0 +1,464 @@
+package net.brarinex.easywalking.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolygonOptions;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.TestApp;
+import net.brarinex.easywalking.TestSupport;
+import net.brarinex.easywalking.activity.MainActivity;
+import net.brarinex.easywalking.activity.sidebar.SettingActivity;
+import net.brarinex.easywalking.activity.start.AbvertActivity;
+import net.brarinex.easywalking.activity.start.FirstMainActivity;
+import net.brarinex.easywalking.activity.start.GuideActivity;
+import net.brarinex.easywalking.activity.start.WellcomeActivity;
+import net.brarinex.easywalking.activity.user.LoginActivity;
+import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.fragment.BespokeFragment;
+import net.brarinex.easywalking.service.BleService;
+import net.brarinex.easywalking.util.AppConfig;
+import net.brarinex.easywalking.util.AppUtils;
+import net.brarinex.easywalking.util.DateUtil;
+import net.brarinex.easywalking.util.LocationHelper;
+import net.brarinex.easywalking.util.ViewAnimations;
+import net.brarinex.easywalking.view.CustomerServiceDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start and main screen's jobs (J1-J6, J41, J44, J47, the side menu) and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+
+    /** The device's position: by the seeded bikes. */
+    static final double LAT = 22.5431, LON = 114.0579;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void device() throws Exception {
+        // the daily pop-up is seen already today (J41 shows it)
+        MyApplication.prefs.putString("abvert_status", DateUtil.formatDayStamp(System.currentTimeMillis()));
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        LocationHelper.getInstance().stopLocation();
+        AppConfig.routeRecording = 0;
+        ViewAnimations.isShown = false;
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                Robolectric.setupService(BleService.class).onBind(null));
+        moveTo(LAT, LON);
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    static void moveTo(double lat, double lon) {
+        moveTo(lat, lon, null);
+    }
+
+    /** Puts the device at a position; a city name comes with the fix as its extra "city". */
+    static void moveTo(double lat, double lon, String city) {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(10);
+        if (city != null) {
+            Bundle extras = new Bundle();
+            extras.putString("city", city);
+            fix.setExtras(extras);
+        }
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** The screen the app opened last, started as Android would. */
+    private <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    private static void click(Activity a, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        a.findViewById(id).performClick();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Logs the seeded user in as the login screen does (tokens and the cached user). */
+    private static void login() {
+        JsonObject user = TestSupport.loginSeededUser();
+        MyApplication.userBean = MyApplication.gson.fromJson(user, UserInfoBean.DataBean.class);
+    }
+
+    /** The main screen after a returning user's start (guide and what's-new seen, no-parking tip shown). */
+    private MainActivity main() {
+        MyApplication.prefs.putBoolean("is_open_main", true);
+        MyApplication.prefs.putInteger("savedVersion", 1);
+        MyApplication.prefs.putInteger("isFirst", 1);
+        MainActivity main = start(MainActivity.class, null);
+        idle(1000);
+        TestSupport.waitFor(() -> !bikes(main).isEmpty());
+        return main;
+    }
+
+    /** The dialog on screen that holds a view with this id, or null. */
+    private static Dialog shown(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static List<Marker> bikes(MainActivity main) {
+        return main.mapFragment.baiduMap.markers("bikeIcon");
+    }
+
+    private static Marker bike(MainActivity main, String code) {
+        for (Marker m : bikes(main)) {
+            JsonObject b = seededBike(code);
+            if (m.getPosition().latitude == b.get("latitude").getAsDouble()
+                    && m.getPosition().longitude == b.get("longitude").getAsDouble()) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker for " + code);
+    }
+
+    private static JsonObject seededBike(String code) {
+        for (JsonElement e : TestApp.backend.obj("ride").getAsJsonArray("bikes")) {
+            if (code.equals(e.getAsJsonObject().get("bikeCode").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(code);
+    }
+
+    /** J1: the first run shows the guide, then the welcome page, the main screen and the what's-new overlay; later runs skip the guide. */
+    @Test
+    public void firstRunGuideThenWhatsNew() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        GuideActivity guide = start(GuideActivity.class, launch);
+        View button = guide.findViewById(R.id.img_ag_btn);
+        assertEquals(View.GONE, button.getVisibility());
+        ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(3);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertTrue(MyApplication.prefs.getBoolean("is_first_open"));
+        Intent welcome = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, welcome.getIntExtra("type", 0));
+        start(WellcomeActivity.class, welcome);
+        idle(2500);
+        next(MainActivity.class);
+        idle(1000);
+        FirstMainActivity whatsNew = next(FirstMainActivity.class);
+        assertTrue(MyApplication.prefs.getBoolean("is_open_main"));
+        whatsNew.onBackPressed();
+        assertFalse(whatsNew.isFinishing());
+        whatsNew.findViewById(R.id.img_af_btn).performClick();
+        assertTrue(whatsNew.isFinishing());
+
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(start(GuideActivity.class, launch).isFinishing());
+        next(WellcomeActivity.class);
+    }
+
+    /** J2: the welcome page refreshes the session and caches the ad config, then the advert counts down into the main screen. */
+    @Test
+    public void welcomeRefreshesSessionThenAdvertCountsDown() {
+        login();
+        start(WellcomeActivity.class, null);
+        TestSupport.waitFor(() -> !MyApplication.prefs.getString("abvert").isEmpty()
+                && !"seed-auth-1".equals(MyApplication.prefs.getString("auth_token")));
+        JsonObject user = TestApp.backend.findUserByMobile("13800000001");
+        assertEquals(user.get("access_token").getAsString(), MyApplication.prefs.getString("access_token"));
+        idle(2500);
+        AbvertActivity advert = next(AbvertActivity.class);
+        assertEquals("3" + advert.getString(R.string.skip), text(advert.getWindow().getDecorView(), R.id.tv_close));
+        idle(1000);
+        assertEquals("2" + advert.getString(R.string.skip), text(advert.getWindow().getDecorView(), R.id.tv_close));
+        idle(2100);
+        next(MainActivity.class);
+        assertTrue(advert.isFinishing());
+    }
+
+    /** J3: the main screen's login check opens the login screen; the SMS code logs in and returns to the map. */
+    @Test
+    public void loginBySmsCodeFromMainScreen() {
+        MainActivity main = main();
+        click(main, R.id.rel_am_btn);
+        LoginActivity login = next(LoginActivity.class);
+        EditText phone = (EditText) login.findViewById(R.id.et_login_phone);
+        EditText code = (EditText) login.findViewById(R.id.et_login_code);
+        login.findViewById(R.id.tv_login_sendCode).performClick();
+        assertEquals(login.getString(R.string.p_set_phone), ShadowToast.getTextOfLatestToast());
+        phone.setText("1380000");
+        login.findViewById(R.id.tv_login_sendCode).performClick();
+        TestSupport.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        phone.setText("13800000001");
+        login.findViewById(R.id.tv_login_sendCode).performClick();
+        TestSupport.waitFor(() -> TestApp.backend.smsCodes.containsKey("13800000001")
+                && text(login.getWindow().getDecorView(), R.id.tv_login_sendCode).endsWith("秒"));
+        String sms = TestApp.backend.smsCodes.get("13800000001");
+        code.setText(sms.equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.tv_login_submit).performClick();
+        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MyApplication.prefs.getString("access_token").isEmpty());
+        code.setText(sms);
+        login.findViewById(R.id.tv_login_submit).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        JsonObject user = TestApp.backend.findUserByMobile("13800000001");
+        assertEquals(user.get("access_token").getAsString(), MyApplication.prefs.getString("access_token"));
+        assertEquals(user.get("auth_token").getAsString(), MyApplication.prefs.getString("auth_token"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "net.brarinex.adminapp.ACTION_LOGIN_SUCCESS".equals(i.getAction())));
+    }
+
+    /** J4 and the side menu: the drawer opens each of its screens; settings log the user out to the login screen. */
+    @Test
+    public void sideMenuOpensItsScreensAndSettingsLogOut() {
+        login();
+        MainActivity main = main();
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(Gravity.LEFT));
+        click(main, R.id.img_am_logo);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout.getDrawerLockMode(Gravity.LEFT));
+        int[] items = {R.id.lin_lm_user, R.id.menu_wallet, R.id.menu_favorable, R.id.menu_shopping, R.id.menu_credit,
+                R.id.menu_distance, R.id.menu_activity, R.id.menu_task, R.id.menu_invite, R.id.menu_service, R.id.menu_setting};
+        String[] screens = {"user.UserInfoActivity", "wallet.WalletActivity", "sidebar.VoucherListActivity",
+                "webview.GoodsWebViewActivity", "webview.CreditWebViewActivity", "webview.DistanceWebViewActivity",
+                "sidebar.CampaignActivity", "task.MyTaskActivity", "sidebar.RequestActivity", "webview.WebViewActivity",
+                "sidebar.SettingActivity"};
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(items[i]).performClick();
+            assertEquals("net.brarinex.easywalking.activity." + screens[i],
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        SettingActivity settings = start(SettingActivity.class, null);
+        click(settings, R.id.cd_log_out);
+        shown(R.id.tv_md_confirm).findViewById(R.id.tv_md_confirm).performClick();
+        assertTrue(MyApplication.prefs.getString("access_token").isEmpty());
+        assertTrue(MyApplication.prefs.getString("auth_token").isEmpty());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(settings.isFinishing());
+    }
+
+    /** J5: the map shows the backend's free bikes, its fences and the parking spots around the position, and the task buoy in an enabled city. */
+    @Test
+    public void mapShowsBikesFencesAndParking() {
+        seededBike("100003").addProperty("state", 2);
+        moveTo(LAT, LON, "深圳市");
+        MainActivity main = main();
+        View buoy = main.findViewById(R.id.img_main_advertisementbuoy);
+        TestSupport.waitFor(() -> buoy.getVisibility() == View.VISIBLE);
+        BaiduMap map = main.mapFragment.baiduMap;
+        assertEquals(LAT, map.getLocationData().latitude, 0);
+        // 100004 and the third parking spot are far away; 100003 is reserved
+        assertEquals(4, bikes(main).size());
+        TestSupport.waitFor(() -> map.markers("parkIcon").size() == 2
+                && map.overlays.stream().anyMatch(o -> o.options instanceof PolygonOptions));
+        int polygons = 0, lines = 0;
+        for (Overlay o : map.overlays) {
+            polygons += o.options instanceof PolygonOptions ? 1 : 0;
+            lines += o.options instanceof PolylineOptions && ((PolylineOptions) o.options).dotted ? 1 : 0;
+        }
+        assertEquals(2, polygons);
+        assertEquals(1, lines);
+    }
+
+    /** J6: a tapped bike gets the walking route from the position and its distance and time. */
+    @Test
+    public void tappedBikeGetsWalkingRoute() {
+        login();
+        MainActivity main = main();
+        main.mapFragment.baiduMap.clickMarker(bike(main, "100003"));
+        idle(0);
+        BespokeFragment bespoke = main.bespokeFragment;
+        assertTrue(bespoke.isAdded());
+        assertEquals("100003", text(bespoke.rootView, R.id.tv_fb_code));
+        int expected = (int) Math.round(LatLng.distance(new LatLng(LAT, LON), new LatLng(22.55, 114.065)));
+        assertEquals(String.valueOf(expected), text(bespoke.rootView, R.id.tv_fb_distance));
+        assertEquals(String.valueOf(Math.round(expected / 1.2) / 60), text(bespoke.rootView, R.id.tv_fb_time));
+        assertEquals(1, main.mapFragment.baiduMap.overlays.stream().filter(o -> o.options instanceof PolylineOptions
+                && !((PolylineOptions) o.options).dotted).count());
+        assertEquals(4, AppConfig.routeRecording);
+    }
+
+    /** J6: a tapped parking spot gets the cycling route from the position with its distance. */
+    @Test
+    public void tappedParkingSpotGetsCyclingRoute() {
+        login();
+        MainActivity main = main();
+        BaiduMap map = main.mapFragment.baiduMap;
+        TestSupport.waitFor(() -> map.markers("parkIcon").size() == 2);
+        Marker spot = map.markers("parkIcon").get(1);
+        map.clickMarker(spot);
+        TestSupport.waitFor(() -> {
+            idle(100);
+            return map.infoWindow != null;
+        });
+        int expected = (int) Math.round(LatLng.distance(new LatLng(LAT, LON), spot.getPosition()));
+        assertEquals(main.getString(R.string.length) + expected + main.getString(R.string.meter),
+                ((TextView) map.infoWindow.view).getText().toString());
+    }
+
+    /** J41: the first notice runs along the top; the pop-up shows once a day, never on the week's first day. */
+    @Test
+    public void noticesAndDailyPopup() {
+        MainActivity main = main();
+        TestSupport.waitFor(() -> "文明骑行，规范停车".equals(main.tvText.getText().toString()));
+        assertNull(shown(R.id.img_aap));
+
+        MyApplication.prefs.remove("abvert_status");
+        main.sendBroadcast(new Intent("net.brarinex.adminapp.ACTION_LOGIN_SUCCESS"));
+        idle(0);
+        if (DateUtil.currentDayOfWeek() != 1) {
+            TestSupport.waitFor(() -> shown(R.id.img_aap) != null);
+            assertEquals(DateUtil.formatDayStamp(System.currentTimeMillis()), MyApplication.prefs.getString("abvert_status"));
+        }
+    }
+
+    /** J44: the map's phone button opens the customer-service dialog, whose hotline row dials. */
+    @Test
+    public void customerServiceDialsHotline() {
+        login();
+        MainActivity main = main();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        main.findViewById(R.id.img_main_phone).performClick();
+        Dialog dialog = shown(R.id.rel_cs_service);
+        assertTrue(dialog instanceof CustomerServiceDialog);
+        dialog.findViewById(R.id.rel_cs_service).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + main.getString(R.string.help_tel), dial.getDataString());
+    }
+
+    /** J47: a newer version on the server is offered for download; the current one is not. */
+    @Test
+    public void updateCheckOffersNewerVersion() {
+        MainActivity current = main();
+        TestSupport.waitFor(() -> "文明骑行，规范停车".equals(current.tvText.getText().toString()));
+        assertNull(shown(R.id.tv_md_msg));
+        started.remove(0).pause().stop().destroy();
+
+        TestApp.backend.obj("version").addProperty("versionCode", 2);
+        TestApp.backend.obj("version").addProperty("change_log", "修复了已知问题");
+        start(MainActivity.class, null);
+        idle(1000);
+        TestSupport.waitFor(() -> shown(R.id.tv_md_msg) != null);
+        Dialog dialog = shown(R.id.tv_md_msg);
+        assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_md_msg)).getText().toString());
+        dialog.findViewById(R.id.tv_md_confirm).performClick();
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://api.example/app.apk", download.getDataString());
+    }
+
+    /** Bikes reload after the map is dragged 250 m or more, around the new centre. */
+    @Test
+    public void draggingTheMapReloadsBikesAroundTheCentre() {
+        MainActivity main = main();
+        BaiduMap map = main.mapFragment.baiduMap;
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(LAT + 0.001, LON)));
+        idle(300);
+        assertEquals(5, bikes(main).size());
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.7, 114.2)));
+        idle(300);
+        TestSupport.waitFor(() -> bikes(main).size() == 1);
+    }
+
+    /** A "first come" bike (type 2) only says it can't be reserved. */
+    @Test
+    public void firstComeBikeCannotBeReserved() {
+        login();
+        MainActivity main = main();
+        main.mapFragment.baiduMap.clickMarker(bike(main, "100006"));
+        idle(0);
+        assertFalse(main.bespokeFragment.isAdded());
+        assertEquals(main.getString(R.string.this_vehicle_too_hot_first_come_first_do_not_support_the_appointment),
+                ((TextView) shown(R.id.tv_md_msg).findViewById(R.id.tv_md_msg)).getText().toString());
+    }
+
+    /** Parking spots are fetched again only once a fix is 800 m or more from where they were last fetched. */
+    @Test
+    public void parkingIsRefetchedOnlyAfterMovingFar() {
+        MainActivity main = main();
+        TestSupport.waitFor(() -> String.valueOf(LAT).equals(MyApplication.prefs.getString("p_latitude")));
+        moveTo(LAT + 0.001, LON);
+        idle(8000);
+        assertEquals(LAT + 0.001, main.mapFragment.baiduMap.getLocationData().latitude, 0);
+        assertEquals(String.valueOf(LAT), MyApplication.prefs.getString("p_latitude"));
+        moveTo(22.7, 114.2);
+        idle(8000);
+        TestSupport.waitFor(() -> main.mapFragment.baiduMap.markers("parkIcon").size() == 1);
+        assertEquals("22.7", MyApplication.prefs.getString("p_latitude"));
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Baidu map SDK (a renderer that cannot run here): keeps what the app gives it so the app runs and a test can see it. */
+package com.baidu.mapapi.map;
+
+public class Stroke {
+    public final int width;
+    public final int color;
+
+    public Stroke(int width, int color) {
+        this.width = width;
+        this.color = color;
+    }
+}
