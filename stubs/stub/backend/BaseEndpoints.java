@@ -104,6 +104,14 @@ final class BaseEndpoints {
                 long amount = Backend.num(pay, "amount");
                 u.addProperty("balance", Backend.num(u, "balance") + amount);
                 u.addProperty("normalBalance", Backend.num(u, "normalBalance") + amount);
+                // The recharge item's bonus goes to the gift balance, which can't be refunded.
+                for (JsonElement e : b.obj("wallet").getAsJsonArray("rechargeItems")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (Backend.str(item, "id").equals(Backend.str(pay, "rechargeId")) && Backend.num(item, "amount") == amount) {
+                        u.addProperty("balance", Backend.num(u, "balance") + Backend.num(item, "saleAmount"));
+                        u.addProperty("saleBalance", Backend.num(u, "saleBalance") + Backend.num(item, "saleAmount"));
+                    }
+                }
             }
             return b.ok(null);
         };

@@ -140,7 +140,7 @@ public class FeedBackActivity extends MBaseActivity implements OnClickListener {
 					Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera output goes to a path on the SD card, so the capture is started
 					// only when the card is available.
-					if(AppUtils.hasSdcard()){
+					if(AppUtils.hasSdCard()){
 						// 判断存储卡是否可以用，可用进行存储
 						
 						

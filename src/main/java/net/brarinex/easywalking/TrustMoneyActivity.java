@@ -1,5 +1,6 @@
 package net.brarinex.easywalking;
 
+import android.os.Build;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -190,7 +191,11 @@ public class TrustMoneyActivity extends MBaseActivity implements
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("PAY_ACTION");
         // 注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     private void payMoney() {

@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.fragment;
 
+import android.os.Build;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,7 +63,11 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("update_user_info");
         filter.addAction("open_leftMenu");
-        getActivity().registerReceiver(menuReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(menuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(menuReceiver, filter);
+        }
     }
 
     @Override

@@ -75,6 +75,9 @@ public class AppUtils {
         return dir.getAbsolutePath() + java.io.File.separator;
     }
 
+    /**
+     * 存储卡是否可用
+     */
     public static boolean hasSdCard() {
         return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
     }
@@ -113,13 +116,6 @@ public class AppUtils {
         }
         lastClickTime = now;
         return true;
-    }
-
-    /**
-     * 存储卡是否可用
-     */
-    public static boolean hasSdcard() {
-        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
     }
 
     /**
@@ -186,14 +182,14 @@ public class AppUtils {
      * 金额 (元) 保留两位小数
      */
     public static String formatAmount(double amount) {
-        return new java.text.DecimalFormat("0.00").format(amount);
+        return formatMoney(amount);
     }
 
     /**
      * 数字保留两位小数
      */
     public static String formatNumber(double number) {
-        return new java.text.DecimalFormat("0.00").format(number);
+        return formatMoney(number);
     }
 
     /**
@@ -224,16 +220,5 @@ public class AppUtils {
             }
         }
         return nearest;
-    }
-
-    /**
-     * 两个经纬度之间的距离, 单位米
-     */
-    public static double getShortDistance(double lon1, double lat1, double lon2, double lat2) {
-        double radLat1 = Math.toRadians(lat1);
-        double radLat2 = Math.toRadians(lat2);
-        double a = Math.sin((radLat1 - radLat2) / 2);
-        double b = Math.sin(Math.toRadians(lon1 - lon2) / 2);
-        return 2 * 6378137.0 * Math.asin(Math.sqrt(a * a + Math.cos(radLat1) * Math.cos(radLat2) * b * b));
     }
 }

@@ -110,7 +110,8 @@ public class PopupManager {
             switch (msg.what) {
                 case 20048: // 公告
                     Notice notice = (Notice) msg.obj;
-                    if (notice == null) break;
+                    // A reply that comes after the main screen is gone has nowhere to show.
+                    if (notice == null || ((MainActivity) context).isDestroyed()) break;
                     if (notice.isSussess() && notice.getData() != null) {
                         if (notice.getData().isNoticeFlag()) {
                             showNotice(notice.getData().getNoticeVO());

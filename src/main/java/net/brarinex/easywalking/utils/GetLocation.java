@@ -97,7 +97,7 @@ public class GetLocation {
     String cycle_latitude = MyApplication.prefs.getString("cycle_latitude");
     String cycle_longtitude = MyApplication.prefs.getString("cycle_longtitude");
     if (!TextUtils.isEmpty(cycle_latitude) && !TextUtils.isEmpty(cycle_longtitude)) {
-      double distance = AppUtils.getShortDistance(longtitude, latitude,
+      double distance = AppUtils.getDistance(longtitude, latitude,
           Double.parseDouble(cycle_longtitude), Double.parseDouble(cycle_latitude));
       BigDecimal bg = new BigDecimal(distance).setScale(0, RoundingMode.UP);
       int distances = MyApplication.prefs.getInt("distance");
@@ -202,7 +202,7 @@ public class GetLocation {
                   Double.parseDouble(MyApplication.prefs.getString("close_latitude"));
               Double close_longtitude =
                   Double.parseDouble(MyApplication.prefs.getString("close_longtitude"));
-              double shortdistance = AppUtils.getShortDistance(close_longtitude, close_latitude,
+              double shortdistance = AppUtils.getDistance(close_longtitude, close_latitude,
                   longtitude, latitude);
               if (shortdistance <= 30) {
                 String deviceAddress = MyApplication.prefs.getString("device_mac");

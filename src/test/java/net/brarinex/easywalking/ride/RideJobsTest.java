@@ -143,6 +143,15 @@ public class RideJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     /** The message dialog on screen with this text, or null. */
     private static Dialog shown(String msg) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -174,12 +183,16 @@ public class RideJobsTest {
         return null;
     }
 
-    /** J10 through the scanner: the code typed there, then the lock and the backend. */
     private MainActivity ride() {
+        return ride("100001");
+    }
+
+    /** J10 through the scanner: the code typed there, then the lock and the backend. */
+    private MainActivity ride(String bikeCode) {
         MainActivity main = main();
         click(main.getWindow().getDecorView(), R.id.rel_am_btn);
         CaptureActivity scan = next(CaptureActivity.class);
-        scan.codeField.setText("100001");
+        scan.codeField.setText(bikeCode);
         scan.scanButton.performClick();
         until(() -> AppConfig.routeRecording == 1 && main.order != null && main.order.getCyclingId() != null);
         return main;
@@ -316,6 +329,25 @@ public class RideJobsTest {
         click(main.getWindow().getDecorView(), R.id.lin_bottom);
         untilLater(() -> ride.get("status").getAsInt() == 1 && AppConfig.routeRecording == 0);
         assertEquals(BalanceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J14 outside the service area: the closed lock's return is refused with the fee; confirming returns it with the fee. */
+    @Test
+    public void returnOutsideTheAreaCostsTheFee() {
+        BikeLock far = new BikeLock("ZX100004", "C0:00:00:00:00:04");
+        MainActivity main = ride("100004");
+        JsonObject ride = record("rides", "100004");
+        click(main.getWindow().getDecorView(), R.id.lin_bottom);
+        until(() -> dialogWith(R.id.tv_dm_confirm) != null);
+        View dialog = dialogWith(R.id.tv_dm_confirm).getWindow().getDecorView();
+        assertEquals(main.getString(R.string.You_are_currently_outside_the_operation_area_and_cannot_return_the_car2) + "50.00"
+                + main.getString(R.string.You_are_currently_outside_the_operation_area_and_cannot_return_the_car3),
+                text(dialog, R.id.tv_dmc_money));
+        click(dialog, R.id.tv_dm_confirm);
+        until(() -> ride.get("status").getAsInt() == 1);
+        assertFalse(far.isOpen());
+        assertEquals(5000, ride.getAsJsonObject("bill").get("totalCost").getAsInt());
+        far.powerOff();
     }
 
     /** J15: the bill shows the ride's time, cost and balance; a failed payment offers the unpaid order. */

@@ -123,8 +123,9 @@ public class WalletJobsTest {
         JsonObject order = payOrders.get(payOrders.size() - 1).getAsJsonObject();
         assertEquals(5000, order.get("amount").getAsLong());
         notifyPaid(order.get("payNo").getAsString());
-        assertEquals(1234 + 5000, user().get("balance").getAsLong());
-        assertEquals("¥62", text(openWallet(), R.id.tv_aw_balance));
+        assertEquals(1234 + 5000 + 500, user().get("balance").getAsLong());
+        assertEquals(234 + 500, user().get("saleBalance").getAsLong());
+        assertEquals("¥67", text(openWallet(), R.id.tv_aw_balance));
     }
 
     // ---- J24 refund ----

@@ -92,7 +92,11 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
         // Any broadcast with this action closes the screen.
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("PAY_ACTION");
-        registerReceiver(payResultReceiver, iFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, iFilter);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

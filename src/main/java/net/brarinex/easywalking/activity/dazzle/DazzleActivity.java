@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.activity.dazzle;
 
+import android.os.Build;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
@@ -561,7 +562,11 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.upload.img.data");
         intentFilter.addAction("net.brarinex.adminapp.ACTION_GATT_DISCONNECTED");
-        registerReceiver(uploadReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, intentFilter);
+        }
     }
 
     private void loadDazzles() {

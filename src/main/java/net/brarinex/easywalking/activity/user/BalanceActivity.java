@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.activity.user;
 
+import android.os.Build;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -268,7 +269,11 @@ public class BalanceActivity extends MBaseActivity implements View.OnClickListen
         intentFilter.addAction("net.brarinex.adminapp.ACTION_CLOSE_BALANCEACTIVITY");
         // Registered in onCreate and unregistered in onDestroy. The pair must stay matched, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(closeReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver,intentFilter);
+        }
     }
 
     //接收关闭Activity广播

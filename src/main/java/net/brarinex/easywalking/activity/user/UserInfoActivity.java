@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.activity.user;
 
+import android.os.Build;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -63,7 +64,11 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("update_user_info");
-        registerReceiver(userInfoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(userInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(userInfoReceiver, filter);
+        }
     }
 
     private void initViews() {
