@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Backend {
 
@@ -111,6 +112,7 @@ public class Backend {
     /** Last SMS code sent to each mobile: the SMS gateway is outside, so the code is printed and kept here. */
     public final Map<String, String> smsCodes = new TreeMap<>();
     private long nextId = 1000;
+    private final AtomicInteger inFlight = new AtomicInteger();
 
     public Backend(File dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -194,7 +196,21 @@ public class Backend {
         servers.clear();
     }
 
+    /** How many requests are being answered right now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         byte[] reply;
         String type = "application/json; charset=utf-8";
         try {

@@ -1,6 +1,7 @@
 package net.brarinex.easywalking;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -8,6 +9,9 @@ import java.lang.reflect.Field;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.util.PrefsStore;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import stub.backend.Backend;
 
@@ -43,5 +47,24 @@ public class TestApp extends MyApplication {
         ApiClient.resetRetrofit();
         getSharedPreferences("usermessage", Context.MODE_PRIVATE).edit().putString("IP", baseUrl).commit();
         super.onCreate();
+    }
+
+    /**
+     * Replies still under way belong to the test that is ending: let them arrive, then drop them,
+     * so that none reaches the next test's screens.
+     */
+    @Override
+    public void onTerminate() {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (backend != null && backend.inFlight() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        super.onTerminate();
     }
 }

@@ -127,6 +127,7 @@ public class RideJobsTest {
     }
 
     private <T extends Activity> T next(Class<T> cls) {
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
