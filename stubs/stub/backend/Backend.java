@@ -329,10 +329,29 @@ public class Backend {
 
     /** The array under key in the state, created empty when absent. */
     public JsonArray list(String key) {
-        if (!state.has(key) || !state.get(key).isJsonArray()) {
-            state.add(key, new JsonArray());
+        return array(state, key);
+    }
+
+    /** The array under key in o, created empty when absent. */
+    public static JsonArray array(JsonObject o, String key) {
+        if (!o.has(key) || !o.get(key).isJsonArray()) {
+            o.add(key, new JsonArray());
         }
-        return state.getAsJsonArray(key);
+        return o.getAsJsonArray(key);
+    }
+
+    public static boolean contains(JsonArray a, String value) {
+        for (JsonElement e : a) {
+            if (value.equals(e.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Cents as yuan with two decimals. */
+    public static String yuan(long cents) {
+        return String.format("%.2f", cents / 100.0);
     }
 
     /** The object under key in the state, created empty when absent. */

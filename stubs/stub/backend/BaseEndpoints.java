@@ -198,11 +198,7 @@ final class BaseEndpoints {
 
     /** The array under key in this part's state, created empty when absent. */
     private static JsonArray array(Backend b, String key) {
-        JsonObject base = b.obj("base");
-        if (!base.has(key)) {
-            base.add(key, new JsonArray());
-        }
-        return base.getAsJsonArray(key);
+        return Backend.array(b.obj("base"), key);
     }
 
     private static String yuan(long cents) {

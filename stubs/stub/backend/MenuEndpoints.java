@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import static stub.backend.Backend.array;
+import static stub.backend.Backend.contains;
+
 final class MenuEndpoints {
 
     private static final int PAGE = 10;
@@ -294,22 +297,6 @@ final class MenuEndpoints {
 
     private static boolean readBy(JsonObject m, String uid) {
         return contains(array(m, "readBy"), uid);
-    }
-
-    private static boolean contains(JsonArray a, String value) {
-        for (JsonElement e : a) {
-            if (value.equals(e.getAsString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        if (!o.has(key) || !o.get(key).isJsonArray()) {
-            o.add(key, new JsonArray());
-        }
-        return o.getAsJsonArray(key);
     }
 
     /** The records under key that belong to the user; one without a userId belongs to everyone. */

@@ -16,6 +16,8 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stub.backend.Backend.array;
+
 final class MidEndpoints {
 
     private static final int PAGE = 10;
@@ -162,13 +164,6 @@ final class MidEndpoints {
 
     private static boolean isToday(long millis) {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now());
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        if (!o.has(key) || !o.get(key).isJsonArray()) {
-            o.add(key, new JsonArray());
-        }
-        return o.getAsJsonArray(key);
     }
 
     private static List<JsonObject> mine(Backend b, String key, String uid) {

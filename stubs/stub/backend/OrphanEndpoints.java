@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import static stub.backend.Backend.array;
+import static stub.backend.Backend.contains;
+
 final class OrphanEndpoints {
 
     /** Wheel template categories by the type id the app sends ("5" = recommended). */
@@ -400,22 +403,6 @@ final class OrphanEndpoints {
             }
         }
         return null;
-    }
-
-    private static boolean contains(JsonArray a, String value) {
-        for (JsonElement e : a) {
-            if (value.equals(e.getAsString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        if (!o.has(key) || !o.get(key).isJsonArray()) {
-            o.add(key, new JsonArray());
-        }
-        return o.getAsJsonArray(key);
     }
 
     private static int size(String n) {

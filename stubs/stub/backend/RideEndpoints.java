@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import static stub.backend.Backend.yuan;
+
 final class RideEndpoints {
 
     static final int FREE = 0, HELD = 1, RESERVED = 2, RIDING = 3;
@@ -520,10 +522,6 @@ final class RideEndpoints {
             }
         }
         return false;
-    }
-
-    private static String yuan(long cents) {
-        return String.format("%.2f", cents / 100.0);
     }
 
     private static long parseLong(String s) {

@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static stub.backend.Backend.yuan;
+
 final class WalletEndpoints {
 
     /** Rows per page of the paged lists (the screens take a shorter page as the last one). */
@@ -178,10 +180,6 @@ final class WalletEndpoints {
             out.add(rows.get(i));
         }
         return out;
-    }
-
-    private static String yuan(long cents) {
-        return String.format("%.2f", cents / 100.0);
     }
 
     private static void addRefund(Backend b, JsonObject user, long cents, String orderType) {
