@@ -73,7 +73,7 @@ import net.brarinex.easywalking.util.LocationHelper;
 import net.brarinex.easywalking.util.PopupManager;
 import net.brarinex.easywalking.util.ResponseParser;
 import net.brarinex.easywalking.view.ClickImageView;
-import net.brarinex.easywalking.view.CustomerServiceDialog;
+import net.brarinex.easywalking.view.HelpDialog;
 import net.brarinex.easywalking.view.MessageDialog;
 
 /**
@@ -673,7 +673,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                         openActivity(activity, TaskSelectActivity.class);
                         break;
                     case R.id.img_main_phone:
-                        new CustomerServiceDialog(activity).show();
+                        new HelpDialog(activity).show();
                         break;
 
                 }

@@ -57,7 +57,7 @@ import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.DateUtil;
 import net.brarinex.easywalking.util.LocationHelper;
 import net.brarinex.easywalking.util.ViewAnimations;
-import net.brarinex.easywalking.view.CustomerServiceDialog;
+import net.brarinex.easywalking.view.HelpDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -386,7 +386,7 @@ public class MainJobsTest {
         }
     }
 
-    /** J44: the map's phone button opens the customer-service dialog, whose hotline row dials. */
+    /** J44: the map's phone button opens the customer-service dialog, whose hotline row calls. */
     @Test
     public void customerServiceDialsHotline() {
         login();
@@ -394,10 +394,10 @@ public class MainJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         main.findViewById(R.id.img_main_phone).performClick();
         Dialog dialog = shown(R.id.rel_cs_service);
-        assertTrue(dialog instanceof CustomerServiceDialog);
+        assertTrue(dialog instanceof HelpDialog);
         dialog.findViewById(R.id.rel_cs_service).performClick();
         Intent dial = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:" + main.getString(R.string.help_tel), dial.getDataString());
     }
 
