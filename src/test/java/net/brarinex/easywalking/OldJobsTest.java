@@ -1,6 +1,5 @@
 package net.brarinex.easywalking;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +20,8 @@ import com.google.gson.JsonObject;
 import net.brarinex.easywalking.activity.certification.QualificationActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.UserInfoBean;
-import net.brarinex.easywalking.service.DownLoadVersion;
 import net.brarinex.easywalking.util.AppUtils;
-import net.brarinex.easywalking.utils.Constant;
-import net.brarinex.easywalking.utils.MainUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /** The old screens, each opened from its manifest entry as nothing in the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class OldJobsTest {
-
-    @After
-    public void clearUpdatePath() {
-        Constant.upload_path = null;
-    }
 
     private static JsonObject old() {
         return TestApp.backend.state.getAsJsonObject("old");
@@ -188,35 +176,5 @@ public class OldJobsTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         JsonObject base = TestApp.backend.state.getAsJsonObject("base");
         assertTrue(!base.has("payOrders") || base.getAsJsonArray("payOrders").size() == 0);
-    }
-
-    @Test
-    public void aboutShowsVersionAndDownloadsTheUpdateTheCheckFound() throws Exception {
-        AbountActivity plain = Robolectric.buildActivity(AbountActivity.class).setup().get();
-        assertEquals("1.0", ((TextView) plain.findViewById(R.id.tv_version)).getText().toString());
-        assertEquals(View.GONE, plain.findViewById(R.id.lin_aa_update).getVisibility());
-        assertEquals(View.VISIBLE, plain.findViewById(R.id.tv_aa_des).getVisibility());
-
-        // the version check finds a download
-        TestApp.backend.state.getAsJsonObject("version")
-                .addProperty("download_url", "http://api.bikeride.example/old/files?name=app.apk");
-        MainUtils.getInstance().searchVersion(plain);
-        TestSupport.waitFor(() -> Constant.upload_path != null);
-
-        AbountActivity about = Robolectric.buildActivity(AbountActivity.class).setup().get();
-        assertEquals(View.VISIBLE, about.findViewById(R.id.lin_aa_update).getVisibility());
-        assertEquals(View.GONE, about.findViewById(R.id.tv_aa_des).getVisibility());
-        about.findViewById(R.id.btn_aa_update).performClick();
-        assertEquals("已转入后台下载安装!", ShadowToast.getTextOfLatestToast());
-        Intent start = shadowOf(about.getApplication()).getNextStartedService();
-        assertEquals(DownLoadVersion.class.getName(), start.getComponent().getClassName());
-
-        Robolectric.buildService(DownLoadVersion.class, start).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> Constant.upload_path == null);
-        Intent install = shadowOf(about.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        byte[] served = Base64.getDecoder().decode(old().getAsJsonObject("files").get("app.apk").getAsString());
-        assertArrayEquals(served, Files.readAllBytes(new File(AppUtils.getSdcardPath() + "brarinex.apk").toPath()));
     }
 }

@@ -3,7 +3,6 @@ package net.brarinex.easywalking.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,6 +11,8 @@ import android.view.View;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.GeneralApi;
 import net.brarinex.easywalking.been.Version;
+import net.brarinex.easywalking.service.DownLoadVersion;
+import net.brarinex.easywalking.utils.Constant;
 import net.brarinex.easywalking.view.MessageDialog;
 
 /**
@@ -39,7 +40,7 @@ public class AppUpdater {
                     || version.getData().getVersionCode() <= AppUtils.getVersionCode(context)) {
                 return;
             }
-            final String url = version.getData().getDownload_url();
+            Constant.upload_path = version.getData().getDownload_url();
             String log = version.getData().getChange_log();
             // 强制更新时不能取消
             dialog = new MessageDialog(context, TextUtils.isEmpty(log) ? context.getString(R.string.new_version_found) : log,
@@ -49,9 +50,10 @@ public class AppUpdater {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            context.startService(new Intent(context, DownLoadVersion.class));
                         }
                     }, null);
+            dialog.setCancelable(!version.getData().isEnforce());
             dialog.show();
         }
     };

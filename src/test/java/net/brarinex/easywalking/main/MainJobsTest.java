@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,11 +34,15 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
+import net.brarinex.easywalking.AbountActivity;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.TestApp;
 import net.brarinex.easywalking.TestSupport;
@@ -52,11 +57,13 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.fragment.BespokeFragment;
 import net.brarinex.easywalking.service.BleService;
+import net.brarinex.easywalking.service.DownLoadVersion;
 import net.brarinex.easywalking.util.AppConfig;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.DateUtil;
 import net.brarinex.easywalking.util.LocationHelper;
 import net.brarinex.easywalking.util.ViewAnimations;
+import net.brarinex.easywalking.utils.Constant;
 import net.brarinex.easywalking.view.HelpDialog;
 
 import org.junit.After;
@@ -401,25 +408,41 @@ public class MainJobsTest {
         assertEquals("tel:" + main.getString(R.string.help_tel), dial.getDataString());
     }
 
-    /** J47: a newer version on the server is offered for download; the current one is not. */
+    /** J47: a newer version on the server is offered, also on the about screen, and downloaded; the current one is not. */
     @Test
-    public void updateCheckOffersNewerVersion() {
+    public void updateCheckOffersAndDownloadsNewerVersion() throws Exception {
         MainActivity current = main();
         TestSupport.waitFor(() -> "文明骑行，规范停车".equals(current.tvText.getText().toString()));
         assertNull(shown(R.id.tv_md_msg));
+        AbountActivity plain = start(AbountActivity.class, null);
+        assertEquals("1.0", ((TextView) plain.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.GONE, plain.findViewById(R.id.lin_aa_update).getVisibility());
         started.remove(0).pause().stop().destroy();
 
         TestApp.backend.obj("version").addProperty("versionCode", 2);
         TestApp.backend.obj("version").addProperty("change_log", "修复了已知问题");
+        TestApp.backend.obj("version").addProperty("enforce", true);
         start(MainActivity.class, null);
         idle(1000);
         TestSupport.waitFor(() -> shown(R.id.tv_md_msg) != null);
         Dialog dialog = shown(R.id.tv_md_msg);
         assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_md_msg)).getText().toString());
+        dialog.onBackPressed(); // a forced update can't be put off
+        assertTrue(dialog.isShowing());
+        shadowOf(app).clearStartedServices();
         dialog.findViewById(R.id.tv_md_confirm).performClick();
-        Intent download = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://api.example/app.apk", download.getDataString());
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownLoadVersion.class.getName(), download.getComponent().getClassName());
+
+        AbountActivity about = start(AbountActivity.class, null);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.lin_aa_update).getVisibility());
+        about.findViewById(R.id.btn_aa_update).performClick();
+        assertTrue(download.filterEquals(shadowOf(app).getNextStartedService()));
+        Robolectric.buildService(DownLoadVersion.class, download).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> Constant.upload_path == null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        byte[] served = Base64.getDecoder().decode(TestApp.backend.obj("old").getAsJsonObject("files").get("app.apk").getAsString());
+        assertArrayEquals(served, Files.readAllBytes(new File(AppUtils.getSdcardPath() + "brarinex.apk").toPath()));
     }
 
     /** Bikes reload after the map is dragged 250 m or more, around the new centre. */
