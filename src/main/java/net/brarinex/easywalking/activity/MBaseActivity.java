@@ -312,6 +312,7 @@ public class MBaseActivity extends FragmentActivity {
 						if (MyApplication.userBean != null) {
 							CrashReport.putUserData(MBaseActivity.this, "mobile",
 									MyApplication.userBean.getMobile());
+							MyApplication.prefs.putString("userBean", MyApplication.gson.toJson(userInfo.getData()));
 							//换成元做标识
 							MyApplication.userBean.setBalance(MyApplication.userBean.getBalance() / 100.0);
 							MyApplication.userBean.setNormalBalance(MyApplication.userBean.getNormalBalance() / 100.0);
@@ -323,7 +324,6 @@ public class MBaseActivity extends FragmentActivity {
 							MyApplication.userBean.setTotalKm(MyApplication.userBean.getTotalKm() / 10000.0);
 							MyApplication.userBean.setRedcarBalance(MyApplication.userBean.getRedcarBalance() / 100.0);
 
-							MyApplication.prefs.putString("userBean", MyApplication.gson.toJson(userInfo.getData()));
 							context.sendBroadcast(new Intent("update_user_info"));
 						}
 					}

@@ -240,6 +240,9 @@ public class OrphanJobsTest {
         credit.findViewById(R.id.btn_art_submit).performClick();
         waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(credit.isFinishing());
+        // ordered in yuan, as the other pay screens order, and kept in cents
+        JsonObject order = TestApp.backend.obj("base").getAsJsonArray("payOrders").get(0).getAsJsonObject();
+        assertEquals(9900, order.get("amount").getAsLong());
     }
 
     // ---- J18 wheel-light designer ----

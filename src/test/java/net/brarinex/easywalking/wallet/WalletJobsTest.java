@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.TestApp;
 import net.brarinex.easywalking.TestSupport;
 import net.brarinex.easywalking.activity.certification.QualificationActivity;
+import net.brarinex.easywalking.activity.user.LoginActivity;
 import net.brarinex.easywalking.activity.vip.BuySuccessActivity;
 import net.brarinex.easywalking.activity.vip.BuyVipActivity;
 import net.brarinex.easywalking.activity.wallet.CreditMoneyActivity;
@@ -202,6 +204,30 @@ public class WalletJobsTest {
         View newest = list.getAdapter().getView(1, null, list);
         assertEquals("转入骑行账户", ((TextView) newest.findViewById(R.id.tv_red_bag_desc)).getText().toString());
         assertEquals("-12.50元", ((TextView) newest.findViewById(R.id.tv_red_bag_num)).getText().toString());
+    }
+
+    @Test
+    public void redPacketsShowInYuanAfterLoginTheWalletRefreshAndARestart() {
+        user().addProperty("redcarBalance", 1250);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
+        login.findViewById(R.id.tv_login_sendCode).performClick();
+        waitFor(() -> TestApp.backend.smsCodes.containsKey("13800000001"));
+        ((EditText) login.findViewById(R.id.et_login_code)).setText(TestApp.backend.smsCodes.get("13800000001"));
+        login.findViewById(R.id.tv_login_submit).performClick();
+        waitFor(login::isFinishing);
+        nextStarted(login);
+        assertEquals("12.50", text(open(MyRedBagActivity.class, new Intent()), R.id.tv_red_bag_balance));
+
+        WalletActivity wallet = Robolectric.setupActivity(WalletActivity.class);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "update_user_info".equals(i.getAction())));
+        click(wallet.findViewById(R.id.rl_red_bag_balance));
+        assertEquals("12.50", text(open(MyRedBagActivity.class, nextStarted(wallet)), R.id.tv_red_bag_balance));
+
+        // a restart restores the saved user
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("12.50", text(open(MyRedBagActivity.class, new Intent()), R.id.tv_red_bag_balance));
     }
 
     // ---- J29 refund records ----

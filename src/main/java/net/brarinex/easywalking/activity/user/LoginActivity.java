@@ -235,6 +235,8 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
     private void loginSuccess(Login userBean) {
         MyApplication.prefs.putString("access_token", userBean.getData().getAccess_token());
         MyApplication.prefs.putString("auth_token", userBean.getData().getAuth_token());
+        // Read back under the same key by MyApplication.onCreate on the next start.
+        MyApplication.prefs.putString("userBean", MyApplication.gson.toJson(userBean.getData()));
         // Balances are divided by 100 for display, e.g. 1250 becomes 12.5.
         MyApplication.userBean = userBean.getData();
         MyApplication.userBean.setBalance(MyApplication.userBean.getBalance() / 100.0);
@@ -242,8 +244,9 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         MyApplication.userBean.setSaleBalance(MyApplication.userBean.getSaleBalance() / 100.0);
         MyApplication.userBean.setRedPacketBalance(MyApplication.userBean.getRedPacketBalance() / 100.0);
         MyApplication.userBean.setScenicBalance(MyApplication.userBean.getScenicBalance() / 100.0);
-        // Read back under the same key by MyApplication.onCreate on the next start.
-        MyApplication.prefs.putString("userBean", MyApplication.gson.toJson(userBean.getData()));
+        MyApplication.userBean.setCardBalance(MyApplication.userBean.getCardBalance() / 100.0);
+        MyApplication.userBean.setTotalKm(MyApplication.userBean.getTotalKm() / 10000.0);
+        MyApplication.userBean.setRedcarBalance(MyApplication.userBean.getRedcarBalance() / 100.0);
 
         // Tells the main screen (ACTION_LOGIN_SUCCESS) that the user changed.
         Intent intent = new Intent("net.brarinex.adminapp.ACTION_LOGIN_SUCCESS");

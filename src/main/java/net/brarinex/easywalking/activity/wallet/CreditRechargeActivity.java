@@ -47,8 +47,8 @@ public class CreditRechargeActivity extends MBaseActivity implements View.OnClic
     private String orderNo = "";
     private String amountText;
     /**
-     * Raw server amount as text, such as "9900". It is set only when the 10015 response succeeds,
-     * and it is the value sent when the order is created.
+     * The server amount in yuan as text, such as "99.0". It is set only when the 10015 response
+     * succeeds, and it is the value sent when the order is created.
      */
     private String payAmount;
     /**
@@ -185,9 +185,9 @@ public class CreditRechargeActivity extends MBaseActivity implements View.OnClic
                     if (creditRechargeBean != null) {
                         if (creditRechargeBean.isSussess()) {
                             // The amount is in hundredths. For example, 9900 displays as
-                            // formatAmount(99.0), while payAmount keeps "9900".
+                            // formatAmount(99.0), and payAmount is "99.0".
                             amountText = AppUtils.formatAmount(creditRechargeBean.getData().getPayCreditAmount() / 100.0) + "";
-                            payAmount = creditRechargeBean.getData().getPayCreditAmount() + "";
+                            payAmount = creditRechargeBean.getData().getPayCreditAmount() / 100.0 + "";
                             moneyView.setText(amountText + getString(R.string.yuan));
                         } else {
                             dismissProgress();
