@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +36,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -149,14 +153,15 @@ public class Backend {
 
     /** Serves on 127.0.0.1:port (0 picks a free one); returns the base URL the app's "IP" setting takes. */
     public String start(int port) throws IOException {
-        HttpServer server = listen(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        HttpServer server = listen(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /**
      * Also answers on port 80 of the address that a host the code fixes resolves to (through the
-     * JVM's hosts file, jdk.net.hosts.file). Returns false when that host does not resolve to a
-     * loopback address or the port can't be had.
+     * JVM's hosts file, jdk.net.hosts.file), and on port 443 over https with the JVM's key store
+     * (javax.net.ssl.keyStore: stubs/backend.p12, made for api.bike.example). Returns false when
+     * that host does not resolve to a loopback address or a port can't be had.
      */
     public boolean startFixedHost(String host) {
         try {
@@ -169,15 +174,17 @@ public class Backend {
                     return true;
                 }
             }
-            listen(new InetSocketAddress(address, 80));
+            listen(HttpServer.create(new InetSocketAddress(address, 80), 0));
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            listen(https);
             return true;
-        } catch (IOException e) {
+        } catch (IOException | java.security.GeneralSecurityException e) {
             return false;
         }
     }
 
-    private HttpServer listen(InetSocketAddress address) throws IOException {
-        HttpServer server = HttpServer.create(address, 0);
+    private HttpServer listen(HttpServer server) {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -258,21 +265,25 @@ public class Backend {
         }
     }
 
-    /** A signed request (util.ParamSigner) must carry the MD5 of its sorted parameters. */
+    /**
+     * A signed request (util.ParamSigner) must carry the MD5 of its sorted parameters; the old
+     * layer's token refresh (http/AsherNetwork) adds auth_token to a form it signed before.
+     */
     private static void checkSign(Map<String, String> params) {
         String sign = params.get("sign");
-        if (sign == null) {
-            return;
+        if (sign != null && !sign.equals(signOf(params, "sign")) && !sign.equals(signOf(params, "auth_token"))) {
+            throw new Fail(403, "sign error");
         }
+    }
+
+    private static String signOf(Map<String, String> params, String leftOut) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
-            if (!"sign".equals(e.getKey())) {
+            if (!"sign".equals(e.getKey()) && !leftOut.equals(e.getKey())) {
                 sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
             }
         }
-        if (!sign.equals(md5(sb.toString()))) {
-            throw new Fail(403, "sign error");
-        }
+        return md5(sb.toString());
     }
 
     public static String md5(String text) {
@@ -391,11 +402,11 @@ public class Backend {
         Backend backend = new Backend(new File(System.getProperty("backend.data", "stubs/backend-data.json")));
         System.out.println("backend at " + backend.start(port));
         for (String host : FIXED_HOSTS) {
-            System.out.println(host + (backend.startFixedHost(host) ? " answered on port 80" : " not mapped"));
+            System.out.println(host + (backend.startFixedHost(host) ? " answered on ports 80 and 443" : " not mapped"));
         }
         Thread.currentThread().join();
     }
 
     /** Hosts that the app's code names itself; stubs/hosts maps each to this machine. */
-    public static final String[] FIXED_HOSTS = {"api.example", "api.bikeride.example", "api.rental.example", "lock-server.example", "m.vendor-cn.example"};
+    public static final String[] FIXED_HOSTS = {"api.example", "api.bikeride.example", "api.rental.example", "lock-server.example", "m.vendor-cn.example", "api.bike.example"};
 }

@@ -191,6 +191,17 @@ public class OldJobsTest {
     }
 
     @Test
+    public void depositAmountShowsAfterTheOldLayerRefreshesAnExpiredToken() {
+        JsonObject user = TestSupport.loginSeededUser();
+        user.addProperty("access_token", "no-longer-valid-on-the-app");
+        TrustMoneyActivity activity = Robolectric.buildActivity(TrustMoneyActivity.class).setup().get();
+        TextView money = activity.findViewById(R.id.textview_trusmoney_needpay);
+        TestSupport.waitFor(() -> money.getText().length() > 0);
+        assertEquals("￥:199.0", money.getText().toString());
+        assertEquals(user.get("access_token").getAsString(), MyApplication.prefs.getString("access_token"));
+    }
+
+    @Test
     public void aboutShowsVersionAndDownloadsTheUpdateTheCheckFound() throws Exception {
         AbountActivity plain = Robolectric.buildActivity(AbountActivity.class).setup().get();
         assertEquals("1.0", ((TextView) plain.findViewById(R.id.tv_version)).getText().toString());
