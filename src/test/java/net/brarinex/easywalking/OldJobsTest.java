@@ -177,4 +177,15 @@ public class OldJobsTest {
         JsonObject base = TestApp.backend.state.getAsJsonObject("base");
         assertTrue(!base.has("payOrders") || base.getAsJsonArray("payOrders").size() == 0);
     }
+
+    @Test
+    public void depositAmountShowsAfterTheOldLayerRefreshesAnExpiredToken() {
+        JsonObject user = TestSupport.loginSeededUser();
+        user.addProperty("access_token", "no-longer-valid-on-the-app");
+        TrustMoneyActivity activity = Robolectric.buildActivity(TrustMoneyActivity.class).setup().get();
+        TextView money = activity.findViewById(R.id.textview_trusmoney_needpay);
+        TestSupport.waitFor(() -> money.getText().length() > 0);
+        assertEquals("￥:199.0", money.getText().toString());
+        assertEquals(user.get("access_token").getAsString(), MyApplication.prefs.getString("access_token"));
+    }
 }
