@@ -1,45 +1,46 @@
 /*
  * Stand-in for the offer-wall ad SDK (an ad service, not rebuilt here), under the name the app's
- * plugin glue reads: the plugin class names and method names, in plain text. No plugin by these
- * names ships here, so the glue's loads fail and its calls have no effect.
+ * plugin glue reads: the SDK keeps its plugin class and method names hidden, so each one here is
+ * null. The glue's loads and calls then fail inside its own catch, so no plugin loads and its calls
+ * have no effect.
  */
 package d.a.a;
 
 public class f {
 
     public static String a() {
-        return "OffersPlugin";
+        return null;
     }
 
     public static String b() {
-        return "BadgePlugin";
+        return null;
     }
 
     public static String c() {
-        return "setLabel";
+        return null;
     }
 
     public static String d() {
-        return "setLevel";
+        return null;
     }
 
     public static String e() {
-        return "setEnabled";
+        return null;
     }
 
     public static String f() {
-        return "start";
+        return null;
     }
 
     public static String g() {
-        return "reset";
+        return null;
     }
 
     public static String h() {
-        return "setConfig";
+        return null;
     }
 
     public static String i() {
-        return "stop";
+        return null;
     }
 }

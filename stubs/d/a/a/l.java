@@ -1,6 +1,7 @@
 /*
  * Stand-in for the offer-wall ad SDK (an ad service, not rebuilt here), under the name the app's
- * plugin glue reads: the package the plugins would be loaded from.
+ * plugin glue reads: the SDK keeps the package its plugins load from hidden, so it is null here and
+ * no plugin loads (the glue catches the failure).
  */
 package d.a.a;
 
@@ -9,6 +10,6 @@ import android.content.Context;
 public class l {
 
     public static String a(Context context) {
-        return context.getPackageName() + ".offers.";
+        return null;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK's map (a renderer that cannot run here): keeps the overlays, markers, info window, status and location it is given, and passes marker clicks to the listener. */
+/* Stand-in for the Baidu map SDK's map (a renderer that cannot run here): keeps the overlays, markers, info window, status and location it is given, and passes each marker click to every marker click listener set on it (each kept once, as the SDK does). */
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -45,7 +45,7 @@ public class BaiduMap {
     public InfoWindow infoWindow;
     public MapStatus status = new MapStatus(new LatLng(0, 0), 12);
     private MyLocationData locationData;
-    private OnMarkerClickListener markerClickListener;
+    private final List<OnMarkerClickListener> markerClickListeners = new ArrayList<>();
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
 
@@ -79,7 +79,9 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
+        if (listener != null && !markerClickListeners.contains(listener)) {
+            markerClickListeners.add(listener);
+        }
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -128,9 +130,13 @@ public class BaiduMap {
         callback.onSnapshotReady(bitmap);
     }
 
-    /** What a tap on a marker does: the marker click listener gets it (a user's touch). */
+    /** What a tap on a marker does: every marker click listener gets it (a user's touch). */
     public boolean clickMarker(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+        boolean handled = false;
+        for (OnMarkerClickListener listener : markerClickListeners) {
+            handled |= listener.onMarkerClick(marker);
+        }
+        return handled;
     }
 
     /** What a tap on the map outside the markers does. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -30,6 +32,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolygonOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -319,6 +322,7 @@ public class MainJobsTest {
         MainActivity main = main();
         View buoy = main.findViewById(R.id.img_main_advertisementbuoy);
         TestSupport.waitFor(() -> buoy.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> ((ImageView) buoy).getDrawable() instanceof GifDrawable);
         BaiduMap map = main.mapFragment.baiduMap;
         assertEquals(LAT, map.getLocationData().latitude, 0);
         // 100004 and the third parking spot are far away; 100003 is reserved
@@ -352,22 +356,39 @@ public class MainJobsTest {
         assertEquals(4, AppConfig.routeRecording);
     }
 
-    /** J6: a tapped parking spot gets the cycling route from the position with its distance. */
+    /** J6, J7: a tapped parking spot gets the cycling route with its distance, and after it is closed so does another; the same for a second bike, which is then reserved. */
     @Test
-    public void tappedParkingSpotGetsCyclingRoute() {
+    public void secondTapAfterARouteGetsTheOtherSpotAndBike() {
         login();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity main = main();
         BaiduMap map = main.mapFragment.baiduMap;
         TestSupport.waitFor(() -> map.markers("parkIcon").size() == 2);
-        Marker spot = map.markers("parkIcon").get(1);
-        map.clickMarker(spot);
-        TestSupport.waitFor(() -> {
-            idle(100);
-            return map.infoWindow != null;
-        });
-        int expected = (int) Math.round(LatLng.distance(new LatLng(LAT, LON), spot.getPosition()));
-        assertEquals(main.getString(R.string.length) + expected + main.getString(R.string.meter),
-                ((TextView) map.infoWindow.view).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            Marker spot = map.markers("parkIcon").get(i);
+            map.clickMarker(spot);
+            TestSupport.waitFor(() -> {
+                idle(100);
+                return map.infoWindow != null;
+            });
+            int expected = (int) Math.round(LatLng.distance(new LatLng(LAT, LON), spot.getPosition()));
+            assertEquals(main.getString(R.string.length) + expected + main.getString(R.string.meter),
+                    ((TextView) map.infoWindow.view).getText().toString());
+            map.clickMap(new LatLng(LAT, LON));
+        }
+        map.clickMarker(bike(main, "100003"));
+        idle(0);
+        map.clickMap(new LatLng(LAT, LON));
+        idle(0);
+        assertFalse(main.bespokeFragment.isAdded());
+        map.clickMarker(bike(main, "100001"));
+        idle(0);
+        assertEquals("100001", text(main.bespokeFragment.rootView, R.id.tv_fb_code));
+        assertEquals(1, map.overlays.stream().filter(o -> o.options instanceof PolylineOptions
+                && !((PolylineOptions) o.options).dotted).count());
+        click(main, R.id.tv_confirm_bespoke);
+        TestSupport.waitFor(() -> AppConfig.routeRecording == 3);
+        assertEquals("100001", main.order.getBikeCode());
     }
 
     /** J41: the first notice runs along the top; the pop-up shows once a day, never on the week's first day. */

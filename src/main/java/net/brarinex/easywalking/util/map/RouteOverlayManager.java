@@ -66,7 +66,7 @@ public class RouteOverlayManager implements OnGetRoutePlanResultListener {
             return;
         }
         if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            // Each successful result replaces the map's marker click listener.
+            // Each successful result adds another marker click listener to the map.
             WalkingRouteHandler walkingRouteHandler = new WalkingRouteHandler(map);
             map.setOnMarkerClickListener(walkingRouteHandler);
             List<LatLng> points = new ArrayList<LatLng>();
