@@ -2,7 +2,8 @@
  * Part of the stand-in backend (see Backend): the endpoints of the base screens. The real-name
  * check, the user's unpaid order, and the pay orders that the Alipay and WeChat stand-ins take.
  * Nothing is paid until the notify entry (alipay/pay/notify, wechat/pay/notify) is called, as the
- * payment provider would; here only a test calls it.
+ * payment provider would; here only a test calls it. It settles recharge and unpaid-order payments
+ * here, VIP, deposit and credit orders in the wallet part.
  */
 package stub.backend;
 
@@ -78,6 +79,11 @@ final class BaseEndpoints {
                     pay = e.getAsJsonObject();
                 }
             }
+            for (JsonElement e : Backend.array(b.obj("wallet"), "vipOrders")) {
+                if (payNo.equals(Backend.str(e.getAsJsonObject(), "orderNo"))) {
+                    pay = e.getAsJsonObject();
+                }
+            }
             if (pay == null) {
                 throw new Backend.Fail(404, "no such pay order");
             }
@@ -112,6 +118,8 @@ final class BaseEndpoints {
                         u.addProperty("saleBalance", Backend.num(u, "saleBalance") + Backend.num(item, "saleAmount"));
                     }
                 }
+            } else if (u != null) {
+                WalletEndpoints.settle(b, u, pay);
             }
             return b.ok(null);
         };

@@ -96,15 +96,7 @@ final class MenuEndpoints {
                         return b.fail(403, "该兑换码已兑换过");
                     }
                     array(batch, "redeemedBy").add(uid);
-                    long now = System.currentTimeMillis();
-                    JsonObject c = new JsonObject();
-                    c.addProperty("userId", uid);
-                    c.addProperty("displayName", Backend.str(batch, "displayName"));
-                    c.addProperty("amount", Backend.num(batch, "amount"));
-                    c.addProperty("startTime", now);
-                    c.addProperty("endTime", now + Backend.num(batch, "days") * 86_400_000L);
-                    c.addProperty("used", false);
-                    array(b.obj("menu"), "coupons").add(c);
+                    giveCoupon(b, uid, batch);
                     return b.ok(null);
                 }
             }
@@ -254,6 +246,19 @@ final class MenuEndpoints {
             }
             return b.fail(404, "行程未分享");
         });
+    }
+
+    /** Gives the user a coupon of the batch (displayName, amount, days it is valid), from now on. */
+    static void giveCoupon(Backend b, String uid, JsonObject batch) {
+        long now = System.currentTimeMillis();
+        JsonObject c = new JsonObject();
+        c.addProperty("userId", uid);
+        c.addProperty("displayName", Backend.str(batch, "displayName"));
+        c.addProperty("amount", Backend.num(batch, "amount"));
+        c.addProperty("startTime", now);
+        c.addProperty("endTime", now + Backend.num(batch, "days") * 86_400_000L);
+        c.addProperty("used", false);
+        array(b.obj("menu"), "coupons").add(c);
     }
 
     /** Keeps the upload "file" of the request; returns its id. */

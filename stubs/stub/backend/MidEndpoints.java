@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in backend (see Backend): the endpoints of the mid screens: credit records and
- * credit-for-coupon exchange, the trip list with its totals, mall points and their exchange into
- * coins, the e-bike money ledger, lottery tickets, pleasure cards and the WeChat pay switch. Records
- * live under "mid", each keyed to its user by "userId"; the user's credit is the user's "prestige".
+ * credit-for-coupon exchange (the coupon goes to the menu part's vouchers), the trip list with its
+ * totals, mall points and their exchange into coins, the e-bike money ledger, lottery tickets,
+ * pleasure cards and the WeChat pay switch. Records live under "mid", each keyed to its user by
+ * "userId"; the user's credit is the user's "prestige".
  */
 package stub.backend;
 
@@ -52,6 +53,7 @@ final class MidEndpoints {
                     r.addProperty("score", cost);
                     r.addProperty("createDate", System.currentTimeMillis());
                     array(b.obj("mid"), "credits").add(r);
+                    MenuEndpoints.giveCoupon(b, Backend.str(user, "id"), c);
                     return b.ok(null);
                 }
             }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see Backend): the endpoints of the orphan screens: wheel-light
  * templates (catalogue, each user's added templates and the pattern on each wheel, uploads kept
- * in the state), badge tasks with their progress and claims, coins exchanged for a ride coupon,
+ * in the state), badge tasks with their progress (counted from the menu part's shares and fault
+ * reports and the users invited) and claims, coins exchanged for a ride coupon,
  * wrong-parking reports and parking station proposals.
  */
 package stub.backend;
@@ -142,7 +143,7 @@ final class OrphanEndpoints {
                 int done = 0;
                 long progress = 0;
                 for (JsonElement rule : task.getAsJsonArray("rules")) {
-                    long current = current(b, uid, task, rule.getAsJsonObject());
+                    long current = current(b, uid, rule.getAsJsonObject());
                     progress += current;
                     done += current >= Backend.num(rule.getAsJsonObject(), "completeNum") ? 1 : 0;
                 }
@@ -162,7 +163,7 @@ final class OrphanEndpoints {
             JsonArray rules = new JsonArray();
             for (JsonElement e : task.getAsJsonArray("rules")) {
                 JsonObject rule = e.getAsJsonObject();
-                long current = current(b, uid, task, rule);
+                long current = current(b, uid, rule);
                 JsonObject o = new JsonObject();
                 o.add("taskType", rule.get("taskType"));
                 o.addProperty("currentNum", Math.min(current, Backend.num(rule, "completeNum")));
@@ -366,12 +367,23 @@ final class OrphanEndpoints {
         return task;
     }
 
-    /** The user's count for a rule of a task (shares, invites or fault reports done so far). */
-    private static long current(Backend b, String uid, JsonObject task, JsonObject rule) {
-        JsonObject all = b.obj("orphans").getAsJsonObject("taskProgress");
-        JsonObject mine = all == null ? null : all.getAsJsonObject(uid);
-        JsonObject counts = mine == null ? null : mine.getAsJsonObject(Backend.str(task, "taskId"));
-        return counts == null ? 0 : Backend.num(counts, Backend.str(rule, "taskType"));
+    /**
+     * The user's count for a rule, from the records of what the user did, by its task type: 1 trips
+     * shared (credited by user/share/prestige), 5 friends registered under the user's invite number
+     * (their "invitNo"), any other fault reports sent (user/bike/repair).
+     */
+    private static long current(Backend b, String uid, JsonObject rule) {
+        long type = Backend.num(rule, "taskType");
+        JsonArray records = type == 1 ? array(b.obj("menu"), "shares") : type == 5 ? b.list("users") : array(b.obj("menu"), "repairs");
+        long count = 0;
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (type == 5 ? uid.equals(Backend.str(r, "invitNo"))
+                    : uid.equals(Backend.str(r, "userId")) && (type != 1 || r.get("credited").getAsBoolean())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** 1 claimed, 0 earned and claimable, 2 not yet earned: level n needs n of the task's rules done. */
@@ -381,7 +393,7 @@ final class OrphanEndpoints {
         }
         int done = 0;
         for (JsonElement rule : task.getAsJsonArray("rules")) {
-            done += current(b, uid, task, rule.getAsJsonObject()) >= Backend.num(rule.getAsJsonObject(), "completeNum") ? 1 : 0;
+            done += current(b, uid, rule.getAsJsonObject()) >= Backend.num(rule.getAsJsonObject(), "completeNum") ? 1 : 0;
         }
         return done >= Backend.num(badge, "badgeLevel") ? 0 : 2;
     }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.Map;
 import java.util.UUID;
 
 final class UserEndpoints {
@@ -64,6 +65,10 @@ final class UserEndpoints {
         for (String k : new String[]{"balance", "normalBalance", "saleBalance", "redPacketBalance",
                 "scenicBalance", "cardBalance", "redcarBalance", "totalKm", "activityNum", "prestige"}) {
             user.addProperty(k, 0);
+        }
+        // a new user is of the default type (description, riding price, icons)
+        for (Map.Entry<String, JsonElement> e : b.obj("defaultUserType").entrySet()) {
+            user.add(e.getKey(), e.getValue().deepCopy());
         }
         b.list("users").add(user);
         return user;

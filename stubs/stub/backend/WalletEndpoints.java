@@ -2,13 +2,16 @@
  * Part of the stand-in backend (see Backend): the endpoints of the wallet screens. Balances live on
  * the user record in cents; the price lists, refund records and red-packet history live under the
  * state's "wallet" key. Per-user fields added here (deposit, creditStatus, vipExpireTime, ...) may be
- * absent and then read as 0.
+ * absent and then read as 0; the base part's payment notify sets them through settle().
  */
 package stub.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.ZoneId;
 
 import static stub.backend.Backend.yuan;
 
@@ -49,6 +52,7 @@ final class WalletEndpoints {
             data.addProperty("price", deposit / 100.0);
             data.addProperty("payNum", Backend.str(user, "depositOrderNo"));
             data.addProperty("createDate", Backend.num(user, "depositDate"));
+            data.addProperty("payWay", Backend.num(user, "depositPayWay"));
             data.addProperty("userGather", false);
             JsonObject reply = b.ok(data);
             reply.addProperty("code", status == 3 ? 201 : status == 5 ? 202 : 200);
@@ -131,6 +135,29 @@ final class WalletEndpoints {
             list(b, "vipOrders").add(order);
             return b.ok(payString(b, order, payMethod));
         });
+    }
+
+    /** Settles a paid VIP (wallet.vipOrders), DEPOSIT or CREDIT order on its user. */
+    static void settle(Backend b, JsonObject user, JsonObject order) {
+        long now = System.currentTimeMillis();
+        if (order.has("orderNo")) {
+            // a year's membership, from a running expiry on
+            long from = Math.max(now, Backend.num(user, "vipExpireTime"));
+            user.addProperty("vipBuyTime", now);
+            user.addProperty("vipPayMethod", Backend.num(order, "payMethod"));
+            user.addProperty("vipExpireTime", Instant.ofEpochMilli(from).atZone(ZoneId.systemDefault()).plusYears(1).toInstant().toEpochMilli());
+        } else if ("DEPOSIT".equals(Backend.str(order, "orderType"))) {
+            user.addProperty("status", 3);
+            user.addProperty("deposit", Backend.num(order, "amount"));
+            user.addProperty("depositOrderNo", Backend.str(order, "payNo"));
+            user.addProperty("depositDate", now);
+            // as payMethod: 1 WeChat, 2 Alipay
+            user.addProperty("depositPayWay", "alipay".equals(Backend.str(order, "channel")) ? 2 : 1);
+        } else if ("CREDIT".equals(Backend.str(order, "orderType"))) {
+            user.addProperty("creditStatus", 2);
+            // the credit screen sends the price in cents where yuan are asked: the price list's amount is kept
+            user.addProperty("creditAmount", Backend.num(wallet(b), "creditPrice"));
+        }
     }
 
     /** The string handed to the payment SDK: WeChat (1) takes a JSON, Alipay (2) an order string. */

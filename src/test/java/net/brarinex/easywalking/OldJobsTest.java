@@ -160,7 +160,7 @@ public class OldJobsTest {
     }
 
     @Test
-    public void depositPaymentGoesToAlipayAndStaysUnpaid() {
+    public void depositPaymentGoesToAlipayAndStaysUnpaidUntilTheProviderNotifies() throws Exception {
         TrustMoneyActivity activity = openDeposit(1);
         assertEquals("￥:199.0", ((TextView) activity.findViewById(R.id.textview_trusmoney_needpay)).getText().toString());
 
@@ -174,6 +174,12 @@ public class OldJobsTest {
         assertEquals(19900, order.get("amount").getAsLong());
         assertFalse(order.get("paid").getAsBoolean());
         assertFalse(activity.isFinishing());
+
+        TestSupport.notifyPaid(order.get("payNo").getAsString());
+        TrustMoneyActivity paid = openDeposit(3);
+        assertEquals("已缴纳", ((TextView) paid.findViewById(R.id.textview_trusmoney_needpay)).getText().toString());
+        assertEquals("退款", ((TextView) paid.findViewById(R.id.button_trustmoney_next)).getText().toString());
+        assertTrue(((CheckBox) paid.findViewById(R.id.checkBox_trustmoney_zhifubao)).isChecked());
     }
 
     @Test

@@ -15,9 +15,13 @@ import net.brarinex.easywalking.application.MyApplication;
 
 import com.google.gson.JsonObject;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Helpers shared by the tests: waiting for replies that come back on OkHttp's threads, a Handler
- * that keeps its messages, and logging a seeded user in.
+ * that keeps its messages, logging a seeded user in and the payment provider's notice.
  */
 public final class TestSupport {
 
@@ -61,6 +65,12 @@ public final class TestSupport {
             waitFor(() -> !messages.isEmpty());
             return messages.get(0);
         }
+    }
+
+    /** The payment provider's notice that the order (pay, VIP) with this number is paid; only tests make it. */
+    public static void notifyPaid(String orderNo) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(TestApp.baseUrl + "alipay/pay/notify")
+                .post(new FormBody.Builder().add("out_trade_no", orderNo).build()).build()).execute().close();
     }
 
     /** Stores the seeded user's tokens as the login screen does; returns that user's record. */

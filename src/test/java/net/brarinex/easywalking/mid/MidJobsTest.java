@@ -41,9 +41,11 @@ import net.brarinex.easywalking.activity.sidebar.DistanceListActivity;
 import net.brarinex.easywalking.activity.sidebar.MyVoucherActivity;
 import net.brarinex.easywalking.activity.user.CarDetailsActivity;
 import net.brarinex.easywalking.api.GeneralApi;
+import net.brarinex.easywalking.api.VoucherApi;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Distance;
 import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.been.Voucher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -85,7 +88,7 @@ public class MidJobsTest {
     }
 
     @Test
-    public void exchangingCreditForCouponLowersBalanceOrIsRefused() {
+    public void exchangingCreditForCouponLowersBalanceAndGivesTheCouponOrIsRefused() {
         logIn();
         ConvertActivity activity = Robolectric.buildActivity(ConvertActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_ac);
@@ -99,6 +102,12 @@ public class MidJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_ci_convert).performClick();
         settle(() -> "70".equals(text(activity, R.id.tv_ac_num)));
         assertEquals(70, TestApp.backend.findUserByMobile("13800000001").get("prestige").getAsInt());
+        // the coupon is among the user's vouchers
+        RecordingHandler vouchers = new RecordingHandler();
+        VoucherApi.getVouchers(vouchers);
+        List<Voucher.DataBean> mine = ((Voucher) vouchers.await().obj).getData();
+        assertEquals("3元骑行券", mine.get(mine.size() - 1).getDisplayName());
+        assertEquals(300, mine.get(mine.size() - 1).getAmount());
     }
 
     @Test

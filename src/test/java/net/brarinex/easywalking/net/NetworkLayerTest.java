@@ -49,6 +49,7 @@ public class NetworkLayerTest {
         Login login = (Login) msg.obj;
         assertTrue(login.isSussess());
         assertEquals("13900000002", login.getData().getMobile());
+        assertEquals("普通用户", login.getData().getTypeDesc());
         assertNotNull(login.getData().getAccess_token());
         assertNotNull(login.getData().getAuth_token());
     }

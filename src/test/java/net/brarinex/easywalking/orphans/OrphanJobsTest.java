@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -34,6 +35,7 @@ import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,6 +50,7 @@ import net.brarinex.easywalking.activity.dazzle.AdditionDazzleActivity;
 import net.brarinex.easywalking.activity.dazzle.EditPictureActivity;
 import net.brarinex.easywalking.activity.dazzle.MineUpdateDazzleActivity;
 import net.brarinex.easywalking.activity.dazzle.MoreDazzleActivity;
+import net.brarinex.easywalking.activity.fault.FaultActivity;
 import net.brarinex.easywalking.activity.fault.ReportActivity;
 import net.brarinex.easywalking.activity.parkstation.RequestParkStationActivity;
 import net.brarinex.easywalking.activity.sidebar.ExchangeTiketDialogActivity;
@@ -60,6 +63,7 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.util.AppConfig;
+import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.LocationHelper;
 import net.brarinex.easywalking.util.PhotoPicker;
 
@@ -191,41 +195,45 @@ public class OrphanJobsTest {
     // ---- J34 badge tasks ----
 
     @Test
-    public void taskCentreDetailsBadgeAwardAndPopup() {
+    public void eachFaultReportRaisesTheFaultBarAndTheBadgeIsClaimedOnceEarned() throws Exception {
+        // the screens' double-tap guard keeps its last tap across tests while each test's clock restarts
+        Field last = AppUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         signIn();
         TaskActivity tasks = Robolectric.setupActivity(TaskActivity.class);
         ListView list = tasks.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("骑行达人", text(row, R.id.tv_task_name));
-        assertEquals("赢取奖励", text(row, R.id.tv_ti_status));
-        assertEquals("未开始", text(list.getAdapter().getView(2, null, list), R.id.tv_ti_status));
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("城市卫士", text(row, R.id.tv_task_name));
+        assertEquals("未开始", text(row, R.id.tv_ti_status));
 
-        list.performItemClick(row, 1, 1);
+        list.performItemClick(row, 2, 2);
         Intent opened = shadowOf(tasks).getNextStartedActivity();
-        TaskDetailsActivity details = Robolectric.buildActivity(TaskDetailsActivity.class, opened).setup().get();
-        waitFor(() -> details.findViewById(R.id.sc_atd).getVisibility() == View.VISIBLE);
-        assertEquals("骑行达人", text(details, R.id.tv_head));
+        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, opened).setup();
+        TaskDetailsActivity details = controller.get();
+        waitFor(() -> "0/2".equals(text(details, R.id.tv_fault_num)));
+        reportFault(controller);
+        waitFor(() -> "1/2".equals(text(details, R.id.tv_fault_num)));
         assertEquals("暂无徽章", text(details, R.id.tv_atd_level));
-        assertEquals("3/3", text(details, R.id.tv_share_num));
-        assertEquals("1/2", text(details, R.id.tv_reqeust_num));
-        assertFalse(details.findViewById(R.id.tv_atd_share).isClickable());
-
         GridView badges = details.findViewById(R.id.grid_reward);
-        assertEquals(2, badges.getAdapter().getCount());
-        // the silver badge needs both rules done: it has nothing to tap
-        assertFalse(badges.getAdapter().getView(1, null, badges).findViewById(R.id.img_adi_type).performClick());
+        // the badge needs its rule done: it has nothing to tap yet
+        assertFalse(badges.getAdapter().getView(0, null, badges).findViewById(R.id.img_adi_type).performClick());
+
+        reportFault(controller);
+        waitFor(() -> "2/2".equals(text(details, R.id.tv_fault_num)));
+        assertEquals(2, ((ProgressBar) details.findViewById(R.id.progress_atd_fault)).getProgress());
         idle(600);
         badges.getAdapter().getView(0, null, badges).findViewById(R.id.img_adi_type).performClick();
         waitFor(() -> dialogText(R.id.tv_md_msg) != null);
-        assertEquals("领取成功，获得铜牌达人徽章", dialogText(R.id.tv_md_msg));
+        assertEquals("领取成功，获得城市卫士徽章", dialogText(R.id.tv_md_msg));
 
         // the next visit shows the badge and, once, its pop-up
         TaskDetailsActivity again = Robolectric.buildActivity(TaskDetailsActivity.class, opened).setup().get();
         waitFor(() -> dialogText(R.id.tv_dialog_content) != null);
-        assertEquals("恭喜获得铜牌达人徽章", dialogText(R.id.tv_dialog_content));
-        assertEquals("铜牌达人", text(again, R.id.tv_atd_level));
+        assertEquals("恭喜获得城市卫士徽章", dialogText(R.id.tv_dialog_content));
+        assertEquals("城市卫士", text(again, R.id.tv_atd_level));
     }
 
     // ---- J30 credit deposit ----
@@ -340,11 +348,13 @@ public class OrphanJobsTest {
     // ---- the user type screen ----
 
     @Test
-    public void userTypeShowsTheMaskedPhone() {
+    public void userTypeShowsTheMaskedPhoneTheTypeAndItsRidingPrice() {
         signIn();
         UserTypeActivity type = Robolectric.setupActivity(UserTypeActivity.class);
         assertEquals("138****0001", text(type, R.id.tv_aut_phone));
         assertEquals("用户类型", text(type, R.id.tv_head));
+        assertEquals("您好，您的用户类型是：普通用户", text(type, R.id.tv_aut_type));
+        assertEquals("您当前的骑行价格为：1元/30分钟", text(type, R.id.tv_aut_money));
     }
 
     // ---- helpers ----
@@ -378,6 +388,19 @@ public class OrphanJobsTest {
         scanner.scanButton.performClick();
         until(() -> AppConfig.routeRecording == 1 && main.order != null && main.order.getCyclingId() != null);
         return controller;
+    }
+
+    /** J42 from the task details' fault button: a fault is sent and its thanks confirmed, then back. */
+    private static void reportFault(ActivityController<TaskDetailsActivity> details) {
+        click(details.get(), R.id.tv_atd_fault);
+        Intent intent = shadowOf(details.get()).getNextStartedActivity().putExtra("code", "7654321");
+        FaultActivity fault = Robolectric.buildActivity(FaultActivity.class, intent).setup().get();
+        fault.findViewById(R.id.checkbox_prepare_2).performClick();
+        click(fault, R.id.button_prepare_submit);
+        waitFor(() -> dialogText(R.id.tv_md_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_md_confirm).performClick();
+        assertTrue(fault.isFinishing());
+        details.pause().resume();
     }
 
     /** Logs the seeded user in and loads the user info as the app's screens do. */

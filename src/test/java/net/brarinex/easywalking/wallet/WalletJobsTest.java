@@ -22,8 +22,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.TestApp;
@@ -41,12 +41,9 @@ import net.brarinex.easywalking.activity.wallet.RefoundSuccessActivity;
 import net.brarinex.easywalking.activity.wallet.WalletActivity;
 import net.brarinex.easywalking.activity.wallet.WithdrawRecordActivity;
 import net.brarinex.easywalking.api.BikeApi;
+import net.brarinex.easywalking.api.PaymentApi;
 import net.brarinex.easywalking.been.VipInfo;
 import net.brarinex.easywalking.util.AppUtils;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +119,7 @@ public class WalletJobsTest {
         JsonArray payOrders = TestApp.backend.obj("base").getAsJsonArray("payOrders");
         JsonObject order = payOrders.get(payOrders.size() - 1).getAsJsonObject();
         assertEquals(5000, order.get("amount").getAsLong());
-        notifyPaid(order.get("payNo").getAsString());
+        TestSupport.notifyPaid(order.get("payNo").getAsString());
         assertEquals(1234 + 5000 + 500, user().get("balance").getAsLong());
         assertEquals(234 + 500, user().get("saleBalance").getAsLong());
         assertEquals("¥67", text(openWallet(), R.id.tv_aw_balance));
@@ -224,10 +221,13 @@ public class WalletJobsTest {
     // ---- J30 credit deposit return ----
 
     @Test
-    public void creditMoneyIsReturnedAfterConfirming() {
+    public void creditMoneyPaidAsTheCreditScreenPaysIsReturnedAfterConfirming() throws Exception {
         TestSupport.loginSeededUser();
-        user().addProperty("creditStatus", 2);
-        user().addProperty("creditAmount", 9900);
+        TestSupport.RecordingHandler order = new TestSupport.RecordingHandler();
+        PaymentApi.createPayOrder("9900", "CREDIT", "", "充值", "充值", "", "", order);
+        order.await();
+        JsonArray payOrders = TestApp.backend.obj("base").getAsJsonArray("payOrders");
+        TestSupport.notifyPaid(payOrders.get(payOrders.size() - 1).getAsJsonObject().get("payNo").getAsString());
         CreditMoneyActivity credit = open(CreditMoneyActivity.class,
                 new Intent().putExtra("creditMoney", "99.00"));
         assertEquals("99.00", text(credit, R.id.tv_my_credit_money_number));
@@ -236,12 +236,14 @@ public class WalletJobsTest {
         waitFor(credit::isFinishing);
         assertEquals("信用金退还成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, user().get("creditStatus").getAsLong());
+        JsonArray refunds = wallet().getAsJsonArray("refunds");
+        assertEquals("99.00", refunds.get(refunds.size() - 1).getAsJsonObject().get("applyAmount").getAsString());
     }
 
     // ---- J21 VIP card ----
 
     @Test
-    public void vipCardIsOfferedAtItsPriceStaysUnpaidAndAMemberSeesTheExpiryDate() {
+    public void vipCardIsOfferedAtItsPriceStaysUnpaidAndOncePaidAMemberSeesTheExpiryDate() throws Exception {
         TestSupport.loginSeededUser();
         // the side menu caches the VIP info and hands it to the buy screen
         VipInfo offer = vipInfo();
@@ -258,13 +260,13 @@ public class WalletJobsTest {
         assertFalse(vipOrder.get("paid").getAsBoolean());
         assertEquals(0, vipInfo().getData().getType());
 
-        long expire = System.currentTimeMillis() + 100L * 24 * 3600 * 1000;
-        user().addProperty("vipExpireTime", expire);
+        // the provider's notice pays it: a year's membership, bought with Alipay
+        TestSupport.notifyPaid(vipOrder.get("orderNo").getAsString());
         VipInfo member = vipInfo();
         assertEquals(1, member.getData().getType());
+        assertEquals(2, member.getData().getPayMethod());
         BuySuccessActivity success = open(BuySuccessActivity.class, new Intent().putExtra("VipInfo", member));
-        assertEquals("悦途出行VIP年会员将于" + new SimpleDateFormat("yyyy-MM-dd").format(expire) + "到期",
-                text(success, R.id.tv_time));
+        assertEquals("悦途出行VIP年会员将于" + LocalDate.now().plusYears(1) + "到期", text(success, R.id.tv_time));
     }
 
     // ---- rules ----
@@ -382,11 +384,5 @@ public class WalletJobsTest {
 
     private static JsonObject wallet() {
         return TestApp.backend.obj("wallet");
-    }
-
-    /** The payment provider's notice for a paid order. */
-    private static void notifyPaid(String payNo) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(TestApp.baseUrl + "alipay/pay/notify")
-                .post(new FormBody.Builder().add("out_trade_no", payNo).build()).build()).execute().close();
     }
 }
