@@ -155,8 +155,7 @@ final class WalletEndpoints {
             user.addProperty("depositPayWay", "alipay".equals(Backend.str(order, "channel")) ? 2 : 1);
         } else if ("CREDIT".equals(Backend.str(order, "orderType"))) {
             user.addProperty("creditStatus", 2);
-            // the credit screen sends the price in cents where yuan are asked: the price list's amount is kept
-            user.addProperty("creditAmount", Backend.num(wallet(b), "creditPrice"));
+            user.addProperty("creditAmount", Backend.num(order, "amount"));
         }
     }
 

@@ -250,7 +250,7 @@ public class WalletJobsTest {
     public void creditMoneyPaidAsTheCreditScreenPaysIsReturnedAfterConfirming() throws Exception {
         TestSupport.loginSeededUser();
         TestSupport.RecordingHandler order = new TestSupport.RecordingHandler();
-        PaymentApi.createPayOrder("9900", "CREDIT", "", "充值", "充值", "", "", order);
+        PaymentApi.createPayOrder("99.0", "CREDIT", "", "充值", "充值", "", "", order);
         order.await();
         JsonArray payOrders = TestApp.backend.obj("base").getAsJsonArray("payOrders");
         TestSupport.notifyPaid(payOrders.get(payOrders.size() - 1).getAsJsonObject().get("payNo").getAsString());
