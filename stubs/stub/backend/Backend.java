@@ -27,6 +27,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -352,6 +355,62 @@ public class Backend {
     /** Cents as yuan with two decimals. */
     public static String yuan(long cents) {
         return String.format("%.2f", cents / 100.0);
+    }
+
+    /** The records under key in part that belong to the user; one without a userId belongs to everyone. */
+    public static List<JsonObject> mine(JsonObject part, String key, String uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : array(part, key)) {
+            String owner = str(e.getAsJsonObject(), "userId");
+            if (owner == null || owner.equals(uid)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    public static List<JsonObject> newestFirst(List<JsonObject> list) {
+        return newestFirst(list, "createDate");
+    }
+
+    public static List<JsonObject> newestFirst(List<JsonObject> list, String key) {
+        list.sort((x, y) -> Long.compare(num(y, key), num(x, key)));
+        return list;
+    }
+
+    /** Page n (from 1; absent or bad = 1) of the list. */
+    public static List<JsonObject> page(List<JsonObject> all, String n, int size) {
+        int p;
+        try {
+            p = Math.max(1, Integer.parseInt(n));
+        } catch (RuntimeException e) {
+            p = 1;
+        }
+        int from = Math.min(all.size(), (p - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    public static JsonArray toArray(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : list) {
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** Copies without the owner's id. */
+    public static JsonArray strip(List<JsonObject> list) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : list) {
+            JsonObject c = o.deepCopy();
+            c.remove("userId");
+            out.add(c);
+        }
+        return out;
+    }
+
+    public static boolean isToday(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now());
     }
 
     /** The object under key in the state, created empty when absent. */

@@ -54,7 +54,7 @@ final class BaseEndpoints {
             String info = "_input_charset=utf-8&body=" + Backend.str(pay, "body")
                     + "&notify_url=http://" + req.host + "/alipay/pay/notify&out_trade_no=" + payNo
                     + "&payment_type=1&service=mobile.securitypay.pay&subject=" + Backend.str(pay, "subject")
-                    + "&total_fee=" + yuan(Backend.num(pay, "amount"));
+                    + "&total_fee=" + Backend.yuan(Backend.num(pay, "amount"));
             return b.ok(info + "&sign=" + Backend.md5(info) + "&sign_type=MD5");
         });
 
@@ -199,10 +199,6 @@ final class BaseEndpoints {
     /** The array under key in this part's state, created empty when absent. */
     private static JsonArray array(Backend b, String key) {
         return Backend.array(b.obj("base"), key);
-    }
-
-    private static String yuan(long cents) {
-        return BigDecimal.valueOf(cents, 2).stripTrailingZeros().toPlainString();
     }
 
     /** 18 digits with the GB 11643 check digit (X for 10), or the old 15-digit form. */

@@ -9,15 +9,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
 import static stub.backend.Backend.array;
 import static stub.backend.Backend.contains;
+import static stub.backend.Backend.isToday;
+import static stub.backend.Backend.mine;
+import static stub.backend.Backend.newestFirst;
+import static stub.backend.Backend.page;
+import static stub.backend.Backend.strip;
+import static stub.backend.Backend.toArray;
 
 final class MenuEndpoints {
 
@@ -111,17 +115,8 @@ final class MenuEndpoints {
             return b.fail(404, "兑换码不存在");
         });
 
-        b.on("activity/get", req -> {
-            List<JsonObject> all = new ArrayList<>();
-            for (JsonElement e : array(b.obj("menu"), "campaigns")) {
-                all.add(e.getAsJsonObject());
-            }
-            JsonArray out = new JsonArray();
-            for (JsonObject c : page(all, req.param("page"), PAGE)) {
-                out.add(c);
-            }
-            return b.ok(out);
-        });
+        // campaigns carry no userId: they belong to everyone
+        b.on("activity/get", req -> b.ok(toArray(page(mine(b.obj("menu"), "campaigns", null), req.param("page"), PAGE))));
 
         b.on("user/query/zxcoin", req -> {
             JsonObject o = b.ok(null);
@@ -131,15 +126,9 @@ final class MenuEndpoints {
         b.on("user/zxcoin/list", req -> {
             String uid = Backend.str(req.user(), "id");
             int size = Integer.parseInt(req.need("pageSize"));
-            JsonArray list = new JsonArray();
-            for (JsonObject t : page(newestFirst(mine(b.obj("menu"), "coinLedger", uid)), req.param("pageNo"), size)) {
-                JsonObject o = t.deepCopy();
-                o.remove("userId");
-                list.add(o);
-            }
             JsonObject data = new JsonObject();
             data.addProperty("coinNum", coins(b, uid));
-            data.add("list", list);
+            data.add("list", strip(page(newestFirst(mine(b.obj("menu"), "coinLedger", uid)), req.param("pageNo"), size)));
             return b.ok(data);
         });
         b.on("user/quickspot/gain/zxcoin", req -> {
@@ -271,16 +260,12 @@ final class MenuEndpoints {
         return id;
     }
 
-    private static long coins(Backend b, String uid) {
+    static long coins(Backend b, String uid) {
         long sum = 0;
         for (JsonObject t : mine(b.obj("menu"), "coinLedger", uid)) {
             sum += Backend.num(t, "addAndSub") == 1 ? Backend.num(t, "score") : -Backend.num(t, "score");
         }
         return sum;
-    }
-
-    private static boolean isToday(long millis) {
-        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now());
     }
 
     private static JsonObject coupon(JsonObject c) {
@@ -297,34 +282,5 @@ final class MenuEndpoints {
 
     private static boolean readBy(JsonObject m, String uid) {
         return contains(array(m, "readBy"), uid);
-    }
-
-    /** The records under key that belong to the user; one without a userId belongs to everyone. */
-    private static List<JsonObject> mine(JsonObject menu, String key, String uid) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : array(menu, key)) {
-            String owner = Backend.str(e.getAsJsonObject(), "userId");
-            if (owner == null || owner.equals(uid)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> list) {
-        list.sort((x, y) -> Long.compare(Backend.num(y, "createDate"), Backend.num(x, "createDate")));
-        return list;
-    }
-
-    /** Page n (from 1; absent or bad = 1) of the list. */
-    private static List<JsonObject> page(List<JsonObject> all, String n, int size) {
-        int p;
-        try {
-            p = Math.max(1, Integer.parseInt(n));
-        } catch (RuntimeException e) {
-            p = 1;
-        }
-        int from = Math.min(all.size(), (p - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
     }
 }

@@ -10,13 +10,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
 import static stub.backend.Backend.array;
+import static stub.backend.Backend.isToday;
+import static stub.backend.Backend.mine;
+import static stub.backend.Backend.newestFirst;
+import static stub.backend.Backend.page;
+import static stub.backend.Backend.strip;
 
 final class MidEndpoints {
 
@@ -25,7 +27,7 @@ final class MidEndpoints {
     static void register(Backend b) {
         b.on("user/prestige/record/find", req -> {
             String uid = Backend.str(req.user(), "id");
-            return b.ok(strip(page(newestFirst(mine(b, "credits", uid)), req.param("page"))));
+            return b.ok(strip(page(newestFirst(mine(b.obj("mid"), "credits", uid)), req.param("page"), PAGE)));
         });
         b.on("user/prestige/couponList", req -> {
             JsonObject data = new JsonObject();
@@ -60,7 +62,7 @@ final class MidEndpoints {
 
         b.on("user/journey", req -> {
             String uid = Backend.str(req.user(), "id");
-            List<JsonObject> trips = newestFirst(mine(b, "journeys", uid), "startDate");
+            List<JsonObject> trips = newestFirst(mine(b.obj("mid"), "journeys", uid), "startDate");
             long todayKm = 0, todayCalorie = 0, todayCost = 0, totalKm = 0;
             double totalCalorie = 0, totalEmission = 0;
             for (JsonObject t : trips) {
@@ -80,7 +82,7 @@ final class MidEndpoints {
             data.addProperty("totalKm", totalKm);
             data.addProperty("totalCalorie", totalCalorie);
             data.addProperty("totalEmissionReduction", totalEmission);
-            data.add("list", strip(page(trips, req.param("page"))));
+            data.add("list", strip(page(trips, req.param("page"), PAGE)));
             return b.ok(data);
         });
 
@@ -97,27 +99,27 @@ final class MidEndpoints {
         });
         b.on("user/ebike/money/detail", req -> {
             String uid = Backend.str(req.user(), "id");
-            return b.ok(strip(page(newestFirst(mine(b, "moneyDetails", uid)), req.param("page"))));
+            return b.ok(strip(page(newestFirst(mine(b.obj("mid"), "moneyDetails", uid)), req.param("page"), PAGE)));
         });
 
         b.on("user/lottery/list", req -> {
             String uid = Backend.str(req.user(), "id");
-            return b.ok(tickets(page(newestFirst(mine(b, "lottery", uid)), req.param("page"))));
+            return b.ok(tickets(page(newestFirst(mine(b.obj("mid"), "lottery", uid)), req.param("page"), PAGE)));
         });
         b.on("user/lottery/winning", req -> {
             String uid = Backend.str(req.user(), "id");
             List<JsonObject> won = new ArrayList<>();
-            for (JsonObject t : newestFirst(mine(b, "lottery", uid))) {
+            for (JsonObject t : newestFirst(mine(b.obj("mid"), "lottery", uid))) {
                 if (t.get("status").getAsBoolean() && Backend.num(t, "awardAmount") > 0) {
                     won.add(t);
                 }
             }
-            return b.ok(tickets(page(won, req.param("page"))));
+            return b.ok(tickets(page(won, req.param("page"), PAGE)));
         });
 
         b.on("user/lexiang/card/list", req -> {
             String uid = Backend.str(req.user(), "id");
-            return b.ok(strip(page(mine(b, "cards", uid), req.param("page"))));
+            return b.ok(strip(page(mine(b.obj("mid"), "cards", uid), req.param("page"), PAGE)));
         });
 
         b.on("weChat/display", req -> {
@@ -158,47 +160,6 @@ final class MidEndpoints {
         for (JsonElement e : out) {
             JsonObject o = e.getAsJsonObject();
             o.addProperty("awardAmount", Backend.num(o, "awardAmount") / 100.0);
-        }
-        return out;
-    }
-
-    private static boolean isToday(long millis) {
-        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now());
-    }
-
-    private static List<JsonObject> mine(Backend b, String key, String uid) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : array(b.obj("mid"), key)) {
-            if (uid.equals(Backend.str(e.getAsJsonObject(), "userId"))) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> list) {
-        return newestFirst(list, "createDate");
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> list, String key) {
-        list.sort((x, y) -> Long.compare(Backend.num(y, key), Backend.num(x, key)));
-        return list;
-    }
-
-    /** Page n (from 1) of PAGE records. */
-    private static List<JsonObject> page(List<JsonObject> list, String page) {
-        int n = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
-        int from = Math.min(list.size(), (n - 1) * PAGE);
-        return list.subList(from, Math.min(list.size(), from + PAGE));
-    }
-
-    /** Copies without the owner's id. */
-    private static JsonArray strip(List<JsonObject> list) {
-        JsonArray out = new JsonArray();
-        for (JsonObject o : list) {
-            JsonObject c = o.deepCopy();
-            c.remove("userId");
-            out.add(c);
         }
         return out;
     }

@@ -54,7 +54,7 @@ final class OldEndpoints {
             refund.addProperty("bankCard", bankCard);
             refund.addProperty("bankName", bankName);
             JsonObject reply = b.ok(null);
-            reply.addProperty("msg", "提交成功，" + String.format("%.2f", Backend.num(refund, "amount") / 100.0)
+            reply.addProperty("msg", "提交成功，" + Backend.yuan(Backend.num(refund, "amount"))
                     + "元将退至尾号" + bankCard.substring(bankCard.length() - 4) + "的银行卡");
             return reply;
         });

@@ -16,6 +16,8 @@ import java.util.List;
 
 import static stub.backend.Backend.array;
 import static stub.backend.Backend.contains;
+import static stub.backend.Backend.page;
+import static stub.backend.Backend.toArray;
 
 final class OrphanEndpoints {
 
@@ -242,14 +244,7 @@ final class OrphanEndpoints {
             }
             // the coin ledger and the coupons are the menu part's records
             JsonObject menu = b.obj("menu");
-            long balance = 0;
-            for (JsonElement e : array(menu, "coinLedger")) {
-                JsonObject t = e.getAsJsonObject();
-                if (uid.equals(Backend.str(t, "userId"))) {
-                    balance += Backend.num(t, "addAndSub") == 1 ? Backend.num(t, "score") : -Backend.num(t, "score");
-                }
-            }
-            if (balance < coins) {
+            if (MenuEndpoints.coins(b, uid) < coins) {
                 return b.fail(300, "金币不足");
             }
             long now = System.currentTimeMillis();
@@ -411,25 +406,5 @@ final class OrphanEndpoints {
         } catch (RuntimeException e) {
             return 20;
         }
-    }
-
-    /** Page n (from 1; absent or bad = 1) of the list. */
-    private static List<JsonObject> page(List<JsonObject> all, String n, int size) {
-        int p;
-        try {
-            p = Math.max(1, Integer.parseInt(n));
-        } catch (RuntimeException e) {
-            p = 1;
-        }
-        int from = Math.min(all.size(), (p - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
-    }
-
-    private static JsonArray toArray(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : list) {
-            a.add(o);
-        }
-        return a;
     }
 }

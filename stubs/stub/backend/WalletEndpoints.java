@@ -10,6 +10,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+import java.util.List;
+
 import static stub.backend.Backend.yuan;
 
 final class WalletEndpoints {
@@ -101,8 +104,8 @@ final class WalletEndpoints {
             addRed(b, user, 5, amount, "转入骑行账户");
             return b.ok(null);
         });
-        b.on("user/red/detail", req -> b.ok(page(list(b, "redDetails", req.user()), req.param("page"))));
-        b.on("user/refund/list", req -> b.ok(page(list(b, "refunds", req.user()), req.param("page"))));
+        b.on("user/red/detail", req -> b.ok(Backend.toArray(Backend.page(list(b, "redDetails", req.user()), req.param("page"), PAGE))));
+        b.on("user/refund/list", req -> b.ok(Backend.toArray(Backend.page(list(b, "refunds", req.user()), req.param("page"), PAGE))));
         // VIP annual card: a member while vipExpireTime lies ahead
         b.on("user/member/info", req -> {
             JsonObject user = req.user();
@@ -145,7 +148,7 @@ final class WalletEndpoints {
             return b.gson.toJson(wx);
         }
         return "out_trade_no=\"" + orderNo + "\"&subject=\"" + Backend.str(order, "subject")
-                + "\"&total_fee=\"" + String.format("%.2f", Backend.num(order, "amount") / 100.0) + "\"";
+                + "\"&total_fee=\"" + yuan(Backend.num(order, "amount")) + "\"";
     }
 
     static JsonObject wallet(Backend b) {
@@ -153,33 +156,14 @@ final class WalletEndpoints {
     }
 
     private static JsonArray list(Backend b, String key) {
-        JsonObject w = wallet(b);
-        if (!w.has(key)) {
-            w.add(key, new JsonArray());
-        }
-        return w.getAsJsonArray(key);
+        return Backend.array(wallet(b), key);
     }
 
     /** The user's rows of a wallet list, newest first. */
-    private static JsonArray list(Backend b, String key, JsonObject user) {
-        JsonArray rows = new JsonArray();
-        JsonArray all = list(b, key);
-        for (int i = all.size() - 1; i >= 0; i--) {
-            JsonObject row = all.get(i).getAsJsonObject();
-            if (Backend.str(user, "id").equals(Backend.str(row, "userId"))) {
-                rows.add(row);
-            }
-        }
+    private static List<JsonObject> list(Backend b, String key, JsonObject user) {
+        List<JsonObject> rows = Backend.mine(wallet(b), key, Backend.str(user, "id"));
+        Collections.reverse(rows);
         return rows;
-    }
-
-    private static JsonArray page(JsonArray rows, String page) {
-        int p = page == null ? 1 : Math.max(1, Integer.parseInt(page));
-        JsonArray out = new JsonArray();
-        for (int i = (p - 1) * PAGE; i < Math.min(rows.size(), p * PAGE); i++) {
-            out.add(rows.get(i));
-        }
-        return out;
     }
 
     private static void addRefund(Backend b, JsonObject user, long cents, String orderType) {

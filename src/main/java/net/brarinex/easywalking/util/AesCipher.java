@@ -3,6 +3,7 @@ package net.brarinex.easywalking.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,13 +22,20 @@ public class AesCipher {
      * 用当前密钥解密锁的回复，失败返回 null
      */
     public static byte[] decrypt(byte[] data) {
-        if (key == null || data == null || data.length == 0 || data.length % 16 != 0) {
+        if (data == null || data.length == 0 || data.length % 16 != 0) {
             return null;
         }
+        return run(Cipher.DECRYPT_MODE, key, data);
+    }
+
+    /**
+     * AES/ECB 加密或解密（补 0 到 16 字节的整数倍），失败返回 null
+     */
+    public static byte[] run(int mode, byte[] key, byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            return cipher.doFinal(data);
+            cipher.init(mode, new SecretKeySpec(key, "AES"));
+            return cipher.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16));
         } catch (Exception e) {
             return null;
         }

@@ -1,9 +1,30 @@
 package net.brarinex.easywalking.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+
+import com.baidu.mapapi.model.LatLng;
+
+import net.brarinex.easywalking.activity.user.LoginActivity;
+import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.been.Parking;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.List;
 
 /**
  * 应用信息相关的工具方法
@@ -59,9 +80,9 @@ public class AppUtils {
     /**
      * 输入有误时左右晃动的动画
      */
-    public static android.view.animation.Animation shakeAnimation() {
-        android.view.animation.TranslateAnimation animation = new android.view.animation.TranslateAnimation(0, 10, 0, 0);
-        animation.setInterpolator(new android.view.animation.CycleInterpolator(5));
+    public static Animation shakeAnimation() {
+        TranslateAnimation animation = new TranslateAnimation(0, 10, 0, 0);
+        animation.setInterpolator(new CycleInterpolator(5));
         animation.setDuration(500);
         return animation;
     }
@@ -70,16 +91,16 @@ public class AppUtils {
      * 应用在外部存储中的目录, 以分隔符结尾
      */
     public static String getStoragePath() {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "qiqibike");
+        File dir = new File(Environment.getExternalStorageDirectory(), "qiqibike");
         dir.mkdirs();
-        return dir.getAbsolutePath() + java.io.File.separator;
+        return dir.getAbsolutePath() + File.separator;
     }
 
     /**
      * 存储卡是否可用
      */
     public static boolean hasSdCard() {
-        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -110,7 +131,7 @@ public class AppUtils {
      * 防止连续点击: 距上次放行不足 500 毫秒的点击不放行
      */
     public static boolean isClickAllowed() {
-        long now = android.os.SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         if (now >= lastClickTime && now - lastClickTime < 500) {
             return false;
         }
@@ -122,15 +143,15 @@ public class AppUtils {
      * 存储卡根目录, 以 / 结尾
      */
     public static String getSdcardPath() {
-        return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
     }
 
     /**
      * 是否有可用的网络连接
      */
     public static boolean isNetworkAvailable(Context context) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -138,7 +159,7 @@ public class AppUtils {
      * 是否有可用的网络连接 (应用的上下文)
      */
     public static boolean isNetworkAvailable() {
-        return isNetworkAvailable(net.brarinex.easywalking.application.MyApplication.instance);
+        return isNetworkAvailable(MyApplication.instance);
     }
 
     /**
@@ -152,30 +173,30 @@ public class AppUtils {
      * 定位服务 (GPS 或网络定位) 是否打开
      */
     public static boolean isLocationEnabled() {
-        android.location.LocationManager lm = (android.location.LocationManager) net.brarinex.easywalking.application.MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                || lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+        LocationManager lm = (LocationManager) MyApplication.instance.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /**
      * 是否已登录 (有 access_token)
      */
     public static boolean isLoggedIn() {
-        return !android.text.TextUtils.isEmpty(net.brarinex.easywalking.application.MyApplication.prefs.getString("access_token"));
+        return !TextUtils.isEmpty(MyApplication.prefs.getString("access_token"));
     }
 
     /**
      * 跳转到登录页
      */
-    public static void goToLogin(android.app.Activity activity) {
-        activity.startActivity(new android.content.Intent(activity, net.brarinex.easywalking.activity.user.LoginActivity.class));
+    public static void goToLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, LoginActivity.class));
     }
 
     /**
      * 金额保留两位小数
      */
     public static String formatMoney(double money) {
-        return new java.text.DecimalFormat("0.00").format(money);
+        return new DecimalFormat("0.00").format(money);
     }
 
     /**
@@ -206,16 +227,16 @@ public class AppUtils {
     /**
      * 离给定位置最近的泊车点, 没有泊车点时为 null
      */
-    public static com.baidu.mapapi.model.LatLng findNearestParking(java.util.List<net.brarinex.easywalking.been.Parking.ParkingBean> parkingList, double lat, double lng) {
-        com.baidu.mapapi.model.LatLng nearest = null;
+    public static LatLng findNearestParking(List<Parking.ParkingBean> parkingList, double lat, double lng) {
+        LatLng nearest = null;
         double min = Double.MAX_VALUE;
         if (parkingList != null) {
-            for (net.brarinex.easywalking.been.Parking.ParkingBean p : parkingList) {
+            for (Parking.ParkingBean p : parkingList) {
                 double pLat = Double.parseDouble(p.getLatitude()), pLng = Double.parseDouble(p.getLongitude());
                 double d = getDistance(lng, lat, pLng, pLat);
                 if (d < min) {
                     min = d;
-                    nearest = new com.baidu.mapapi.model.LatLng(pLat, pLng);
+                    nearest = new LatLng(pLat, pLng);
                 }
             }
         }

@@ -3,8 +3,8 @@ package net.brarinex.easywalking.util;
 import android.text.TextUtils;
 
 import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.utils.MD5Utils;
 
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -54,16 +54,6 @@ public class ParamSigner {
             }
             sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(sb.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return MD5Utils.getIntesen().GetMD5Code(sb.toString());
     }
 }

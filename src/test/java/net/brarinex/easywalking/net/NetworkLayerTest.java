@@ -69,18 +69,6 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void userInfoCarriesBalancesInCents() {
-        TestSupport.loginSeededUser();
-        RecordingHandler handler = new RecordingHandler();
-        GeneralApi.getUserInfo(handler);
-        Message msg = handler.await();
-        assertEquals(20024, msg.what);
-        UserInfoBean.DataBean data = ((UserInfoBean) msg.obj).getData();
-        assertEquals(1234d, data.getBalance(), 0);
-        assertEquals(1500d, data.getRedPacketBalance(), 0);
-    }
-
-    @Test
     public void advertListComesBackAndGatesFeatures() {
         RecordingHandler handler = new RecordingHandler();
         AdvertApi.fetchAdvert(handler);

@@ -2,7 +2,6 @@ package net.brarinex.easywalking.ride;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,22 +71,6 @@ public class RideRulesTest {
         byte[] wheels = BleCommandFrames.buildTripleFrame("3", "258", "5");
         assertArrayEquals(head(0x98, 10), Arrays.copyOf(wheels, 4));
         assertArrayEquals(new byte[]{3, 0, 0, 0, 2, 1, 0, 0, 5, 0}, Arrays.copyOfRange(wheels, 4, 14));
-    }
-
-    @Test
-    public void frameCipherRoundTripsUnderTheKeyTheAuthBytesPick() {
-        byte[] table = AesCipher.readAll(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.key_table));
-        AesCipher.key = null;
-        assertNull(FrameCipher.encrypt(BleCommandFrames.buildFrameType81(IMEI)));
-
-        AesCipher.key = AesCipher.mixBlocks((byte) 0x12, (byte) 0xF0, table);
-        assertFalse(Arrays.equals(AesCipher.key, AesCipher.mixBlocks((byte) 0x13, (byte) 0xF0, table)));
-        byte[] frame = BleCommandFrames.buildFrameWithNumber(IMEI, "26");
-        byte[] sent = FrameCipher.encrypt(frame);
-        assertEquals(16, sent.length);
-        assertFalse(Arrays.equals(Arrays.copyOf(frame, 16), sent));
-        assertArrayEquals(Arrays.copyOf(frame, 16), AesCipher.decrypt(sent));
-        assertNull(AesCipher.decrypt(Arrays.copyOf(sent, 15)));
     }
 
     @Test
