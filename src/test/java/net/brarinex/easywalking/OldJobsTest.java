@@ -1,5 +1,7 @@
 package net.brarinex.easywalking;
 
+import static net.brarinex.easywalking.TestSupport.text;
+import static net.brarinex.easywalking.TestSupport.writePicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -52,12 +52,6 @@ public class OldJobsTest {
 
     private static JsonObject old() {
         return TestApp.backend.state.getAsJsonObject("old");
-    }
-
-    private static void writePicture(File file) throws Exception {
-        try (FileOutputStream fos = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
-        }
     }
 
     @Test
@@ -75,7 +69,7 @@ public class OldJobsTest {
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         Intent crop = screen.getNextStartedActivityForResult().intent;
         Uri out = crop.getParcelableExtra("output");
-        writePicture(new File(out.getPath()));
+        writePicture(out.getPath());
         screen.receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_af).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.img_select).getVisibility());
@@ -98,7 +92,7 @@ public class OldJobsTest {
         assertEquals("请您输入要反馈的信息！", ShadowToast.getTextOfLatestToast());
 
         // no token: the server refuses, the screen stays open and says why
-        writePicture(new File(AppUtils.getSdcardPath() + "brarinex_feedback.jpg"));
+        writePicture(AppUtils.getSdcardPath() + "brarinex_feedback.jpg");
         ((EditText) activity.findViewById(R.id.et_af_content)).setText("hello");
         activity.findViewById(R.id.btn_af_submit).performClick();
         TestSupport.waitFor(() -> "token expired".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,7 +156,7 @@ public class OldJobsTest {
     @Test
     public void depositPaymentGoesToAlipayAndStaysUnpaid() {
         TrustMoneyActivity activity = openDeposit(1);
-        assertEquals("￥:199.0", ((TextView) activity.findViewById(R.id.textview_trusmoney_needpay)).getText().toString());
+        assertEquals("￥:199.0", text(activity, R.id.textview_trusmoney_needpay));
 
         ((CheckBox) activity.findViewById(R.id.checkBox_trustmoney_zhifubao)).setChecked(true);
         activity.findViewById(R.id.button_trustmoney_next).performClick();
@@ -193,7 +187,7 @@ public class OldJobsTest {
     @Test
     public void aboutShowsVersionAndDownloadsTheUpdateTheCheckFound() throws Exception {
         AbountActivity plain = Robolectric.buildActivity(AbountActivity.class).setup().get();
-        assertEquals("1.0", ((TextView) plain.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("1.0", text(plain, R.id.tv_version));
         assertEquals(View.GONE, plain.findViewById(R.id.lin_aa_update).getVisibility());
         assertEquals(View.VISIBLE, plain.findViewById(R.id.tv_aa_des).getVisibility());
 

@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.base;
 
+import static net.brarinex.easywalking.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
@@ -107,8 +106,8 @@ public class BaseJobsTest {
     public void unpaidOrderIsShownAndGoneOncePaid() throws Exception {
         NotPayOrderActivity activity = Robolectric.buildActivity(NotPayOrderActivity.class).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.sc_an).getVisibility() == View.VISIBLE);
-        assertEquals("2.5", ((TextView) activity.findViewById(R.id.tv_an_money)).getText().toString());
-        assertEquals("A2026121000001", ((TextView) activity.findViewById(R.id.tv_an_orderno)).getText().toString());
+        assertEquals("2.5", text(activity, R.id.tv_an_money));
+        assertEquals("A2026121000001", text(activity, R.id.tv_an_orderno));
 
         activity.findViewById(R.id.rel_ar_zhi).performClick();
         activity.findViewById(R.id.btn_an_submit).performClick();
@@ -137,14 +136,14 @@ public class BaseJobsTest {
         reply.setContent("{\"amount\":\"3\",\"priceAndUnit\":\"1元/30分钟\"}");
         assertTrue(base.handleResponse(reply));
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("3元", ((TextView) dialog.findViewById(R.id.tv_prepay)).getText().toString());
-        assertEquals("1元/30分钟", ((TextView) dialog.findViewById(R.id.tv_charge_standard)).getText().toString());
+        assertEquals("3元", text(dialog, R.id.tv_prepay));
+        assertEquals("1元/30分钟", text(dialog, R.id.tv_charge_standard));
         dialog.findViewById(R.id.tv_sd_confirm).performClick();
         Intent intent = shadowOf(base).getNextStartedActivity();
         assertEquals(BeforehandActivity.class.getName(), intent.getComponent().getClassName());
 
         BeforehandActivity prepay = Robolectric.buildActivity(BeforehandActivity.class, intent).setup().get();
-        assertEquals("¥ 3", ((TextView) prepay.findViewById(R.id.tv_ab_money)).getText().toString());
+        assertEquals("¥ 3", text(prepay, R.id.tv_ab_money));
         prepay.findViewById(R.id.rel_ar_zhi).performClick();
         PayTask.answerNext("9000");
         prepay.findViewById(R.id.btn_ab_submit).performClick();
@@ -160,7 +159,7 @@ public class BaseJobsTest {
     public void webPageLoadsItsAddressWithItsBridge() {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("type", 2)).setup().get();
-        assertEquals("收费规则", ((TextView) activity.findViewById(R.id.tv_head)).getText().toString());
+        assertEquals("收费规则", text(activity, R.id.tv_head));
         android.webkit.WebView inner = (android.webkit.WebView)
                 ((WebView) activity.findViewById(R.id.web_view)).getChildAt(0);
         assertEquals("http://m.rideguide.example/app/rule.html", shadowOf(inner).getLastLoadedUrl());
@@ -182,7 +181,7 @@ public class BaseJobsTest {
         reply.setMsg("请先实名认证");
         assertTrue(base.handleResponse(reply));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("请先实名认证", ((TextView) prompt.findViewById(R.id.tv_md_msg)).getText().toString());
+        assertEquals("请先实名认证", text(prompt, R.id.tv_md_msg));
         prompt.findViewById(R.id.tv_md_confirm).performClick();
         assertFalse(prompt.isShowing());
         assertEquals(QualificationActivity.class.getName(),
@@ -197,8 +196,8 @@ public class BaseJobsTest {
         reply.setContent("{\"amount\":\"5\"}");
         assertTrue(base.handleResponse(reply));
         Dialog fee = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您已超出运营区域", ((TextView) fee.findViewById(R.id.tv_dialog_hint)).getText().toString());
-        assertEquals("5元", ((TextView) fee.findViewById(R.id.tv_prepay)).getText().toString());
+        assertEquals("您已超出运营区域", text(fee, R.id.tv_dialog_hint));
+        assertEquals("5元", text(fee, R.id.tv_prepay));
 
         reply.setCode(200);
         assertFalse(base.handleResponse(reply));

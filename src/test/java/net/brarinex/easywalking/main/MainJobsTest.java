@@ -1,5 +1,10 @@
 package net.brarinex.easywalking.main;
 
+import static net.brarinex.easywalking.TestSupport.dialogWith;
+import static net.brarinex.easywalking.TestSupport.idle;
+import static net.brarinex.easywalking.TestSupport.moveTo;
+import static net.brarinex.easywalking.TestSupport.phoneByTheBikes;
+import static net.brarinex.easywalking.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -55,8 +55,6 @@ import net.brarinex.easywalking.service.BleService;
 import net.brarinex.easywalking.util.AppConfig;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.DateUtil;
-import net.brarinex.easywalking.util.LocationHelper;
-import net.brarinex.easywalking.util.ViewAnimations;
 import net.brarinex.easywalking.view.HelpDialog;
 
 import org.junit.After;
@@ -67,7 +65,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,13 +84,9 @@ public class MainJobsTest {
         Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
-        LocationHelper.getInstance().stopLocation();
-        AppConfig.routeRecording = 0;
-        ViewAnimations.isShown = false;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        phoneByTheBikes();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 Robolectric.setupService(BleService.class).onBind(null));
-        moveTo(LAT, LON);
     }
 
     @After
@@ -101,30 +94,6 @@ public class MainJobsTest {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
-    }
-
-    static void moveTo(double lat, double lon) {
-        moveTo(lat, lon, null);
-    }
-
-    /** Puts the device at a position; a city name comes with the fix as its extra "city". */
-    static void moveTo(double lat, double lon, String city) {
-        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(10);
-        if (city != null) {
-            Bundle extras = new Bundle();
-            extras.putString("city", city);
-            fix.setExtras(extras);
-        }
-        shadowOf(lm).simulateLocation(fix);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -145,10 +114,6 @@ public class MainJobsTest {
         a.findViewById(id).performClick();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Logs the seeded user in as the login screen does (tokens and the cached user). */
     private static void login() {
         JsonObject user = TestSupport.loginSeededUser();
@@ -164,16 +129,6 @@ public class MainJobsTest {
         idle(1000);
         TestSupport.waitFor(() -> !bikes(main).isEmpty());
         return main;
-    }
-
-    /** The dialog on screen that holds a view with this id, or null. */
-    private static Dialog shown(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private static List<Marker> bikes(MainActivity main) {
@@ -302,7 +257,7 @@ public class MainJobsTest {
         }
         SettingActivity settings = start(SettingActivity.class, null);
         click(settings, R.id.cd_log_out);
-        shown(R.id.tv_md_confirm).findViewById(R.id.tv_md_confirm).performClick();
+        dialogWith(R.id.tv_md_confirm).findViewById(R.id.tv_md_confirm).performClick();
         assertTrue(MyApplication.prefs.getString("access_token").isEmpty());
         assertTrue(MyApplication.prefs.getString("auth_token").isEmpty());
         Intent login = shadowOf(app).getNextStartedActivity();
@@ -375,13 +330,13 @@ public class MainJobsTest {
     public void noticesAndDailyPopup() {
         MainActivity main = main();
         TestSupport.waitFor(() -> "文明骑行，规范停车".equals(main.tvText.getText().toString()));
-        assertNull(shown(R.id.img_aap));
+        assertNull(dialogWith(R.id.img_aap));
 
         MyApplication.prefs.remove("abvert_status");
         main.sendBroadcast(new Intent("net.brarinex.adminapp.ACTION_LOGIN_SUCCESS"));
         idle(0);
         if (DateUtil.currentDayOfWeek() != 1) {
-            TestSupport.waitFor(() -> shown(R.id.img_aap) != null);
+            TestSupport.waitFor(() -> dialogWith(R.id.img_aap) != null);
             assertEquals(DateUtil.formatDayStamp(System.currentTimeMillis()), MyApplication.prefs.getString("abvert_status"));
         }
     }
@@ -393,7 +348,7 @@ public class MainJobsTest {
         MainActivity main = main();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         main.findViewById(R.id.img_main_phone).performClick();
-        Dialog dialog = shown(R.id.rel_cs_service);
+        Dialog dialog = dialogWith(R.id.rel_cs_service);
         assertTrue(dialog instanceof HelpDialog);
         dialog.findViewById(R.id.rel_cs_service).performClick();
         Intent dial = shadowOf(app).getNextStartedActivity();
@@ -406,16 +361,16 @@ public class MainJobsTest {
     public void updateCheckOffersNewerVersion() {
         MainActivity current = main();
         TestSupport.waitFor(() -> "文明骑行，规范停车".equals(current.tvText.getText().toString()));
-        assertNull(shown(R.id.tv_md_msg));
+        assertNull(dialogWith(R.id.tv_md_msg));
         started.remove(0).pause().stop().destroy();
 
         TestApp.backend.obj("version").addProperty("versionCode", 2);
         TestApp.backend.obj("version").addProperty("change_log", "修复了已知问题");
         start(MainActivity.class, null);
         idle(1000);
-        TestSupport.waitFor(() -> shown(R.id.tv_md_msg) != null);
-        Dialog dialog = shown(R.id.tv_md_msg);
-        assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_md_msg)).getText().toString());
+        TestSupport.waitFor(() -> dialogWith(R.id.tv_md_msg) != null);
+        Dialog dialog = dialogWith(R.id.tv_md_msg);
+        assertEquals("修复了已知问题", text(dialog, R.id.tv_md_msg));
         dialog.findViewById(R.id.tv_md_confirm).performClick();
         Intent download = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -444,7 +399,7 @@ public class MainJobsTest {
         idle(0);
         assertFalse(main.bespokeFragment.isAdded());
         assertEquals(main.getString(R.string.this_vehicle_too_hot_first_come_first_do_not_support_the_appointment),
-                ((TextView) shown(R.id.tv_md_msg).findViewById(R.id.tv_md_msg)).getText().toString());
+                text(dialogWith(R.id.tv_md_msg), R.id.tv_md_msg));
     }
 
     /** Parking spots are fetched again only once a fix is 800 m or more from where they were last fetched. */
@@ -452,11 +407,11 @@ public class MainJobsTest {
     public void parkingIsRefetchedOnlyAfterMovingFar() {
         MainActivity main = main();
         TestSupport.waitFor(() -> String.valueOf(LAT).equals(MyApplication.prefs.getString("p_latitude")));
-        moveTo(LAT + 0.001, LON);
+        moveTo(LAT + 0.001, LON, null);
         idle(8000);
         assertEquals(LAT + 0.001, main.mapFragment.baiduMap.getLocationData().latitude, 0);
         assertEquals(String.valueOf(LAT), MyApplication.prefs.getString("p_latitude"));
-        moveTo(22.7, 114.2);
+        moveTo(22.7, 114.2, null);
         idle(8000);
         TestSupport.waitFor(() -> main.mapFragment.baiduMap.markers("parkIcon").size() == 1);
         assertEquals("22.7", MyApplication.prefs.getString("p_latitude"));

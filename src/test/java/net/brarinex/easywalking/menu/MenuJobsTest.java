@@ -1,15 +1,20 @@
 package net.brarinex.easywalking.menu;
 
+import static net.brarinex.easywalking.TestSupport.click;
+import static net.brarinex.easywalking.TestSupport.coins;
+import static net.brarinex.easywalking.TestSupport.idle;
+import static net.brarinex.easywalking.TestSupport.signIn;
+import static net.brarinex.easywalking.TestSupport.text;
+import static net.brarinex.easywalking.TestSupport.until;
+import static net.brarinex.easywalking.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,22 +25,15 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
 import com.zbar.lib.CaptureActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.TestApp;
-import net.brarinex.easywalking.TestSupport;
 import net.brarinex.easywalking.TestSupport.RecordingHandler;
 import net.brarinex.easywalking.activity.award.VoucherRecordActivity;
 import net.brarinex.easywalking.activity.fault.FaultActivity;
@@ -50,11 +48,8 @@ import net.brarinex.easywalking.activity.task.TaskSelectActivity;
 import net.brarinex.easywalking.activity.task.ZXVideoActivity;
 import net.brarinex.easywalking.activity.user.UserInfoActivity;
 import net.brarinex.easywalking.activity.webview.DistanceWebViewActivity;
-import net.brarinex.easywalking.api.GeneralApi;
 import net.brarinex.easywalking.api.NewsApi;
-import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.IsRedNews;
-import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.util.PhotoPicker;
 
 import org.junit.Test;
@@ -82,22 +77,22 @@ public class MenuJobsTest {
         signIn();
         NewsActivity news = Robolectric.setupActivity(NewsActivity.class);
         ListView list = news.findViewById(R.id.list);
-        waitFor(() -> items(list) == 2);
+        until(() -> items(list) == 2);
         assertTrue(hasUnread());
 
         View row = row(list, 0);
-        assertEquals("骑行券到账", ((TextView) row.findViewById(R.id.tv_ni2_title)).getText().toString());
+        assertEquals("骑行券到账", text(row, R.id.tv_ni2_title));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_ni2_status).getVisibility());
 
         list.performItemClick(row, 1, 0);
         Intent opened = shadowOf(news).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        waitFor(() -> !hasUnread());
+        until(() -> !hasUnread());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.img_ni2_status).getVisibility());
 
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, opened).setup().get();
-        assertEquals("骑行券到账", ((TextView) details.findViewById(R.id.tv_and_title)).getText().toString());
-        assertTrue(((TextView) details.findViewById(R.id.tv_and_content)).getText().toString().contains("已发放"));
+        assertEquals("骑行券到账", text(details, R.id.tv_and_title));
+        assertTrue(text(details, R.id.tv_and_content).contains("已发放"));
     }
 
     // ---- J31 vouchers ----
@@ -107,12 +102,12 @@ public class MenuJobsTest {
         signIn();
         VoucherListActivity vouchers = Robolectric.setupActivity(VoucherListActivity.class);
         ListView list = vouchers.findViewById(R.id.list_av);
-        waitFor(() -> items(list) == 1);
+        until(() -> items(list) == 1);
         assertEquals("新人骑行券", text(row(list, 0), R.id.tv_vi_des));
         assertTrue(text(row(list, 0), R.id.tv_vi_money).contains("1.00"));
 
         redeem(vouchers, "RIDE2026");
-        waitFor(() -> items(list) == 2);
+        until(() -> items(list) == 2);
         assertEquals(View.GONE, vouchers.findViewById(R.id.et_exchange_discount).getVisibility());
 
         vouchers.findViewById(R.id.tv_right).performClick();
@@ -120,7 +115,7 @@ public class MenuJobsTest {
         assertEquals(VoucherRecordActivity.class.getName(), history.getComponent().getClassName());
         VoucherRecordActivity records = Robolectric.buildActivity(VoucherRecordActivity.class, history).setup().get();
         ListView recordList = records.findViewById(R.id.list);
-        waitFor(() -> items(recordList) == 1);
+        until(() -> items(recordList) == 1);
         assertEquals("周末骑行券", text(row(recordList, 0), R.id.tv_ari_name));
     }
 
@@ -131,7 +126,7 @@ public class MenuJobsTest {
         signIn();
         CampaignActivity campaigns = Robolectric.setupActivity(CampaignActivity.class);
         ListView list = campaigns.findViewById(R.id.list);
-        waitFor(() -> items(list) == 2);
+        until(() -> items(list) == 2);
 
         list.performItemClick(row(list, 1), 2, 1);
         Intent opened = shadowOf(campaigns).getNextStartedActivity();
@@ -148,12 +143,12 @@ public class MenuJobsTest {
         signIn();
         MyTaskActivity ledger = Robolectric.setupActivity(MyTaskActivity.class);
         ListView list = ledger.findViewById(R.id.list);
-        waitFor(() -> "20".equals(text(ledger, R.id.tv_wisdom_coin)));
+        until(() -> "20".equals(text(ledger, R.id.tv_wisdom_coin)));
         assertEquals("+20", text(row(list, 0), R.id.tv_integral_change));
 
         ActivityController<TaskSelectActivity> tasksScreen = Robolectric.buildActivity(TaskSelectActivity.class).setup();
         TaskSelectActivity tasks = tasksScreen.get();
-        waitFor(() -> "20".equals(text(tasks, R.id.task_coin_num)));
+        until(() -> "20".equals(text(tasks, R.id.task_coin_num)));
         tasks.findViewById(R.id.cl_task_game).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_task).performClick();
         Intent game = shadowOf(tasks).getNextStartedActivity();
@@ -161,13 +156,13 @@ public class MenuJobsTest {
 
         GameTaskActivity gameScreen = Robolectric.buildActivity(GameTaskActivity.class, game).setup().get();
         gameScreen.success();
-        waitFor(() -> coins() == 30);
+        until(() -> coins() == 30);
 
         Intent videoIntent = new Intent(tasks, ZXVideoActivity.class).putExtra("currentVideo", 1);
         ZXVideoActivity video = Robolectric.buildActivity(ZXVideoActivity.class, videoIntent).setup().get();
         shadowOf((android.widget.VideoView) video.findViewById(R.id.video)).getOnPreparedListener().onPrepared(null);
         video.findViewById(R.id.tv_add_zx_coin).performClick();
-        waitFor(() -> "金币添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "金币添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(35, coins());
 
         tasks.findViewById(R.id.cl_task_video).performClick();
@@ -176,7 +171,7 @@ public class MenuJobsTest {
         tasks.findViewById(R.id.cl_task_download).performClick();
 
         tasksScreen.pause().resume();
-        waitFor(() -> {
+        until(() -> {
             tasks.findViewById(R.id.cl_task_zxvideo).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_task).performClick();
             Intent next = shadowOf(tasks).getNextStartedActivity();
@@ -190,11 +185,11 @@ public class MenuJobsTest {
     public void profileShownNicknameSetAndAvatarUploaded() throws Exception {
         JsonObject user = signIn();
         UserInfoActivity profile = Robolectric.setupActivity(UserInfoActivity.class);
-        waitFor(() -> "rider".equals(text(profile, R.id.tv_au_phone)));
+        until(() -> "rider".equals(text(profile, R.id.tv_au_phone)));
         assertEquals(profile.getString(R.string.renzheng_yes), text(profile, R.id.tv_au_rz));
 
         setNickname(profile, "Alice");
-        waitFor(() -> "Alice".equals(text(profile, R.id.tv_au_phone)));
+        until(() -> "Alice".equals(text(profile, R.id.tv_au_phone)));
         assertEquals("Alice", user.get("nickname").getAsString());
 
         profile.findViewById(R.id.au_image).performClick();
@@ -205,9 +200,9 @@ public class MenuJobsTest {
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        writeFile(PhotoPicker.cropFile);
+        writePicture(PhotoPicker.cropFile);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
-        waitFor(() -> profile.getString(R.string.head_icon_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> profile.getString(R.string.head_icon_upload_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user.get("head").getAsString().contains("upload/file?id="));
     }
 
@@ -242,7 +237,7 @@ public class MenuJobsTest {
             trips.shareTrip("c1");
             PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             sheet.getContentView().findViewById(R.id.tv_acd_peng).performClick();
-            waitFor(() -> user.get("prestige").getAsInt() == 102);
+            until(() -> user.get("prestige").getAsInt() == 102);
         } finally {
             ShareAction.setShareSucceeds(false);
         }
@@ -275,13 +270,13 @@ public class MenuJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textview_choseimg_camera).performClick();
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(161, camera.requestCode);
-        writeFile(PhotoPicker.picturesFile);
+        writePicture(PhotoPicker.picturesFile);
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle(300);
         assertEquals(View.VISIBLE, fault.findViewById(R.id.img_af).getVisibility());
 
         click(fault, R.id.button_prepare_submit);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_md_msg) != null);
         assertEquals(fault.getString(R.string.prepared_success), text(ShadowDialog.getLatestDialog(), R.id.tv_md_msg));
         JsonObject report = menu().getAsJsonArray("repairs").get(0).getAsJsonObject();
@@ -309,7 +304,7 @@ public class MenuJobsTest {
 
         ((EditText) fault.findViewById(R.id.et_af_content)).setText("");
         click(fault, R.id.button_prepare_submit);
-        waitFor(() -> menu().getAsJsonArray("repairs") != null && menu().getAsJsonArray("repairs").size() == 1);
+        until(() -> menu().getAsJsonArray("repairs") != null && menu().getAsJsonArray("repairs").size() == 1);
     }
 
     @Test
@@ -321,22 +316,22 @@ public class MenuJobsTest {
         setNickname(profile, " ");
         assertEquals(profile.getString(R.string.please_print_your_nickname), ShadowToast.getTextOfLatestToast());
         setNickname(profile, "小明");
-        waitFor(() -> "小明".equals(user.get("nickname").getAsString()));
+        until(() -> "小明".equals(user.get("nickname").getAsString()));
     }
 
     @Test
     public void voucherCodeEmptyUnknownOrRedeemedTwiceGetsItsMessage() {
         signIn();
         VoucherListActivity vouchers = Robolectric.setupActivity(VoucherListActivity.class);
-        waitFor(() -> items(vouchers.findViewById(R.id.list_av)) == 1);
+        until(() -> items(vouchers.findViewById(R.id.list_av)) == 1);
         redeem(vouchers, "  ");
         assertEquals(vouchers.getString(R.string.please_enter_convert_code), ShadowToast.getTextOfLatestToast());
         redeem(vouchers, "NOSUCHCODE");
-        waitFor(() -> "兑换码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "兑换码不存在".equals(ShadowToast.getTextOfLatestToast()));
         redeem(vouchers, "RIDE2026");
-        waitFor(() -> items(vouchers.findViewById(R.id.list_av)) == 2);
+        until(() -> items(vouchers.findViewById(R.id.list_av)) == 2);
         redeem(vouchers, "RIDE2026");
-        waitFor(() -> "该兑换码已兑换过".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "该兑换码已兑换过".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -353,11 +348,11 @@ public class MenuJobsTest {
         }
         NewsActivity news = Robolectric.setupActivity(NewsActivity.class);
         ListView list = news.findViewById(R.id.list);
-        waitFor(() -> items(list) == 10);
+        until(() -> items(list) == 10);
 
         news.onLoadMore();
         idle(1000);
-        waitFor(() -> items(list) == 12);
+        until(() -> items(list) == 12);
         assertEquals("通知9", text(row(list, 11), R.id.tv_ni2_title));
 
         news.onLoadMore();
@@ -373,24 +368,15 @@ public class MenuJobsTest {
         for (int i = 1; i <= 3; i++) {
             game.success();
             int expected = 20 + 10 * i;
-            waitFor(() -> coins() == expected);
+            until(() -> coins() == expected);
         }
         game.success();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("今日找茬小游戏金币已达上限", text(ShadowDialog.getLatestDialog(), R.id.tv_md_msg));
         assertEquals(50, coins());
     }
 
     // ---- helpers ----
-
-    /** Logs the seeded user in and loads the user info as the app's screens do. */
-    private static JsonObject signIn() {
-        JsonObject user = TestSupport.loginSeededUser();
-        RecordingHandler info = new RecordingHandler();
-        GeneralApi.getUserInfo(info);
-        MyApplication.userBean = ((UserInfoBean) info.await().obj).getData();
-        return user;
-    }
 
     private static void redeem(VoucherListActivity vouchers, String code) {
         vouchers.findViewById(R.id.bt_exchange_discount).performClick();
@@ -411,45 +397,10 @@ public class MenuJobsTest {
         return ((IsRedNews) unread.await().obj).isData();
     }
 
-    private static long coins() {
-        long sum = 0;
-        for (JsonElement e : menu().getAsJsonArray("coinLedger")) {
-            JsonObject t = e.getAsJsonObject();
-            sum += t.get("addAndSub").getAsInt() == 1 ? t.get("score").getAsLong() : -t.get("score").getAsLong();
-        }
-        return sum;
-    }
-
     private static JsonObject menu() {
         synchronized (TestApp.backend) {
             return TestApp.backend.obj("menu");
         }
-    }
-
-    /** Clicks after the app's double-click guard has let time pass. */
-    private static void click(Activity activity, int id) {
-        idle(600);
-        activity.findViewById(id).performClick();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the app's timers run and its replies arrive until the condition holds (10 s at most). */
-    private static void waitFor(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                idle(100);
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("timed out waiting");
     }
 
     /** The app's own adapter of the list, without the header and footer views. */
@@ -464,26 +415,5 @@ public class MenuJobsTest {
 
     private static View row(ListView list, int index) {
         return adapter(list).getView(index, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void writeFile(String path) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        assertTrue(file.length() > 0);
     }
 }

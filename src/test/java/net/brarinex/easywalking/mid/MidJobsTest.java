@@ -1,31 +1,29 @@
 package net.brarinex.easywalking.mid;
 
+import static net.brarinex.easywalking.TestSupport.signIn;
+import static net.brarinex.easywalking.TestSupport.text;
+import static net.brarinex.easywalking.TestSupport.until;
+import static net.brarinex.easywalking.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.umeng.socialize.ShareAction;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.TestApp;
-import net.brarinex.easywalking.TestSupport;
 import net.brarinex.easywalking.TestSupport.RecordingHandler;
 import net.brarinex.easywalking.activity.award.LotteryActivity;
 import net.brarinex.easywalking.activity.certification.BigPhotoActivity;
@@ -40,10 +38,8 @@ import net.brarinex.easywalking.activity.sidebar.AboutUsActivity;
 import net.brarinex.easywalking.activity.sidebar.DistanceListActivity;
 import net.brarinex.easywalking.activity.sidebar.MyVoucherActivity;
 import net.brarinex.easywalking.activity.user.CarDetailsActivity;
-import net.brarinex.easywalking.api.GeneralApi;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Distance;
-import net.brarinex.easywalking.been.UserInfoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The mid screens, each opened from its manifest entry against the stand-in backend.
@@ -65,11 +58,11 @@ public class MidJobsTest {
 
     @Test
     public void creditScreenShowsBalanceAndRecords() {
-        logIn();
+        signIn();
         CreditActivity activity = Robolectric.buildActivity(CreditActivity.class).setup().get();
         assertEquals("100", text(activity, R.id.tv_ac_num));
         ListView list = activity.findViewById(R.id.list);
-        settle(() -> rows(list) == 2);
+        until(() -> rows(list) == 2);
         assertEquals("完成骑行", rowText(list, 0, R.id.tv_ci_des));
         assertEquals("+2", rowText(list, 0, R.id.tv_ci_fen));
         assertEquals("-5", rowText(list, 1, R.id.tv_ci_fen));
@@ -77,40 +70,40 @@ public class MidJobsTest {
 
     @Test
     public void creditListSaysSoWhenThereAreNoRecords() {
-        logIn();
+        signIn();
         TestApp.backend.obj("mid").remove("credits");
         CreditListActivity activity = Robolectric.buildActivity(CreditListActivity.class).setup().get();
-        settle(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(activity.findViewById(R.id.list)));
     }
 
     @Test
     public void exchangingCreditForCouponLowersBalanceOrIsRefused() {
-        logIn();
+        signIn();
         ConvertActivity activity = Robolectric.buildActivity(ConvertActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_ac);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("3元骑行券", rowText(list, 0, R.id.tv_ci_name));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_ci_convert).performClick();
-        settle(() -> "信用值不足".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "信用值不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100", text(activity, R.id.tv_ac_num));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_ci_convert).performClick();
-        settle(() -> "70".equals(text(activity, R.id.tv_ac_num)));
+        until(() -> "70".equals(text(activity, R.id.tv_ac_num)));
         assertEquals(70, TestApp.backend.findUserByMobile("13800000001").get("prestige").getAsInt());
     }
 
     @Test
     public void mallShowsCoinsAndExchangesPoints() {
-        logIn();
+        signIn();
         MallActivity activity = Robolectric.buildActivity(MallActivity.class).setup().get();
-        settle(() -> "30".equals(text(activity, R.id.tv_am_integral)));
+        until(() -> "30".equals(text(activity, R.id.tv_am_integral)));
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("120", ((TextView) popup.findViewById(R.id.tv_mp_num)).getText().toString());
+        assertEquals("120", text(popup, R.id.tv_mp_num));
 
         activity.findViewById(R.id.tv_am_dui).performClick();
-        settle(() -> "150".equals(text(activity, R.id.tv_am_integral)));
+        until(() -> "150".equals(text(activity, R.id.tv_am_integral)));
 
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals(EBikeMoneyDetailActivity.class.getName(),
@@ -119,10 +112,10 @@ public class MidJobsTest {
 
     @Test
     public void moneyDetailListsEntries() {
-        logIn();
+        signIn();
         EBikeMoneyDetailActivity activity = Robolectric.buildActivity(EBikeMoneyDetailActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
-        settle(() -> rows(list) == 2);
+        until(() -> rows(list) == 2);
         assertEquals("E单车收益", rowText(list, 0, R.id.tv_mdi_title));
         assertEquals("+5.2", rowText(list, 0, R.id.tv_mdi_money));
         assertEquals("-2.0", rowText(list, 1, R.id.tv_mdi_money));
@@ -147,10 +140,7 @@ public class MidJobsTest {
 
     @Test
     public void bigPhotoShowsTheSavedPicture() throws Exception {
-        File file = new File(MyApplication.instance.getCacheDir(), "student_card.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = writePicture(new File(MyApplication.instance.getCacheDir(), "student_card.jpg").getPath());
         Intent intent = new Intent(MyApplication.instance, BigPhotoActivity.class).putExtra("imgPath", file.getPath());
         BigPhotoActivity activity = Robolectric.buildActivity(BigPhotoActivity.class, intent).setup().get();
         assertNotNull(((ImageView) activity.findViewById(R.id.img_ab)).getDrawable());
@@ -158,14 +148,14 @@ public class MidJobsTest {
 
     @Test
     public void depositPaymentGoesThroughStandInSdkAndStaysUnpaid() {
-        logIn();
+        signIn();
         RechargeDepositActivity activity = Robolectric.buildActivity(RechargeDepositActivity.class).setup().get();
-        settle(() -> activity.findViewById(R.id.rel_ar_weixin).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.rel_ar_weixin).getVisibility() == View.VISIBLE);
         assertEquals("199.0" + activity.getString(R.string.primary), text(activity, R.id.tv_ar_deposit));
 
         activity.findViewById(R.id.rel_ar_zhi).performClick();
         activity.findViewById(R.id.btn_ad_submit).performClick();
-        settle(() -> activity.getString(R.string.paymnet_canceled).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> activity.getString(R.string.paymnet_canceled).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
 
@@ -176,15 +166,15 @@ public class MidJobsTest {
         assertTrue(text(activity, R.id.tv_version).startsWith("V"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_aa_update).getVisibility());
         activity.findViewById(R.id.btn_aa_update).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void rideListShowsTotalsAndOpensRideDetail() {
-        logIn();
+        signIn();
         DistanceListActivity activity = Robolectric.buildActivity(DistanceListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
-        settle(() -> rows(list) == 1);
+        until(() -> rows(list) == 1);
         assertTrue(text(activity, R.id.tv_ad_dis).startsWith("3.2"));
         assertEquals("单车编号：B1001", rowText(list, 0, R.id.tv_di_bikecode));
 
@@ -196,7 +186,7 @@ public class MidJobsTest {
 
     @Test
     public void rideDetailSharesTheRideAndReportsIt() {
-        logIn();
+        signIn();
         ShareAction.setShareSucceeds(true);
         try {
             RecordingHandler trips = new RecordingHandler();
@@ -211,8 +201,8 @@ public class MidJobsTest {
 
             activity.findViewById(R.id.tv_acd_share).performClick();
             activity.popupWindow.getContentView().findViewById(R.id.tv_acd_wei).performClick();
-            settle(() -> activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
-            settle(() -> TestApp.backend.findUserByMobile("13800000001").get("prestige").getAsLong() > 100);
+            until(() -> activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> TestApp.backend.findUserByMobile("13800000001").get("prestige").getAsLong() > 100);
         } finally {
             ShareAction.setShareSucceeds(false);
         }
@@ -220,12 +210,12 @@ public class MidJobsTest {
 
     @Test
     public void myVouchersShowPleasureCardsTab() {
-        logIn();
+        signIn();
         MyVoucherActivity activity = Robolectric.buildActivity(MyVoucherActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
-        settle(() -> {
+        until(() -> {
             ListView list = findList(pager, R.id.lin_no);
             return list != null && rows(list) == 1;
         });
@@ -234,10 +224,10 @@ public class MidJobsTest {
 
     @Test
     public void lotteryShowsTicketsAndWinnings() {
-        logIn();
+        signIn();
         LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
-        settle(() -> pager.getChildCount() == 2 && rows(pager.getChildAt(0).findViewById(R.id.list)) == 2
+        until(() -> pager.getChildCount() == 2 && rows(pager.getChildAt(0).findViewById(R.id.list)) == 2
                 && rows(pager.getChildAt(1).findViewById(R.id.list)) == 1);
         ListView tickets = pager.getChildAt(0).findViewById(R.id.list);
         assertEquals(activity.getString(R.string.waitting_open_lottery), rowText(tickets, 0, R.id.tv_lottery_num));
@@ -248,36 +238,6 @@ public class MidJobsTest {
 
     // ---- helpers ----
 
-    /** Logs the seeded user in and loads the profile, as the main screen does before these open. */
-    private static void logIn() {
-        TestSupport.loginSeededUser();
-        RecordingHandler info = new RecordingHandler();
-        GeneralApi.getUserInfo(info);
-        MyApplication.userBean = ((UserInfoBean) info.await().obj).getData();
-        assertNotNull(MyApplication.userBean);
-    }
-
-    /** Runs the main looper (delayed posts included) until cond holds, 10 s at most. */
-    private static void settle(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                if (cond.call()) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("timed out waiting");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Data rows of a list, its header and footer views left out. */
     private static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -285,8 +245,7 @@ public class MidJobsTest {
     }
 
     private static String rowText(ListView list, int row, int id) {
-        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list), id);
     }
 
     /** The list of the pager page that holds the view withId. */

@@ -1,5 +1,13 @@
 package net.brarinex.easywalking.orphans;
 
+import static net.brarinex.easywalking.TestSupport.click;
+import static net.brarinex.easywalking.TestSupport.coins;
+import static net.brarinex.easywalking.TestSupport.idle;
+import static net.brarinex.easywalking.TestSupport.phoneByTheBikes;
+import static net.brarinex.easywalking.TestSupport.signIn;
+import static net.brarinex.easywalking.TestSupport.text;
+import static net.brarinex.easywalking.TestSupport.until;
+import static net.brarinex.easywalking.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +18,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,14 +36,12 @@ import com.google.gson.JsonObject;
 import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.TestApp;
 import net.brarinex.easywalking.TestSupport;
-import net.brarinex.easywalking.TestSupport.RecordingHandler;
 import net.brarinex.easywalking.activity.MainActivity;
 import net.brarinex.easywalking.activity.award.TaskDetailsActivity;
 import net.brarinex.easywalking.activity.dazzle.DazzleActivity;
@@ -55,12 +56,9 @@ import net.brarinex.easywalking.activity.sidebar.TaskActivity;
 import net.brarinex.easywalking.activity.user.SetIpActivity;
 import net.brarinex.easywalking.activity.user.UserTypeActivity;
 import net.brarinex.easywalking.activity.wallet.CreditRechargeActivity;
-import net.brarinex.easywalking.api.GeneralApi;
 import net.brarinex.easywalking.application.MyApplication;
-import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.util.AppConfig;
-import net.brarinex.easywalking.util.LocationHelper;
 import net.brarinex.easywalking.util.PhotoPicker;
 
 import org.junit.Test;
@@ -352,16 +350,7 @@ public class OrphanJobsTest {
     /** J10 as the ride part's screens do it: the main screen, the scanner, the lock opens. */
     private static ActivityController<MainActivity> riding() {
         Application app = RuntimeEnvironment.getApplication();
-        LocationHelper.getInstance().stopLocation();
-        AppConfig.routeRecording = 0;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.5431);
-        fix.setLongitude(114.0579);
-        fix.setAccuracy(10);
-        shadowOf(lm).simulateLocation(fix);
+        phoneByTheBikes();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         signIn();
         MyApplication.prefs.putBoolean("is_open_main", true);
@@ -380,14 +369,6 @@ public class OrphanJobsTest {
         return controller;
     }
 
-    /** Logs the seeded user in and loads the user info as the app's screens do. */
-    private static void signIn() {
-        TestSupport.loginSeededUser();
-        RecordingHandler info = new RecordingHandler();
-        GeneralApi.getUserInfo(info);
-        MyApplication.userBean = ((UserInfoBean) info.await().obj).getData();
-    }
-
     /** Coins earned elsewhere (the menu part keeps the coin ledger). */
     private static void earnCoins(int coins) {
         JsonObject t = new JsonObject();
@@ -399,17 +380,6 @@ public class OrphanJobsTest {
         synchronized (TestApp.backend) {
             TestApp.backend.obj("menu").getAsJsonArray("coinLedger").add(t);
         }
-    }
-
-    private static long coins() {
-        long sum = 0;
-        synchronized (TestApp.backend) {
-            for (JsonElement e : TestApp.backend.obj("menu").getAsJsonArray("coinLedger")) {
-                JsonObject t = e.getAsJsonObject();
-                sum += t.get("addAndSub").getAsInt() == 1 ? t.get("score").getAsLong() : -t.get("score").getAsLong();
-            }
-        }
-        return sum;
     }
 
     private static int coupons(String name) {
@@ -462,16 +432,6 @@ public class OrphanJobsTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** Clicks after the app's double-click guard has let time pass. */
-    private static void click(Activity activity, int id) {
-        idle(600);
-        activity.findViewById(id).performClick();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void waitFor(Callable<Boolean> condition) {
         idle(300);
         TestSupport.waitFor(condition);
@@ -485,30 +445,5 @@ public class OrphanJobsTest {
             }
         }
         return null;
-    }
-
-    /** Waits with the clock going on (the lock's radio runs on it). */
-    private static void until(Callable<Boolean> condition) {
-        TestSupport.waitFor(() -> {
-            idle(100);
-            return condition.call();
-        });
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static File writePicture(String path) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

@@ -1,5 +1,9 @@
 package net.brarinex.easywalking.ride;
 
+import static net.brarinex.easywalking.TestSupport.dialogWith;
+import static net.brarinex.easywalking.TestSupport.phoneByTheBikes;
+import static net.brarinex.easywalking.TestSupport.text;
+import static net.brarinex.easywalking.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,9 +38,7 @@ import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.util.AppConfig;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.DateUtil;
-import net.brarinex.easywalking.util.LocationHelper;
 import net.brarinex.easywalking.util.PopupManager;
-import net.brarinex.easywalking.util.ViewAnimations;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,17 +67,7 @@ public class RideJobsTest {
 
     @Before
     public void phone() {
-        LocationHelper.getInstance().stopLocation();
-        AppConfig.routeRecording = 0;
-        ViewAnimations.isShown = false;
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.5431);
-        fix.setLongitude(114.0579);
-        fix.setAccuracy(10);
-        shadowOf(lm).simulateLocation(fix);
+        phoneByTheBikes();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         user = TestSupport.loginSeededUser();
         MyApplication.userBean = MyApplication.gson.fromJson(user, UserInfoBean.DataBean.class);
@@ -102,14 +90,6 @@ public class RideJobsTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
-    private static void until(Callable<Boolean> condition) {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     /** The same, for what waits on the app's real-time timers (the 20 s scan window, the ride view's 7 s upload). */
@@ -138,19 +118,6 @@ public class RideJobsTest {
         AppUtils.isClickAllowed();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         root.findViewById(id).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog dialogWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     /** The message dialog on screen with this text, or null. */

@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.wallet;
 
+import static net.brarinex.easywalking.TestSupport.text;
 import static net.brarinex.easywalking.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
@@ -106,8 +106,8 @@ public class WalletJobsTest {
 
         AbsListView gridView = recharge.findViewById(R.id.gv_money_list);
         View second = items.getView(1, null, gridView);
-        assertEquals("50元", ((TextView) second.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals("送5元", ((TextView) second.findViewById(R.id.tv_giving_money)).getText().toString());
+        assertEquals("50元", text(second, R.id.tv_money));
+        assertEquals("送5元", text(second, R.id.tv_giving_money));
         gridView.performItemClick(second, 1, 0);
         click(recharge.findViewById(R.id.rel_ar_zhi));
 
@@ -137,7 +137,7 @@ public class WalletJobsTest {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.exv_aw).getVisibility());
         click(wallet.findViewById(R.id.tv_refound));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定要退还账户余额吗？", ((TextView) confirm.findViewById(R.id.tv_md_msg)).getText().toString());
+        assertEquals("确定要退还账户余额吗？", text(confirm, R.id.tv_md_msg));
         confirm.findViewById(R.id.tv_md_confirm).performClick();
 
         Intent next = waitForStart(wallet);
@@ -167,7 +167,7 @@ public class WalletJobsTest {
         click(paid.findViewById(R.id.btn_air_next));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog owes = ShadowDialog.getLatestDialog();
-        assertEquals("您有未支付的订单，请先支付", ((TextView) owes.findViewById(R.id.tv_md_msg)).getText().toString());
+        assertEquals("您有未支付的订单，请先支付", text(owes, R.id.tv_md_msg));
         owes.findViewById(R.id.tv_md_confirm).performClick();
         assertEquals(NotPayOrderActivity.class.getName(), waitForStart(paid).getComponent().getClassName());
         assertEquals(3, user().get("status").getAsLong());
@@ -200,8 +200,8 @@ public class WalletJobsTest {
         ListView list = detail.findViewById(R.id.list);
         waitForAdapter(list, 3);
         View newest = list.getAdapter().getView(1, null, list);
-        assertEquals("转入骑行账户", ((TextView) newest.findViewById(R.id.tv_red_bag_desc)).getText().toString());
-        assertEquals("-12.50元", ((TextView) newest.findViewById(R.id.tv_red_bag_num)).getText().toString());
+        assertEquals("转入骑行账户", text(newest, R.id.tv_red_bag_desc));
+        assertEquals("-12.50元", text(newest, R.id.tv_red_bag_num));
     }
 
     // ---- J29 refund records ----
@@ -216,9 +216,9 @@ public class WalletJobsTest {
         ListView list = records.findViewById(R.id.list);
         waitForAdapter(list, 2);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("余额退款", ((TextView) row.findViewById(R.id.tv_withdraw)).getText().toString());
-        assertEquals("20.00", ((TextView) row.findViewById(R.id.tv_withdraw_money)).getText().toString());
-        assertEquals("退款成功", ((TextView) row.findViewById(R.id.tv_withdraw_status)).getText().toString());
+        assertEquals("余额退款", text(row, R.id.tv_withdraw));
+        assertEquals("20.00", text(row, R.id.tv_withdraw_money));
+        assertEquals("退款成功", text(row, R.id.tv_withdraw_status));
     }
 
     // ---- J30 credit deposit return ----
@@ -286,7 +286,7 @@ public class WalletJobsTest {
         click(wallet.findViewById(R.id.img_aw));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("充值前请先完成实名认证", ((TextView) dialog.findViewById(R.id.tv_md_msg)).getText().toString());
+        assertEquals("充值前请先完成实名认证", text(dialog, R.id.tv_md_msg));
         dialog.findViewById(R.id.tv_md_confirm).performClick();
         assertEquals(QualificationActivity.class.getName(), waitForStart(wallet).getComponent().getClassName());
     }
@@ -302,7 +302,7 @@ public class WalletJobsTest {
         click(deposit.findViewById(R.id.btn_air_next));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("押金退款申请已提交",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_md_msg)).getText().toString());
+                text(ShadowDialog.getLatestDialog(), R.id.tv_md_msg));
         assertEquals(5, user().get("status").getAsLong());
 
         IsRechargeActivity again = open(IsRechargeActivity.class, new Intent());
@@ -364,10 +364,6 @@ public class WalletJobsTest {
     private static Adapter waitForAdapter(AbsListView list, int count) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
         return list.getAdapter();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static VipInfo vipInfo() {
