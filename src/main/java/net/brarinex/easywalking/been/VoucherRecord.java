@@ -17,31 +17,11 @@ public class VoucherRecord extends HttpBaseBean {
         this.data = data;
     }
 
-    public static class VoucherRecordBean {
-        private String displayName;
-        private int amount;
-        private long startTime;
-        private long endTime;
+    public static class VoucherRecordBean extends Voucher.DataBean {
         /**
          * 0 已使用, 其他 已过期
          */
         private int useStatus;
-
-        public String getDisplayName() {
-            return displayName;
-        }
-
-        public int getAmount() {
-            return amount;
-        }
-
-        public long getStartTime() {
-            return startTime;
-        }
-
-        public long getEndTime() {
-            return endTime;
-        }
 
         public int getUseStatus() {
             return useStatus;

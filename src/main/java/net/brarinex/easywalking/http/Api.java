@@ -10,8 +10,6 @@ import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -30,16 +28,6 @@ public class Api extends BaseApi {
     public static void getLeXiangKaList(String page, final int what, final Handler handler) {
         Map<String, String> map = new HashMap<>();
         map.put("page", page);
-        ApiClient.getRetrofit().create(CardService.class).getLeXiangKaList(map).enqueue(new Callback<LeXiangKa>() {
-            @Override
-            public void onResponse(Call<LeXiangKa> call, Response<LeXiangKa> response) {
-                sendResult(handler, what, response.body());
-            }
-
-            @Override
-            public void onFailure(Call<LeXiangKa> call, Throwable t) {
-                sendError(handler, 10000);
-            }
-        });
+        enqueue(ApiClient.getRetrofit().create(CardService.class).getLeXiangKaList(map), what, handler);
     }
 }

@@ -10,8 +10,6 @@ import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -33,30 +31,16 @@ public class LotteryHttp extends BaseApi {
     }
 
     public static void getLotteryList(int page, Handler handler) {
-        enqueue(ApiClient.getRetrofit().create(LotteryService.class).getLotteryList(pageParams(page)), handler);
+        enqueue(ApiClient.getRetrofit().create(LotteryService.class).getLotteryList(pageParams(page)), 20049, handler);
     }
 
     public static void getWinningList(int page, Handler handler) {
-        enqueue(ApiClient.getRetrofit().create(LotteryService.class).getWinningList(pageParams(page)), handler);
+        enqueue(ApiClient.getRetrofit().create(LotteryService.class).getWinningList(pageParams(page)), 20049, handler);
     }
 
     private static Map<String, String> pageParams(int page) {
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         return map;
-    }
-
-    private static void enqueue(Call<MyLoeetryBean> call, final Handler handler) {
-        call.enqueue(new Callback<MyLoeetryBean>() {
-            @Override
-            public void onResponse(Call<MyLoeetryBean> call, Response<MyLoeetryBean> response) {
-                sendResult(handler, 20049, response.body());
-            }
-
-            @Override
-            public void onFailure(Call<MyLoeetryBean> call, Throwable t) {
-                sendError(handler, 10000);
-            }
-        });
     }
 }

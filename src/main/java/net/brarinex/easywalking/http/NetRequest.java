@@ -11,8 +11,6 @@ import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -49,19 +47,5 @@ public class NetRequest extends BaseApi {
         Map<String, String> map = new HashMap<>();
         map.put("page", page);
         enqueue(ApiClient.getRetrofit().create(MallService.class).getMoneyDetail(map), what, handler);
-    }
-
-    private static <T> void enqueue(Call<T> call, final int what, final Handler handler) {
-        call.enqueue(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                sendResult(handler, what, response.body());
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                sendError(handler, 10000);
-            }
-        });
     }
 }
