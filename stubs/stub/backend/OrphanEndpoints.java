@@ -256,14 +256,7 @@ final class OrphanEndpoints {
             spend.addProperty("addAndSub", 0);
             spend.addProperty("score", coins);
             array(menu, "coinLedger").add(spend);
-            JsonObject coupon = new JsonObject();
-            coupon.addProperty("userId", uid);
-            coupon.addProperty("displayName", shopName);
-            coupon.add("amount", item.get("amount"));
-            coupon.addProperty("startTime", now);
-            coupon.addProperty("endTime", now + Backend.num(item, "days") * 86_400_000L);
-            coupon.addProperty("used", false);
-            array(menu, "coupons").add(coupon);
+            MenuEndpoints.giveCoupon(b, uid, item);
             return b.ok(true);
         });
 
