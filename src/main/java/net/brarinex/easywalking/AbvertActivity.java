@@ -99,6 +99,7 @@ public class AbvertActivity extends MBaseActivity {
     }
 
     private void finishActivity() {
+        countDownTimer.cancel();
         setClass(getApplicationContext(), MainActivity.class);
         finish();
         // Must follow finish() so these animations apply to the exit.
@@ -116,6 +117,12 @@ public class AbvertActivity extends MBaseActivity {
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(iv_abvert);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
 
