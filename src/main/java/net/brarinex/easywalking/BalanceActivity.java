@@ -99,7 +99,7 @@ public class BalanceActivity extends MBaseActivity implements View.OnClickListen
                 tvCycMoney.setText("骑行费用：" + (cycleEnd.getCyclingCost()/100.0) + "元");
                 tvBespMoney.setText("预约费用：" + (cycleEnd.getReserveCost()/100.0) + "元");
 
-                tvConvert.setText("骑行券：" + (cycleEnd.getCouponAmount()/100) + "元");
+                tvConvert.setText("骑行券：" + (cycleEnd.getCouponAmount()/100.0) + "元");
                 tvPayType.setText("支付方式：" + cycleEnd.getPayTypeStr());
                 tvStandard.setText("收费标准：" + cycleEnd.getChargeItem());
                 // Start and end are in milliseconds. The difference is split into hours, minutes
