@@ -228,8 +228,8 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             list.add(latlng);
         }
 
-        // The line needs more than two points, so a two-point path shows only its markers.
-        if (list != null && list.size() > 2) {
+        // The line needs at least two points, so a one-point path shows only its markers.
+        if (list != null && list.size() >= 2) {
             PolylineOptions mOverlayOptions = new PolylineOptions()
                     .points(list)
                     .width(15)
@@ -362,6 +362,8 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
                             uploadImg();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            clearTask();
+                            showToastView("分享失败");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -515,7 +517,14 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        mMapView.onDestroy();
         UMShareAPI.get(this).release();
         if (shareBitmap != null) {
             // The bitmap is freed only here, so it is reused for every share while the screen is
