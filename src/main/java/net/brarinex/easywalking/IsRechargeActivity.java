@@ -410,6 +410,9 @@ public class IsRechargeActivity extends MBaseActivity implements OnClickListener
 	};
 	
 	private void startTime() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// The task runs on the Timer thread, so it only posts messages and the handler on the main
 		// thread updates the views.
