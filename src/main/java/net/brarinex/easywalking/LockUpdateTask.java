@@ -142,9 +142,8 @@ public class LockUpdateTask {
             LogUtils.e(TAG, "文件路径无效" + file.getPath());
             return;
         }
-        if (file.exists()) {
-            LogUtils.e(TAG, "文件已经存在，不需要下载" + file.getPath());
-            fileToByte(file);
+        if (file.exists() && !file.delete()) {
+            LogUtils.e(TAG, "文件已经存在，无法删除" + file.getPath());
         } else {
             LogUtils.e(TAG, "开始下载");
             AsherNetwork.getInstance(context).dowloadFile(lockVersion.getData().getDownloadUrl(), savePath, lockVersion.getData().getFileName(), new AsherHttpListener() {
