@@ -207,7 +207,7 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
                                 if (MyApplication.userBean != null) {
                                     // Updates the cached user locally, e.g. 20.0 − 3.5 leaves
                                     // 16.5.
-                                    MyApplication.userBean.setBalance(balance - notMoney);
+                                    MyApplication.userBean.setBalance(MyApplication.userBean.getBalance() - notMoney);
                                 }
                                 finish();
                             } else if (payType == 1) {
