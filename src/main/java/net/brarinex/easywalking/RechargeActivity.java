@@ -376,6 +376,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
             if(giving_money>0){
                 giving_money=giving_money/100.0;
                 viewHoder.tv_giving_money.setText("赠"+(int)giving_money+"元");
+                viewHoder.tv_giving_money.setVisibility(View.VISIBLE);
             }else {
                 viewHoder.tv_giving_money.setVisibility(View.GONE);
             }
