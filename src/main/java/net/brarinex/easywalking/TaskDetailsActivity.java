@@ -358,7 +358,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
                             // because it needs the current badge level.
                             getTaskPop();   //请求对应证章弹窗
                         } else {
-                            showProgress(taskDetails.getMsg());
+                            showToastView(taskDetails.getMsg());
                         }
                     }
                     break;
