@@ -135,7 +135,7 @@ public class MBaseActivity extends FragmentActivity {
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupWindow.setAnimationStyle(R.style.animation);
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, x, y);
