@@ -1019,6 +1019,8 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
             audioUrl = materialBean.getAudio();
             if (!TextUtils.isEmpty(audioUrl)) {
                 sendStateCommand(35);
+            } else {
+                sendStateCommand(1);
             }
         }
     }
