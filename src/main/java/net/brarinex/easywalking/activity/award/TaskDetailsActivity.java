@@ -387,14 +387,17 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             popupWindow.dismiss();
-            if (t.getMessage().indexOf("2008") != -1) {
+            if (null != t.getMessage() && t.getMessage().indexOf("2008") != -1) {
                 if (platform.name().equals("WEIXIN") || platform.name().equals("WEIXIN_CIRCLE")) {
                     showLongToast(getString(R.string.share_failed_install_wechat));
                 } else if (platform.name().equals("QQ") || platform.name().equals("QZONE")) {
                     showLongToast(getString(R.string.share_failed_install_qq));
+                } else {
+                    showLongToast(getString(R.string.share_failed));
                 }
+            } else {
+                showLongToast(getString(R.string.share_failed));
             }
-            showLongToast(getString(R.string.share_failed));
         }
 
         @Override
