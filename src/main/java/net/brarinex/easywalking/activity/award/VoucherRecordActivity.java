@@ -88,6 +88,11 @@ public class VoucherRecordActivity extends MBaseActivity implements SwipeRefresh
                 // network error
                 case 10000:
                     showLongToast(getString(R.string.http_error));
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
+                    if (page > 1) {
+                        page--;
+                    }
                     break;
                 // first page (initial load or refresh)
                 case 10012:
