@@ -107,6 +107,7 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
         leftCloseImage.setOnClickListener(this);
         rightCloseImage.setOnClickListener(this);
         certificationCard.setOnClickListener(this);
+        refreshSubmitButton();
         // Both text fields re-check the submit state after every edit, so clearing a field
         // disables submit again.
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -279,9 +280,13 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
                             return;
                         }
 
-                        cursor.moveToFirst();
                         // The DATA column holds the file system path that loadPhoto needs.
                         int columnIndex = cursor.getColumnIndex(filePath[0]);
+                        if (columnIndex < 0 || !cursor.moveToFirst()) {
+                            cursor.close();
+                            showShortToast(getString(R.string.cannot_find_pic_address));
+                            return;
+                        }
                         String picturePath = cursor.getString(columnIndex);
                         cursor.close();
                         loadPhoto(picturePath);
@@ -350,6 +355,7 @@ public class SchoolCerActivity extends MBaseActivity implements View.OnClickList
             } , 100);
             }
         } catch (Exception e) {
+            showShortToast(getString(R.string.pic_not_exist_choose_retry));
             e.printStackTrace();
         }
     }
