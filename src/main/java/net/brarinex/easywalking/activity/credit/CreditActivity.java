@@ -57,6 +57,9 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     // replaces the list. This runs before the null or failure checks in
                     // showCredits.
                     creditBeans.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showCredits(credit);
                     refreshLayout.setRefreshing(false);
                     break;
@@ -68,6 +71,11 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     break;
                 case 10000:
                     showShortToast(getString(R.string.http_error));
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                     break;
             }
         }
