@@ -43,6 +43,9 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                     // The first-page reply clears old rows so a refresh replaces the list instead
                     // of adding to it.
                     creditBeans.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showCredits(credit);
                     refreshLayout.setRefreshing(false);
                     break;
@@ -52,6 +55,11 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                     refreshLayout.setLoading(false);
                     break;
                 case 10000:
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     showShortToast(getString(R.string.http_error));
                     break;
             }
