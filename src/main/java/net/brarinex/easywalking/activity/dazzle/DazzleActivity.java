@@ -80,6 +80,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
     private List<DazzleBean> dazzleList = new ArrayList<DazzleBean>();
 
     private int page = 1;
+    private boolean loadingMore = false;
     private Handler handler7 = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -90,9 +91,14 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
             dismissProgress();
             switch (msg.what) {
                 case 10000:
+                    if (loadingMore && page > 1) {
+                        page--;
+                    }
+                    loadingMore = false;
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20072: {
+                    loadingMore = false;
                     DazzleHomePageBean bean = (DazzleHomePageBean) msg.obj;
                     if (bean == null) {
                         recyclerView.setNoMore(true);
@@ -172,6 +178,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
             @Override
             public void onLoadMore() {
                 page++;
+                loadingMore = true;
                 loadDazzles();
             }
         });
@@ -253,7 +260,10 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the current page on every resume, including the first resume after onCreate.
+        // Reloads from page 1 on every resume, including the first resume after onCreate.
+        page = 1;
+        loadingMore = false;
+        recyclerView.setNoMore(false);
         loadDazzles();
     }
 
@@ -361,6 +371,8 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
                     yAnimator = ObjectAnimator.ofFloat(dazzleImage, "y", dragY, startY);
                     xAnimator = ObjectAnimator.ofFloat(dazzleImage, "x", dragX, startX);
                 }
+                animatorSet.cancel();
+                animatorSet = new AnimatorSet();
                 animatorSet.playTogether(xAnimator, yAnimator);
                 animatorSet.setDuration(200);
                 animatorSet.start();
@@ -397,6 +409,8 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
     private void dropOnWheel(int wheelType) {
         yAnimator = ObjectAnimator.ofFloat(dazzleImage, "y", dragY, startY);
         xAnimator = ObjectAnimator.ofFloat(dazzleImage, "x", dragX, startX);
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(xAnimator, yAnimator);
         animatorSet.setDuration(0);
         animatorSet.start();
@@ -604,6 +618,9 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
         unregisterReceiver(uploadReceiver);
         if (leftTimer != null) {
             leftTimer.stop();
+        }
+        if (rightTimer != null) {
+            rightTimer.stop();
         }
 
         removeHandlerCallbacks(handler7);
