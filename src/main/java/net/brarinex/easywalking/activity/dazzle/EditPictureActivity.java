@@ -148,11 +148,12 @@ public class EditPictureActivity extends MBaseActivity implements View.OnClickLi
                         }
                         break;
 
-                    // Re-anchor to pointer 0 so the next one-finger drag is measured from here,
-                    // not from the earlier ACTION_DOWN point.
+                    // Re-anchor to a finger that stays down so the next one-finger drag is measured
+                    // from here, not from the earlier ACTION_DOWN point.
                     case MotionEvent.ACTION_POINTER_UP:
-                        lastX = event.getX(0);
-                        lastY = event.getY(0);
+                        int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                        lastX = event.getX(remaining);
+                        lastY = event.getY(remaining);
                         break;
 
                     default:
@@ -238,10 +239,12 @@ public class EditPictureActivity extends MBaseActivity implements View.OnClickLi
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // 通过调用工具类方法合成并保存编辑后的照片
-                bitmap = BitmapUtils.fitBitmapToView(bitmap, editImageView,
-                        rotation, foregroundView);
+                // fitBitmapToView recycles what it is given, so it gets a copy and the shown
+                // picture stays whole for a retry.
+                Bitmap composed = BitmapUtils.fitBitmapToView(bitmap.copy(Bitmap.Config.ARGB_8888, false),
+                        editImageView, rotation, foregroundView);
 
-                String imagePath = BitmapUtils.saveBitmap(bitmap);
+                String imagePath = BitmapUtils.saveBitmap(composed);
                 // dazzleType is sent as "0" to "4", whichever type was selected last.
                 DazzleApi.uploadDazzleFile("/user/upload/wheel/template", new File(imagePath)
                         , dazzleType, uploadHandler);
@@ -332,7 +335,7 @@ public class EditPictureActivity extends MBaseActivity implements View.OnClickLi
             scale = 1.5f;
             showShortToast("放大到最大");
         } else {
-            ViewAnimations.scaleView(editImageView, scale, scale + 0.1f);
+            ViewAnimations.scaleView(editImageView, scale - 0.1f, scale);
         }
     }
 
