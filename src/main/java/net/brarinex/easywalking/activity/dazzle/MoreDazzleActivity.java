@@ -26,6 +26,7 @@ public class MoreDazzleActivity extends MBaseActivity {
     private MoreDazzleAdapter adapter;
     private List<DazzleBean> items = new ArrayList<>();
     private int page = 1;
+    private boolean loadingMore = false;
     private String dazzleTypeName ;
     private String dazzleTypeId;
 
@@ -69,6 +70,7 @@ public class MoreDazzleActivity extends MBaseActivity {
             @Override
             public void onLoadMore() {
                 page++;
+                loadingMore = true;
                 loadData();
             }
         });
@@ -91,22 +93,29 @@ public class MoreDazzleActivity extends MBaseActivity {
             recyclerView.refreshComplete();
             switch (msg.what) {
                 case 20089:
+                    loadingMore = false;
                     showData((DazzleOneTypeMoreBean) msg.obj);
                     break;
 
                 case 10000:
                     showShortToast("加载失败，请稍后重试");
+                    if (loadingMore && page > 1) {
+                        page--;
+                    }
+                    loadingMore = false;
                     if(adapter!=null){
                         adapter.notifyDataSetChanged();
                     }
                     break;
 
                 // 20092 arrives through the handler given to the adapter. On success the list is
-                // reloaded with the current page value.
+                // reloaded from the first page.
                 case 20092:
                     HttpBaseBean bean = (HttpBaseBean) msg.obj;
                     if(bean!=null&&bean.isSussess()){
                         showShortToast("添加成功");
+                        page = 1;
+                        recyclerView.setLoadingMoreEnabled(true);
                         loadData();
                     }
                     break;
