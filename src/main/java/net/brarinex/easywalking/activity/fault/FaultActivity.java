@@ -250,13 +250,22 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                             }
 
                             if (actualImageCursor != null) {
-                                actualImageCursor.moveToFirst();
-
-                                // The file path is read from the MediaStore DATA column of the
-                                // first row.
-                                String actualImagePath = actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]));
-                                actualImageCursor.close();
-                                loadPhoto(actualImagePath);
+                                String actualImagePath = null;
+                                try {
+                                    int columnIndex = actualImageCursor.getColumnIndex(proj[0]);
+                                    // The file path is read from the MediaStore DATA column of the
+                                    // first row.
+                                    if (actualImageCursor.moveToFirst() && columnIndex >= 0) {
+                                        actualImagePath = actualImageCursor.getString(columnIndex);
+                                    }
+                                } finally {
+                                    actualImageCursor.close();
+                                }
+                                if (actualImagePath != null) {
+                                    loadPhoto(actualImagePath);
+                                } else {
+                                    showLongToast(getString(R.string.cannot_find_pic_address));
+                                }
                             } else {
                                 showLongToast(getString(R.string.cannot_find_pic_address));
                             }
@@ -324,23 +333,33 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                         photoBitmap = ImageUtil.decodeSampledBitmap(path, 2);
                         if (photoBitmap != null) {
                             photoBitmap = ImageUtil.compressBitmap(photoBitmap);
+                            BufferedOutputStream bos = null;
                             try {
                                 // From here on photoFile points at the copy, and the copy is what
                                 // gets uploaded and later deleted.
                                 photoFile = new File(PhotoPicker.newPhotoFile);
 
 
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile));
+                                bos = new BufferedOutputStream(new FileOutputStream(photoFile));
                                 // 100 is the top of the 0–100 JPEG quality range; any size
                                 // reduction comes from decodeSampledBitmap and compressBitmap.
                                 photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.flush();
                                 bos.close();
+                                bos = null;
                             } catch (IOException e) {
                                 // On a write failure the preview below is still shown and
-                                // photoFile keeps the new path.
+                                // photoFile falls back to the picked original.
+                                photoFile = new File(path);
                                 dismissProgress();
                                 e.printStackTrace();
+                            } finally {
+                                if (bos != null) {
+                                    try {
+                                        bos.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                             photoView.setImageBitmap(photoBitmap);
                             photoView.setVisibility(View.VISIBLE);
@@ -381,9 +400,10 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                                 @Override
                                 public void onClick(View v) {
                                     dialog3.dismiss();
-                                    // Deletes whatever file photoFile points at before leaving,
-                                    // normally the compressed copy.
-                                    if (photoFile != null && photoFile.isFile())
+                                    // Deletes the compressed copy before leaving; a picked
+                                    // original is kept.
+                                    if (photoFile != null && photoFile.isFile()
+                                            && photoFile.getPath().equals(PhotoPicker.newPhotoFile))
                                         photoFile.delete();
                                     finish();
                                 }
