@@ -184,18 +184,18 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                 if (data != null) {
                     code = data.getStringExtra("code");
                     try {
-                        // Same seven-character rule as the digit views. A shorter code stops after
-                        // the layouts switch and leaves the later digits unfilled.
+                        // Same seven-character rule as the digit views. A shorter code leaves the
+                        // later digits blank.
                         if (!TextUtils.isEmpty(code)) {
                             codeLayout.setVisibility(View.VISIBLE);
                             scanLayout.setVisibility(View.GONE);
-                            firstCodeView.setText(code.substring(0, 1));
-                            secondCodeView.setText(code.substring(1, 2));
-                            thirdCodeView.setText(code.substring(2, 3));
-                            fourthCodeView.setText(code.substring(3, 4));
-                            fifthCodeView.setText(code.substring(4, 5));
-                            sixthCodeView.setText(code.substring(5, 6));
-                            seventhCodeView.setText(code.substring(6, 7));
+                            firstCodeView.setText(codeChar(code, 0));
+                            secondCodeView.setText(codeChar(code, 1));
+                            thirdCodeView.setText(codeChar(code, 2));
+                            fourthCodeView.setText(codeChar(code, 3));
+                            fifthCodeView.setText(codeChar(code, 4));
+                            sixthCodeView.setText(codeChar(code, 5));
+                            seventhCodeView.setText(codeChar(code, 6));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -216,10 +216,10 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                 }
                 break;
             case 162:
-                // photoFile is set before the isFile check, so from here on it is non-null even
-                // when the crop wrote nothing.
-                photoFile = new File(PhotoPicker.cropFile);
-                if (photoFile.isFile()) {
+                // photoFile is set only when the crop returned OK and wrote its file.
+                File cropped = new File(PhotoPicker.cropFile);
+                if (resultCode == Activity.RESULT_OK && cropped.isFile()) {
+                    photoFile = cropped;
                     try {
                         FileInputStream fis = new FileInputStream(PhotoPicker.cropFile);
                         photoBitmap = BitmapFactory.decodeStream(fis);
@@ -233,6 +233,10 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                 }
                 break;
         }
+    }
+
+    private static String codeChar(String s, int i) {
+        return i < s.length() ? s.substring(i, i + 1) : "";
     }
 
     /**
