@@ -112,6 +112,11 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
                 }
                 case 10000:
                     showShortToast(getString(R.string.http_error));
+                    if (page > 1) {
+                        page--;
+                    }
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     break;
             }
         }
