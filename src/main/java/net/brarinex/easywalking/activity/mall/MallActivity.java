@@ -101,6 +101,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
                     // The container moves up by its height minus the button height. Both distances
                     // use the container's position at click time, and collapse moves it back by
                     // the same amount.
+                    animatorSet = new AnimatorSet();
                     upAnimator = ObjectAnimator.ofFloat(container, "y", container.getY(), container.getY() - (container.getHeight() - ruleButton.getHeight()));
                     downAnimator = ObjectAnimator.ofFloat(container, "x", container.getX(), container.getX());
                     animatorSet.playTogether(downAnimator, upAnimator);
@@ -110,6 +111,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
                 } else {
                     expanded = false;
                     arrowAnim.start();
+                    animatorSet = new AnimatorSet();
                     upAnimator = ObjectAnimator.ofFloat(container, "y", container.getY(), container.getY() + (container.getHeight() - ruleButton.getHeight()));
                     downAnimator = ObjectAnimator.ofFloat(container, "x", container.getX(), container.getX());
                     animatorSet.playTogether(downAnimator, upAnimator);
