@@ -48,6 +48,10 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
      * load-more.
      */
     private int page = 1;
+    /**
+     * True while a load-more request is waiting for its result.
+     */
+    private boolean loadingMore = false;
     private List<News.NewsBean> newsList = new ArrayList<>();
     private String advertImageUrl = "http://m.rideshare.example/app/benner7.png";
 
@@ -128,16 +132,26 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
             switch (msg.what) {
                 case 10000:
                     showLongToast(getString(R.string.http_error));
+                    if (loadingMore) {
+                        page = page - 1;
+                        loadingMore = false;
+                    }
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     break;
                 case 20050:
                     News news = (News) msg.obj;
                     // Clearing first makes a refresh replace the list instead of appending to it.
                     newsList.clear();
                     showNews(news);
+                    if (newsAdapter != null) {
+                        newsAdapter.notifyDataSetChanged();
+                    }
                     refreshLayout.setRefreshing(false);
                     break;
                 case 20051:
                     News load_news = (News) msg.obj;
+                    loadingMore = false;
                     showNews(load_news);
                     refreshLayout.setLoading(false);
                     break;
@@ -250,6 +264,7 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
                     refreshLayout.setLoading(false);
                 } else {
                     page = page + 1;
+                    loadingMore = true;
                     loadNews(20051);
                 }
             }
