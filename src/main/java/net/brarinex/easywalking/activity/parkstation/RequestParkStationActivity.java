@@ -225,6 +225,7 @@ public class RequestParkStationActivity extends MBaseActivity implements View.On
         // The MapView needs its lifecycle forwarded, and it is torn down before the activity
         // itself.
         mapView.onDestroy();
+        geoCoder.destroy();
         removeHandlerCallbacks(handler13);
         super.onDestroy();
     }
