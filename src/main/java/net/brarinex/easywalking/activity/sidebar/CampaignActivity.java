@@ -188,12 +188,17 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
                     // Cleared only when the new first page arrives, so the old list stays visible
                     // while refreshing.
                     campaigns.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showCampaigns(result);
                     refreshLayout.setRefreshing(false);
                     break;
-                // A network error only shows a toast.
+                // A network error shows a toast and stops the refresh and loading indicators.
                 case 10000:
                     showLongToast(getString(R.string.http_error));// 警告
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     break;
             }
             return false;
