@@ -54,12 +54,17 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
             switch (msg.what) {
                 case 10000: // 访问失败或者有问题
                     showShortToast(getString(R.string.http_error)); // 错误提示信息
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     break;
                 case 20008:
                     Distance obj = (Distance) msg.obj;
                     // Clearing must happen before showData, because it refills the summary numbers
                     // only while the list is empty.
                     distanceList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showData(obj);
                     refreshLayout.setRefreshing(false);
                     break;
@@ -186,12 +191,13 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                     noMoreData = true;
                     refreshLayout.setFooter(noMoreData);
                 }
-                // Nothing is hidden here; the method only shows the empty-state or the summary
-                // layout.
+                // Shows either the empty-state or the summary layout and hides the other.
                 if (distanceList.size() == 0) {
                     adNoLayout.setVisibility(View.VISIBLE);
+                    adYesLayout.setVisibility(View.GONE);
                 } else {
                     adYesLayout.setVisibility(View.VISIBLE);
+                    adNoLayout.setVisibility(View.GONE);
                 }
             } else {
                 showShortToast(obj.getMsg());
