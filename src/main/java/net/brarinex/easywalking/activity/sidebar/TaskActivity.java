@@ -163,12 +163,20 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
                     // Cleared only when the new first page arrives, so the old list stays visible
                     // while refreshing.
                     tasks.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showTasks(result);
                     refreshLayout.setRefreshing(false);
                     break;
-                // A network error only shows a toast.
+                // A network error shows a toast, stops the indicators and undoes a load-more page step.
                 case 10000:
                     showLongToast(getString(R.string.http_error));// 警告
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     break;
             }
         }
