@@ -120,7 +120,7 @@ public class VoucherListActivity extends MBaseActivity implements View.OnClickLi
         exchangeButton.setVisibility(View.VISIBLE);
         exchangeDiscountButton.setVisibility(View.GONE);
         exchangeEditText.requestFocus();
-        exchangeEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        exchangeEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard state, so if the keyboard is already up this call
         // hides it.
