@@ -24,6 +24,8 @@ import net.brarinex.easywalking.been.UserInfoBean;
  */
 public class WellcomeActivity extends MBaseActivity {
 
+    private Runnable jumpRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,9 +33,9 @@ public class WellcomeActivity extends MBaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         refreshUserInfo();//用户消息刷新
         AdvertApi.fetchAdvert(handler);//请求全屏广告
-        // The 2500 ms jump runs whatever the replies are, so user info and advert replies can
-        // still arrive after this activity finishes.
-        handler.postDelayed(new Runnable() {
+        // The 2500 ms jump runs unless a failed reply opens the main screen first, so user info
+        // and advert replies can still arrive after this activity finishes.
+        handler.postDelayed(jumpRunnable = new Runnable() {
             public void run() {//第一次打开跳mainActivity,不是第一打开跳转Advern
                 // GuideActivity passes type 1; a missing extra defaults to 0 and leads to the
                 // advert page.
@@ -63,6 +65,7 @@ public class WellcomeActivity extends MBaseActivity {
      * 跳转到MainActivity
      */
     private void goToMain() {
+        handler.removeCallbacks(jumpRunnable);
         openActivity(getApplicationContext(), MainActivity.class);
         finish();
     }
