@@ -1,5 +1,6 @@
 package net.brarinex.easywalking.activity.task;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ public class GameTaskActivity extends MBaseActivity implements View.OnClickListe
     private WebView webView;
     private ImageView guideImage;
     private MessageDialog confirmDialog;
+    private volatile String currentPageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,12 @@ public class GameTaskActivity extends MBaseActivity implements View.OnClickListe
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 if (isGamePage(url)) {
                     String token = MyApplication.prefs.getString("auth_token");
@@ -95,11 +103,17 @@ public class GameTaskActivity extends MBaseActivity implements View.OnClickListe
 
     @JavascriptInterface
     public void finishGame(){
+        if (currentPageUrl != null && !isGamePage(currentPageUrl)) {
+            return;
+        }
         finish();
     }
 
     @JavascriptInterface
     public void success(){
+        if (currentPageUrl != null && !isGamePage(currentPageUrl)) {
+            return;
+        }
         RewardApi.exchangeCoinForActivity(handler19, 10, "找茬小游戏");
     }
 
