@@ -221,7 +221,13 @@ public class MyTaskActivity extends MBaseActivity implements SwipeRefreshLayout.
                     showTurnover(zxCoinTurnover);
                     break;
                 case 20084:
-                    showNoNetwork();
+                    swipeRefresh.setRefreshing(false);
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                        load_more.setText("查看更多");
+                    } else {
+                        showNoNetwork();
+                    }
                     break;
             }
             return false;
