@@ -96,6 +96,7 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
                 } else {
                     showProgress("加载中...");
                     progressDialog.setCancelable(true);
+                    videoHandler.load();
                 }
                 break;
             case R.id.cl_task_download:
@@ -144,6 +145,7 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
                     } else {
                         showProgress("加载中...");
                         progressDialog.setCancelable(true);
+                        videoHandler.load();
                     }
                 }
             }
