@@ -151,12 +151,12 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
         addCoinButton.setEnabled(true);
         randomizeCoinPosition();
         coinFrame.setVisibility(View.VISIBLE);
+        handler22.removeMessages(20095);
         handler22.sendEmptyMessageDelayed(20095, 300);
     }
 
     private void hideCoinFrame() {
-        // Margins go back to 10 px while the frame is hidden. The next round computes new ones
-        // from the frame's current left and top.
+        // Margins go back to 10 px while the frame is hidden. The next round computes new ones.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) coinFrame.getLayoutParams();
         params.leftMargin = 10;
         params.topMargin = 10;
@@ -180,14 +180,12 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
         int height = coinFrame.getMeasuredHeight();
         int width = coinFrame.getMeasuredWidth();
         Random random = new Random();
-        // The free space is divided by a random 1..10 and added to the current position. For
-        // example, screen 1080, frame 200 and rl 4 give 880 / 4 = 220 px plus getLeft().
+        // The free space is divided by a random 1..10 and used as the margin. For
+        // example, screen 1080, frame 200 and rl 4 give 880 / 4 = 220 px.
         int rl = random.nextInt(10) + 1;
         int rr = random.nextInt(10) + 1;
-        int cl = coinFrame.getLeft();
-        params.leftMargin = (screenWidth - width) / rl + cl;
-        int ct = coinFrame.getTop();
-        params.topMargin = (screenHeight - height) / rr + ct;
+        params.leftMargin = (screenWidth - width) / rl;
+        params.topMargin = (screenHeight - height) / rr;
         coinFrame.setLayoutParams(params);
     }
 
@@ -306,5 +304,6 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
         super.onDestroy();
         // Drops pending ticks and round starts so none touch views after destruction.
         handler22.removeCallbacksAndMessages(null);
+        soundPool.release();
     }
 }
