@@ -264,7 +264,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
                         latLngList.add(latLng);
                     }
                     // 将各点描绘为折线
-                    if (latLngList != null && latLngList.size() > 2) {
+                    if (latLngList != null && latLngList.size() >= 2) {
                         OverlayOptions polyline = new PolylineOptions()
                                 .points(latLngList).width(10).zIndex(1000)
                                 .color(getResources().getColor(R.color.main_color));
@@ -402,11 +402,14 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
                             uploadShareImage();              // 上传图片
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            dismissProgress();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dismissProgress();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgress();
                     }
 
                 }
@@ -605,6 +608,12 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // The share SDK is released and the bitmaps are recycled before super.onDestroy.
         UMShareAPI.get(this).release();
@@ -628,6 +637,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             endIcon = null;
         }
 
+        mapView.onDestroy();
         super.onDestroy();
     }
 }
