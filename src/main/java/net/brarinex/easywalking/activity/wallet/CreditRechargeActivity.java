@@ -106,6 +106,11 @@ public class CreditRechargeActivity extends MBaseActivity implements View.OnClic
                 wechatSelectIcon.setImageDrawable(getResources().getDrawable(R.mipmap.select_yes));
                 break;
             case R.id.btn_art_submit:
+                if (payAmount == null) {
+                    showProgress(getString(R.string.loading));
+                    loadCreditRecharge();
+                    break;
+                }
                 showProgress(getString(R.string.recharging));
                 // payType picks the order endpoint here and the SDK again in 20028. Changing it
                 // between the two steps would mix them.
