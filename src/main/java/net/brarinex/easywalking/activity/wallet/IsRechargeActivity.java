@@ -97,6 +97,7 @@ public class IsRechargeActivity extends MBaseActivity {
                 case 20012:
                     // The button is shown only once a status reply arrives.
                     nextButton.setVisibility(View.VISIBLE);
+                    nextButton.setClickable(true);
                     rechargeStatus = (IsRecharge) msg.obj;
                     if (rechargeStatus != null) {
                         // 200 shows the pay section. 201 shows the held deposit price, offers a
@@ -122,9 +123,7 @@ public class IsRechargeActivity extends MBaseActivity {
                                 descText.setText(getString(R.string.refund_handling));
                                 balanceText.setTextSize(15);
                                 nextButton.setText(getString(R.string.refunding));
-                                // Nothing here re-enables clicks, so the button stays disabled for
-                                // this activity's lifetime even if a later resume returns another
-                                // code.
+                                // Clicks are re-enabled when a later status reply arrives.
                                 nextButton.setClickable(false);
                                 balanceText.setText(getString(R.string.back_to_account_in_three_days_maybe));
                                 break;
