@@ -123,6 +123,9 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
                 selectWeiImage.setImageDrawable(getResources().getDrawable(R.mipmap.select_no));
                 break;
             case R.id.btn_art_submit:
+                if (selectedAmount == null) {
+                    break;
+                }
                 showProgress(getString(R.string.recharging));
 
                 if (payType == 1) {
@@ -258,7 +261,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
 
         // The promotion views are only made visible when content is present and the flag is set.
         // Otherwise they stay as the layout defines them.
-        if (moneyBean.getData().getContent() != null && moneyBean.getData().isFlag()) {
+        if (moneyBean.getData() != null && moneyBean.getData().getContent() != null && moneyBean.getData().isFlag()) {
             layout.setVisibility(View.VISIBLE);
             textAnd.setVisibility(View.VISIBLE);
             discountView.setVisibility(View.VISIBLE);
