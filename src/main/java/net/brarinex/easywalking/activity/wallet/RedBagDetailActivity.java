@@ -86,19 +86,29 @@ public class RedBagDetailActivity extends MBaseActivity implements SwipeRefreshL
             RedBagDetailBean bean;
             switch (msg.what) {
                 case 10000://未连接数据
+                    if (page > 1) {
+                        page--;
+                    }
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     showLongToast(getString(R.string.http_error));
                     break;
                 // A reload replaces the list, so old rows are cleared before the new page is
                 // added.
                 case 20077:
                     bean = (RedBagDetailBean) msg.obj;
-                    dataList.clear();
+                    if (bean != null && bean.isSussess()) {
+                        dataList.clear();
+                    }
                     handleData(bean);
                     refreshLayout.setRefreshing(false);
                     break;
                 // 20078 is a load-more page and is appended to the existing rows.
                 case 20078:
                     bean = (RedBagDetailBean) msg.obj;
+                    if (bean == null || !bean.isSussess()) {
+                        page--;
+                    }
                     handleData(bean);
                     refreshLayout.setLoading(false);
                     break;
