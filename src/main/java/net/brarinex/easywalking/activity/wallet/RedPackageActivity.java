@@ -15,9 +15,12 @@ import net.brarinex.easywalking.util.AppUtils;
  * 获得绑定红包
  */
 public class RedPackageActivity extends MBaseActivity {
+    private boolean restored;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        restored = savedInstanceState != null;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_red_package);
         initViews();
@@ -27,9 +30,9 @@ public class RedPackageActivity extends MBaseActivity {
         Intent data = getIntent();
         // The amount arrives in cents. 0 if the extra is absent.
         double redMoney = data.getDoubleExtra("redMoney", 0);
-        if(MyApplication.userBean!=null){//红包余额赋值
+        if(MyApplication.userBean!=null && !restored){//红包余额赋值
             // Adds the new red packet to the cached balance in yuan, e.g. 500 cents adds 5.0. It
-            // is skipped when no user is cached.
+            // is skipped when no user is cached or the activity is being recreated.
             double redBalance=MyApplication.userBean.getRedcarBalance()+redMoney/100;
             MyApplication.userBean.setRedcarBalance(redBalance);
         }
