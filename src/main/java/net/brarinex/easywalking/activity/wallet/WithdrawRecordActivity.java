@@ -108,7 +108,9 @@ public class WithdrawRecordActivity extends MBaseActivity implements SwipeRefres
         if (recordBean != null) {
             if (recordBean.isSussess()) {
                 // Appends to the existing list; a reload empties it in handler31 first.
-                records.addAll(recordBean.getData());
+                if (recordBean.getData() != null) {
+                    records.addAll(recordBean.getData());
+                }
                 if (adapter == null) {
                     adapter = new WithdrawRecordAdapter(this, records);
                     listView.setAdapter(adapter);
@@ -185,17 +187,27 @@ public class WithdrawRecordActivity extends MBaseActivity implements SwipeRefres
             switch (msg.what) {
                 case 10000:
                     showLongToast(getString(R.string.http_error));
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     break;
                 case 20065:
                     WithdrawRecordBean recordBean = (WithdrawRecordBean) msg.obj;
-                    // Cleared only when the reload answer arrives, so the old list stays visible
-                    // until then.
-                    records.clear();
+                    // Cleared only when a successful reload answer arrives, so the old list stays
+                    // visible until then.
+                    if (recordBean != null && recordBean.isSussess()) {
+                        records.clear();
+                    }
                     showRecords(recordBean);
                     refreshLayout.setRefreshing(false);
                     break;
                 case 20066:
                     WithdrawRecordBean withdrawRecordBean = (WithdrawRecordBean) msg.obj;
+                    if (withdrawRecordBean == null || !withdrawRecordBean.isSussess()) {
+                        pageIndex--;
+                    }
                     showRecords(withdrawRecordBean);
                     refreshLayout.setLoading(false);
                     break;
