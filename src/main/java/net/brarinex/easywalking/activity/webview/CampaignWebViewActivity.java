@@ -289,9 +289,11 @@ public class CampaignWebViewActivity extends MBaseActivity implements View.OnCli
                 if (platform.name().equals(SHARE_MEDIA.WEIXIN.name()) ||
                         platform.name().equals(SHARE_MEDIA.WEIXIN_CIRCLE.name())) {
                     showLongToast(getString(R.string.share_failed_install_wechat));
+                    return;
                 } else if (platform.name().equals(SHARE_MEDIA.QQ.name()) ||
                         platform.name().equals(SHARE_MEDIA.QZONE.name())) {
                     showLongToast(getString(R.string.share_failed_install_qq));
+                    return;
                 }
             }
             showLongToast(getString(R.string.share_failed));
