@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
@@ -36,6 +38,7 @@ public class GoodsWebViewActivity extends MBaseActivity {
 
     private WebView webView;
     private ProgressBar progressBar;
+    private String mallUrl;
 
     private Handler paymentHandler = new Handler() {
         @Override
@@ -107,6 +110,7 @@ public class GoodsWebViewActivity extends MBaseActivity {
         }else{
             baseUrl = "http://mall.vendor-test.example/";
         }
+        mallUrl = baseUrl;
         webView.loadUrl(baseUrl + "index?token=" + MyApplication.prefs.getString("access_token") + "&source=2");
     }
 
@@ -115,6 +119,10 @@ public class GoodsWebViewActivity extends MBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                String currentUrl = webView.getUrl();
+                if (currentUrl == null || !TextUtils.equals(Uri.parse(currentUrl).getHost(), Uri.parse(mallUrl).getHost())) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(payload)) {
                     if (type == 2) {
                         PayManager.getInstance(GoodsWebViewActivity.this).payWithAlipay(payload, paymentHandler);
@@ -183,6 +191,10 @@ public class GoodsWebViewActivity extends MBaseActivity {
         webView.setWebViewClient(null);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearCache(true);
+        if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.destroy();
         super.onDestroy();
     }
 }
