@@ -1,6 +1,7 @@
 package net.brarinex.easywalking.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
@@ -41,11 +42,13 @@ public class AuditDazzleAdapter extends RecyclerView.Adapter<AuditDazzleAdapter.
     class AuditViewHolder extends RecyclerView.ViewHolder {
         private CircleImageView avatarView;
         private TextView statusText;
+        private ColorStateList defaultTextColors;
 
         public AuditViewHolder(View itemView) {
             super(itemView);
             avatarView = (CircleImageView) itemView.findViewById(R.id.civ_mine_update);
             statusText = (TextView) itemView.findViewById(R.id.tv_audit_state);
+            defaultTextColors = statusText.getTextColors();
         }
     }
 
@@ -61,7 +64,7 @@ public class AuditDazzleAdapter extends RecyclerView.Adapter<AuditDazzleAdapter.
         if (bean.getAuditStatus() == 0) {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
             holder.statusText.setText(holder.itemView.getContext().getString(R.string.in_audit));
-            holder.avatarView.setColorFilter(R.color.black, PorterDuff.Mode.SRC_ATOP);
+            holder.avatarView.setColorFilter(context.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         } else if (bean.getAuditStatus() == 1) {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0);
@@ -70,6 +73,8 @@ public class AuditDazzleAdapter extends RecyclerView.Adapter<AuditDazzleAdapter.
             holder.statusText.setText(holder.itemView.getContext().getString(R.string.audit_failure));
             holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
         } else {
+            holder.avatarView.clearColorFilter();
+            holder.statusText.setTextColor(holder.defaultTextColors);
             holder.statusText.setBackgroundColor(context.getResources().getColor(R.color.color_aaffffff));
             holder.statusText.setText(holder.itemView.getContext().getString(R.string.audit_success));
         }
