@@ -90,7 +90,7 @@ public class DistanceListAdapter extends BaseAdapter {
                 // With no cycling data id, the ride time shows 0 whatever the dates are.
                 holder.tvCycTime.setText(Html.fromHtml("骑行时间：<font color='#00AD66'><B>" + 0 + "</B></font><small>min</small>"));
             } else {
-                holder.tvCycTime.setText(Html.fromHtml("骑行时间：<font color='#00AD66'><B>" + m + "</B></font><small>min</small>"));
+                holder.tvCycTime.setText(Html.fromHtml("骑行时间：<font color='#00AD66'><B>" + (h * 60 + m) + "</B></font><small>min</small>"));
             }
             //骑行金额
             holder.tvCycMoney.setText(Html.fromHtml("骑行费用：<font color='#00AD66'><B>" + distance.getCyclingCost() / 100.0 + "</B></font>元"));
