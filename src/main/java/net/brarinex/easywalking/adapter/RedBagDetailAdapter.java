@@ -60,12 +60,14 @@ public class RedBagDetailAdapter extends BaseAdapter {
         if (redBagBean != null) {
             // The status text from the bean is shown as the row description.
             vh.descView.setText(redBagBean.getStatus());
-            // Type 1 is shown as an income ("+") and type 5 as an expense ("-"). Only these two
-            // types set the amount text.
+            // Type 1 is shown as an income ("+") and type 5 as an expense ("-"). Other
+            // types show no amount.
             if(redBagBean.getType() == 1){
                 vh.numView.setText("+" + redBagBean.getAmount() + context.getString(R.string.yuan));
             }else if(redBagBean.getType() == 5){
                 vh.numView.setText("-" + redBagBean.getAmount() + context.getString(R.string.yuan));
+            }else{
+                vh.numView.setText("");
             }
             // The time pattern is fixed here and is not taken from resources.
             vh.timeView.setText(DateUtil.formatDate(redBagBean.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
