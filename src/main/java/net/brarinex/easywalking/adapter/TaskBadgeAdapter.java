@@ -94,6 +94,8 @@ public class TaskBadgeAdapter extends BaseAdapter {
                         }
                     }
                 });
+            }else{
+                vh.typeImage.setOnClickListener(null);
             }
 
         }
