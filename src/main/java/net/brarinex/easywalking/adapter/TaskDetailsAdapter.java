@@ -103,6 +103,8 @@ public class TaskDetailsAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                holder.imgType.setOnClickListener(null);
             }
         }
         return view;
