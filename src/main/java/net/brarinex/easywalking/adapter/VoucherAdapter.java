@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Voucher;
+import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.DateUtil;
 
 /**
@@ -62,10 +63,9 @@ public class VoucherAdapter extends BaseAdapter {
         currentVoucher = vouchers.get(i);
         if (currentVoucher != null) {
             vh.descView.setText(currentVoucher.getDisplayName());
-            // Amounts are in hundredths. With an integer amount, 1550 / 100 gives 15, shown as
-            // "¥15.00". The fraction is dropped and ".00" is always appended. The nested big tags
-            // enlarge only the number.
-            vh.moneyView.setText(Html.fromHtml("¥<big><big>" + (currentVoucher.getAmount()/100) + ".00</big></big>"));
+            // Amounts are in hundredths. An amount of 1550 is shown as "¥15.50", always with two
+            // decimals. The nested big tags enlarge only the number.
+            vh.moneyView.setText(Html.fromHtml("¥<big><big>" + AppUtils.formatMoney(currentVoucher.getAmount() / 100.0) + "</big></big>"));
             // Builds the term prefix + start + connector + end, with each date as yyyy-MM-dd.
             StringBuilder sb = new StringBuilder(context.getString(R.string.term_use));
             sb.append(DateUtil.formatDate(currentVoucher.getStartTime(), "yyyy-MM-dd"));
