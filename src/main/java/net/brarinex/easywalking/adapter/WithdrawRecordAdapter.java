@@ -1,6 +1,7 @@
 package net.brarinex.easywalking.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,6 +59,7 @@ public class WithdrawRecordAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_withdraw_record, null);
             currentHolder.amountView = (TextView) convertView.findViewById(R.id.tv_withdraw_money);
             currentHolder.statusView = (TextView) convertView.findViewById(R.id.tv_withdraw_status);
+            currentHolder.defaultStatusColors = currentHolder.statusView.getTextColors();
             currentHolder.timeView = (TextView) convertView.findViewById(R.id.tv_withdraw_time);
             currentHolder.orderTypeView = (TextView) convertView.findViewById(R.id.tv_withdraw);
             convertView.setTag(currentHolder);
@@ -69,8 +71,8 @@ public class WithdrawRecordAdapter extends BaseAdapter {
             currentHolder.orderTypeView.setText(record.getOrderType());
             currentHolder.amountView.setText(record.getApplyAmount());
             currentHolder.statusView.setText(record.getStatusDesc());
-            // Only statuses 20, 25 and 26 set a colour. The status text itself always comes from
-            // getStatusDesc.
+            // Statuses 20, 25 and 26 set a colour; others restore the layout's colour. The status
+            // text itself always comes from getStatusDesc.
             switch (record.getStatus()){
                 case 20:
                     currentHolder.statusView.setTextColor(context.getResources().getColor(R.color.color_F0831E));
@@ -80,6 +82,9 @@ public class WithdrawRecordAdapter extends BaseAdapter {
                     break;
                 case 26:
                     currentHolder.statusView.setTextColor(context.getResources().getColor(R.color.color_FF5353));
+                    break;
+                default:
+                    currentHolder.statusView.setTextColor(currentHolder.defaultStatusColors);
                     break;
             }
             currentHolder.timeView.setText(DateUtil.formatDate(record.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
@@ -92,6 +97,7 @@ public class WithdrawRecordAdapter extends BaseAdapter {
         TextView amountView;
         TextView statusView;
         TextView timeView;
+        ColorStateList defaultStatusColors;
     }
 
 }
