@@ -459,10 +459,11 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // A null body is skipped with no message at all, so in that case the caller
-                    // gets neither 20043 nor 10000.
+                    // A null body is reported as 10000 rather than read.
                     if(null!=response.body()){
                         sendResult(handler, 20043, response.body().string());
+                    } else {
+                        sendResult(handler,10000,null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -579,9 +580,10 @@ public class BikeApi extends BaseApi {
                         sendResult(handler, 20073, response.body().string());
                     }
                 } catch (Exception e) {
-                    // If reading the text throws, the exception is only printed. Unlike the other
-                    // calls, no 10000 follows, so the handler hears nothing.
+                    // If reading the text throws, the exception is printed and 10000 follows,
+                    // as in the other calls.
                     e.printStackTrace();
+                    sendResult(handler, 10000, null);
                 }
 
             }
