@@ -46,9 +46,14 @@ public class CyclingApi extends BaseApi {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // The body is read to a string once, then parsed into ShareImg and sent with
                 // 20002.
-                String body = response.body().string();
-                ShareImg shareImg = new com.google.gson.Gson().fromJson(body, ShareImg.class);
-                sendMessage(handler, 20002, shareImg);
+                try {
+                    String body = response.body().string();
+                    ShareImg shareImg = new com.google.gson.Gson().fromJson(body, ShareImg.class);
+                    sendMessage(handler, 20002, shareImg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    sendMessage(handler, 10000, null);
+                }
             }
         });
     }
