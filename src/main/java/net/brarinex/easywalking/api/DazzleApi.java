@@ -219,7 +219,13 @@ public class DazzleApi extends BaseApi {
                 // message at all.
                 if (null == response.body()) return;
                 String body = response.body().string();
-                HttpBaseBean httpBaseBean = MyApplication.gson.fromJson(body, HttpBaseBean.class);
+                HttpBaseBean httpBaseBean;
+                try {
+                    httpBaseBean = MyApplication.gson.fromJson(body, HttpBaseBean.class);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    httpBaseBean = null;
+                }
 
                 // 20091 is sent only for a parsed bean whose isSussess() is true; a null result or
                 // a false flag both become 10000.
