@@ -170,11 +170,15 @@ public class UserApi extends BaseApi {
                 // 10006 nor 10000.
                 if(null != response.body()){
                     String body = response.body().string();
-                    // If the text is not valid JSON for UploadFileBen, Gson throws here. Nothing
-                    // in this callback catches that, so no message reaches the handler in that
-                    // case either.
-                    UploadFileBen fileBen = MyApplication.gson.fromJson(body, UploadFileBen.class);
-                    sendResult(handler,10006,fileBen);
+                    // If the text is not valid JSON for UploadFileBen, Gson throws here, and the
+                    // handler then receives 10000.
+                    try {
+                        UploadFileBen fileBen = MyApplication.gson.fromJson(body, UploadFileBen.class);
+                        sendResult(handler,10006,fileBen);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        sendResult(handler,10000,null);
+                    }
                 }
             }
         });
