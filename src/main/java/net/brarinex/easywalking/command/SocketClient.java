@@ -22,7 +22,8 @@ public class SocketClient {
     public final String serverHost = "lock-gateway.example";
     public final int serverPort = 9002;
     private byte[] pendingData;
-    public boolean running = true;
+    public volatile boolean running = true;
+    private boolean workerActive = false;
     RepeatTimer idleTimer;
     private long idleTimeoutMs = 30000;
     SocketChannel channel = null;
@@ -68,19 +69,26 @@ public class SocketClient {
                 while (running) {
                     readBuffer.clear();
                     int read = channel.read(readBuffer);
+                    if (read < 0) {
+                        break;
+                    }
                     if (read > 0) {
                         Logger.log(read + "收到的数据:" + HexUtil.bytesToHex(readBuffer.array()));
                         dispatchReceived(read, readBuffer.array());
                     }
-                    if (pendingData != null) {
+                    byte[] data;
+                    synchronized (SocketClient.this) {
+                        data = pendingData;
+                        pendingData = null;
+                    }
+                    if (data != null) {
                         Logger.log("发送数据");
                         writeBuffer.clear();
-                        writeBuffer.put(pendingData);
+                        writeBuffer.put(data);
                         writeBuffer.flip();
                         while (writeBuffer.hasRemaining()) {
                             channel.write(writeBuffer);
                         }
-                        pendingData = null;
                         Logger.log("发送完成");
                         BleCommandSender.getInstance().sendCommand(BleCommandFrames.buildConstantFrame53(), false);
                     }
@@ -91,15 +99,21 @@ public class SocketClient {
                 BleCommandSender.getInstance().sendCommand(BleCommandFrames.buildConstantFrame46(), false);
             } finally {
                 closeChannel();
+                synchronized (SocketClient.this) {
+                    workerActive = false;
+                }
             }
         }
     };
 
     public void send(byte[] data) {
-        pendingData = data;
-        restartIdleTimer();
-        if ((channel == null || !channel.isConnected())) {
-            new Thread(connectTask).start();
+        synchronized (this) {
+            pendingData = data;
+            restartIdleTimer();
+            if (!workerActive && (channel == null || !channel.isConnected())) {
+                workerActive = true;
+                new Thread(connectTask).start();
+            }
         }
     }
 
