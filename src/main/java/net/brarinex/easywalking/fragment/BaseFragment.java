@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
      * 根据经纬度查询地址并显示
      */
     protected void loadAddress(final TextView textView, LatLng latLng) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -80,12 +80,15 @@ public class BaseFragment extends Fragment {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                geoCoder.destroy();
                 if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR
                         && !TextUtils.isEmpty(result.getAddress()) && isAdded()) {
                     textView.setText(result.getAddress());
                 }
             }
         });
-        geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+        if (!geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng))) {
+            geoCoder.destroy();
+        }
     }
 }
