@@ -295,11 +295,11 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
                         // Orders with free time warn from minute 30, other orders from minute 45.
                         // The warning repeats on every later tick.
                         if (order.getFreeTime() != 0) {
-                            if (minutes >= 30) {
+                            if (hours * 60 + minutes >= 30) {
                                 manager.showToast(null);
                             }
                         } else {
-                            if (minutes >= 45) {
+                            if (hours * 60 + minutes >= 45) {
                                 manager.showToast(null);
                             }
                         }
