@@ -97,7 +97,7 @@ public class CampaignFragment extends BaseFragment implements
 		if (campaign.isSussess()) {
 			if (campaign.getData().size() != 0) {
 				listAll.addAll(campaign.getData());
-				if (adapter == null) {
+				if (adapter == null || listView.getAdapter() == null) {
 					adapter = new CampaignAdapter(getActivity(), listAll);
 					listView.setAdapter(adapter);
 				} else {
@@ -186,6 +186,9 @@ public class CampaignFragment extends BaseFragment implements
 				// Clearing here, not in onRefresh, keeps the old rows visible until the new first
 				// page arrives.
 				listAll.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				refresh(mCampaign);
 
 				// Stopped even when the body is null or unsuccessful.
@@ -200,6 +203,11 @@ public class CampaignFragment extends BaseFragment implements
 				break;
 			case 10000:
 				showToast(getString(R.string.http_error));
+				if (page > 1) {
+					page -= 1;
+				}
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoading(false);
 				break;
 
 			default:
