@@ -91,8 +91,8 @@ public class CyclingFragment extends BaseFragment {
                                     && MyApplication.prefs.getInt("isVibrator") == 0) {
                                 MyApplication.prefs.put("isVibrator", 1);
                                 final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                                // Repeat index 0 loops the pattern without end. Only the dialog's
-                                // confirm button cancels it.
+                                // Repeat index 0 loops the pattern without end. The dialog's
+                                // confirm button or onDestroy cancels it.
                                 vibrator.vibrate(new long[]{1000, 1400}, 0);
                                 dialog = new MessageDialog(context, getString(R.string.your_account_money_is_lacking_please_charge), getString(R.string.confirm), null, new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -285,6 +285,10 @@ public class CyclingFragment extends BaseFragment {
         // removed.
         if (timer != null)
             timer.cancel();
+        if (dialog != null) {
+            dialog.dismiss();
+            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+        }
         context.unregisterReceiver(screenReceiver);
         removeHandlerCallbacks(handler);
         super.onDestroy();
