@@ -101,6 +101,8 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 if (list.size() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    noDataLayout.setVisibility(View.GONE);
                 }
             } else {
                 showToast(json.getMsg());
@@ -135,7 +137,12 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.addHeaderView(new View(getActivity()));
+                page = 1;
+                noMoreData = false;
+                refreshLayout.setFooter(noMoreData);
+                if (listView.getHeaderViewsCount() == 0) {
+                    listView.addHeaderView(new View(getActivity()));
+                }
                 requestPage(20046);
             }
         }, 200);
@@ -157,6 +164,9 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                     // Cleared when the first page arrives, not when it is requested, so the old
                     // rows stay visible until then.
                     list.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     handleResult(json);
                     refreshLayout.setRefreshing(false);
                     break;
@@ -166,6 +176,8 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                     refreshLayout.setLoading(false);
                     break;
                 case 10000:
+                    refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                     if (isAdded()) {
                         showToast(getString(R.string.http_error));
                     }
