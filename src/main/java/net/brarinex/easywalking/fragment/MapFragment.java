@@ -921,6 +921,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
             markerIcon = null;
         }
         routePlanListener.recycleIcons();
+        geoCoder.destroy();
+        routeSearch.destroy();
+        mapView.onDestroy();
         super.onDestroy();
     }
 }
