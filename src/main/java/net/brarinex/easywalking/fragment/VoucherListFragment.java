@@ -135,7 +135,7 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
         exchangeButton.setVisibility(View.VISIBLE);
         discountButton.setVisibility(View.GONE);
         codeInput.requestFocus();
-        codeInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard state, so it only opens the keyboard if it is
         // currently hidden.
