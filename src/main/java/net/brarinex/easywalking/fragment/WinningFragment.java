@@ -104,6 +104,9 @@ public class WinningFragment extends BaseFragment implements SwipeRefreshLayout.
             switch (msg.what) {
                 // request failed
                 case 10000:
+                    if (page > 1) {
+                        page--;
+                    }
                     // getString needs an attached fragment, so nothing is touched after detach.
                     if (isAdded()) {
                         refreshLayout.setRefreshing(false);
@@ -129,6 +132,8 @@ public class WinningFragment extends BaseFragment implements SwipeRefreshLayout.
                                 refreshLayout.setFooter(noMoreData);
                             }
                         } else {
+                            refreshLayout.setRefreshing(false);
+                            refreshLayout.setLoading(false);
                             showToast(myLoeetryBean.getMsg());
                         }
                     }
@@ -144,6 +149,7 @@ public class WinningFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void run() {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 noMoreData = false;
                 refreshLayout.setFooter(noMoreData);
