@@ -61,6 +61,7 @@ public class AsherNetwork {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        httpListener.onAsherHttperror(response != null ? response.code() : 0);
                     }
 
 
@@ -99,6 +100,7 @@ public class AsherNetwork {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                httpListener.onAsherHttperror(httpid);
                             }
                         }
                     }
@@ -142,9 +144,12 @@ public class AsherNetwork {
                                     posthttp(url, params, httpListener, httpid);
                                 } else if (code == 404) {
                                     Toast.makeText(MyApplication.instance, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                                } else {
+                                    httpListener.onAsherHttperror(httpid);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                httpListener.onAsherHttperror(httpid);
                             }
                         }
                     }
@@ -188,6 +193,7 @@ public class AsherNetwork {
                         Message message = Message.obtain();
                         message.what = 1;
                         message.obj = (int) (progress * 10);
+                        handler.sendMessage(message);
                     }
                 });
     }
@@ -207,6 +213,12 @@ public class AsherNetwork {
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
                         httpListener.onAsherHttpsucces(file.getPath(), response.code());
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        httpListener.onAsherHttperror(response != null ? response.code() : 0);
                     }
                 });
     }
