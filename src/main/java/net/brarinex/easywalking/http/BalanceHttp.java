@@ -3,6 +3,7 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class BalanceHttp extends BaseRequst {
 
 	/**
 	 * Uploads img as the multipart field "file" with bikecode as a form value. The parsed reply is
-	 * posted as 20015, and a transport failure as 10000.
+	 * posted as 20015, and a transport or server failure as 10000.
 	 */
 	public static void uploadCarImg(String bikecode, File img,final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -34,10 +35,21 @@ public class BalanceHttp extends BaseRequst {
 		ApiClient.uploadFile("user/uploadpic", "file", img, map, new Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.close();
+					sendMessage(handler, 10000, null);
+					return;
+				}
 				// string() reads the whole body and closes it, so it can be read only once.
 				String json = response.body().string();
 				Gson gson = new Gson();
-				HttpBaseBean httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+				HttpBaseBean httpBaseBean;
+				try {
+					httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+				} catch (JsonSyntaxException e) {
+					sendMessage(handler, 10000, null);
+					return;
+				}
 				sendMessage(handler, 20015, httpBaseBean);
 			}
 
