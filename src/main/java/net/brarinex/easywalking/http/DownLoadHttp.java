@@ -32,9 +32,11 @@ public class DownLoadHttp extends BaseRequst {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				// A non-2xx response sends no message at all.
+				// A non-2xx response is reported like a failure.
 				if (response.isSuccessful()) {
 					sendMessage(handler, 20032, downLoad);
+				} else {
+					sendMessage(handler, 10000, null);
 				}
 			}
 		});
