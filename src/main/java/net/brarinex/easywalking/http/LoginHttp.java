@@ -3,6 +3,7 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,10 +143,16 @@ public class LoginHttp extends BaseRequst{
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {// 成功
                 // string() reads the whole body and can be called only once per response. A reply
-                // that is not valid JSON makes fromJson throw out of this callback.
+                // that is not valid JSON is reported as a failure with 10000.
                 String str = response.body().string();
                 Gson gson = new Gson();
-                UploadFileBen httpBaseBean = gson.fromJson(str, UploadFileBen.class);
+                UploadFileBen httpBaseBean;
+                try {
+                    httpBaseBean = gson.fromJson(str, UploadFileBen.class);
+                } catch (JsonSyntaxException e) {
+                    sendMessage(handler, 10000, null);
+                    return;
+                }
                 sendMessage(handler, 10006, httpBaseBean);
             }
         });
