@@ -102,6 +102,10 @@ public class NotPayOrderHttp extends BaseRequst {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // string() reads the whole body, and it can be read only once.
+                    if (response.body() == null) {
+                        sendMessage(handler, 10000, null);
+                        return;
+                    }
                     sendMessage(handler, 20028, response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -164,6 +168,10 @@ public class NotPayOrderHttp extends BaseRequst {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        sendMessage(handler, 10000, null);
+                        return;
+                    }
                     sendMessage(handler, 20028, response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -200,6 +208,10 @@ public class NotPayOrderHttp extends BaseRequst {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) {
+                        sendMessage(handler, 10000, null);
+                        return;
+                    }
                     sendMessage(handler, 20028, response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
