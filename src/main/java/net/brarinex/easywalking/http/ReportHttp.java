@@ -3,6 +3,7 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,9 +42,15 @@ public class ReportHttp extends BaseRequst {
             public void onResponse(Call call, Response response) throws IOException {// 成功
                 String str = response.body().string();
                 Gson gson = new Gson();
-                // Invalid JSON makes fromJson throw out of this callback, and an empty body yields
+                // Invalid JSON is reported as a failure, and an empty body yields
                 // null.
-                HttpBaseBean httpBaseBean = gson.fromJson(str, HttpBaseBean.class);
+                HttpBaseBean httpBaseBean;
+                try {
+                    httpBaseBean = gson.fromJson(str, HttpBaseBean.class);
+                } catch (JsonParseException e) {
+                    sendMessage(handler, 10000, null);
+                    return;
+                }
                 sendMessage(handler, 10007, httpBaseBean);
             }
         });
