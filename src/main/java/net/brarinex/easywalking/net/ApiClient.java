@@ -144,24 +144,33 @@ public class ApiClient {
                             long sum = 0;
                             long total = response.body().contentLength();
                             File file = new File(filePath);
-                            FileOutputStream fos = new FileOutputStream(file);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            NumberFormat nf = NumberFormat.getPercentInstance();
-                            while ((len = is.read(buf)) != -1) {
-                                sum += len;
-                                fos.write(buf, 0, len);
-                                if (handler != null) {
-                                    nf.setMinimumFractionDigits(0);
-                                    Message msg = new Message();
-                                    msg.what = 20033;
-                                    msg.obj = nf.format((float) sum / (float) total);
-                                    handler.sendMessage(msg);
+                            FileOutputStream fos = null;
+                            try {
+                                fos = new FileOutputStream(file);
+                                byte[] buf = new byte[1024];
+                                int len;
+                                NumberFormat nf = NumberFormat.getPercentInstance();
+                                while ((len = is.read(buf)) != -1) {
+                                    sum += len;
+                                    fos.write(buf, 0, len);
+                                    if (handler != null && total > 0) {
+                                        nf.setMinimumFractionDigits(0);
+                                        Message msg = new Message();
+                                        msg.what = 20033;
+                                        msg.obj = nf.format((float) sum / (float) total);
+                                        handler.sendMessage(msg);
+                                    }
+                                }
+                                fos.flush();
+                            } finally {
+                                try {
+                                    if (fos != null) {
+                                        fos.close();
+                                    }
+                                } finally {
+                                    is.close();
                                 }
                             }
-                            fos.flush();
-                            fos.close();
-                            is.close();
                             if (callback != null) {
                                 callback.onResponse(call, response);
                             }
