@@ -48,7 +48,7 @@ public class TokenInterceptor implements Interceptor {
             if (info != null && info.isSussess()) {
                 MyApplication.prefs.putString("access_token", info.getData().getAccess_token());
                 MyApplication.prefs.putString("auth_token", info.getData().getAuth_token());
-                Request rebuildRequest = signRequest(request, 1);
+                Request rebuildRequest = request.method().equals("POST") ? signRequest(request, 1) : request;
 
                 response = chain.proceed(rebuildRequest);
                 responseString = response.body().string();
