@@ -152,7 +152,7 @@ public class BleService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 enableNotifications();
             } else {
-                sendAction("net.brarinex.adminapp.ACTION_GATT_DISCONNECTED");
+                disconnect();
                 Logger.log("onServicesDiscovered 返回状态:" + status);
             }
 
@@ -269,6 +269,7 @@ public class BleService extends Service {
      * / 蓝牙搜索超时
      */
     private void startScanTimer() {
+        cancelScanTimer();
         scanTimer = new RepeatTimer(scanTimeoutMs, new RepeatTimer.TimerCallback() {
             @Override
             public void onTick() {
