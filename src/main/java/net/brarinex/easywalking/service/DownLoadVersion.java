@@ -30,6 +30,7 @@ public class DownLoadVersion extends Service {
             if(msg.what == 20032){
                 DownLoad d = (DownLoad) msg.obj;
                 if(d != null){
+                    mBuilder.setSmallIcon(R.mipmap.ebike_about);
                     mBuilder.setContentTitle(d.getTitle());
                     mBuilder.setContentText("下载完成");
                     mBuilder.setProgress(0, 0, false);
