@@ -180,6 +180,9 @@ public class NewLockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         deviceAddress = intent.getStringExtra("ble_address");
         deviceName = intent.getStringExtra("ble_name");
         bleKey = intent.getStringExtra("ble_key");
@@ -250,6 +253,7 @@ public class NewLockService extends Service {
         }
         Logger.log("调connectGatt开始连接");
         // autoConnect false asks for a direct, one-shot connection attempt.
+        closeGatt();
         bluetoothGatt = remoteDevice.connectGatt(this, false, gattCallback);
         return true;
     }
@@ -319,8 +323,9 @@ public class NewLockService extends Service {
 
     public boolean writeCommand(byte[] packet, boolean startTimer) {
         boolean result = false;
-        if (this.bluetoothGatt != null) {
-            BluetoothGattService radarService = this.bluetoothGatt.getService(SERVICE_UUID);
+        BluetoothGatt gatt = this.bluetoothGatt;
+        if (gatt != null) {
+            BluetoothGattService radarService = gatt.getService(SERVICE_UUID);
             // A missing service or characteristic is treated as a lost link and reported as a
             // disconnect.
             if (radarService == null) {
@@ -346,7 +351,7 @@ public class NewLockService extends Service {
             if (startTimer) {
                 startCommandTimer();
             }
-            result = bluetoothGatt.writeCharacteristic(controlCharacteristic);
+            result = gatt.writeCharacteristic(controlCharacteristic);
         }
         return result;
     }
@@ -369,17 +374,28 @@ public class NewLockService extends Service {
 
     @Override
     public void onDestroy() {
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
+        stopScanTimer();
+        stopCommandTimer();
+        stopResendTimer();
+        handler.removeCallbacksAndMessages(null);
+        closeGatt();
         super.onDestroy();
     }
 
     /**
-     * Removes the bond of every bonded device on the adapter, not only the lock. It uses
+     * Removes the bond of the lock only, leaving other bonded devices untouched. It uses
      * reflection because removeBond is not public API.
      */
     private void clearBondCache() {
         Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
         if (devices.size() > 0) {
             for (BluetoothDevice device : devices) {
+                if (!device.getAddress().equals(deviceAddress)) {
+                    continue;
+                }
                 try {
                     Method m = BluetoothDevice.class.getMethod("removeBond", (Class[]) null);
                     m.invoke(device, (Object[]) null);
