@@ -157,8 +157,7 @@ public class LockUpdateTask {
         Logger.log("开始解析");
         if (file != null) {
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 byte[] buff = new byte[100];
                 int rc = 0;
                 while ((rc = in.read(buff, 0, 100)) > 0) {
