@@ -21,7 +21,7 @@ public class SocketManager {
   public static SocketManager socketManager = new SocketManager();
   public final String HOST = "socket.example";
   public final int PORT = 9002;
-  public boolean isRead =true;//是否跳出循环
+  public volatile boolean isRead =true;//是否跳出循环
   TimerUtil timerUtil;// 时间计时器
   private  long timeOut = 30000;//超时关闭流
 
@@ -29,7 +29,8 @@ public class SocketManager {
     return socketManager;
   }
   SocketChannel client = null;
-  private byte[] data;//保存发送的数据，成功后置空
+  private Thread worker;
+  private volatile byte[] data;//保存发送的数据，成功后置空
   /**
    * Connects in blocking mode, then switches to non-blocking so read() returns 0 when idle and one
    * loop can poll for both incoming bytes and pending outgoing data until the timeout clears
@@ -49,7 +50,7 @@ public class SocketManager {
         ByteBuffer buf = ByteBuffer.allocate(100);
         ByteBuffer send = ByteBuffer.allocate(100);
 
-        while (isRead) {
+        while (keepReading()) {
           ((Buffer) buf).clear();
           // Non-blocking read gives 0 with nothing waiting and -1 at end of stream; only a
           // positive count is forwarded.
@@ -60,17 +61,20 @@ public class SocketManager {
             Logger.log(length + "收到的数据:" + HexUtil.bytesToHex(buf.array()));
             readData(length, buf.array());
           }
-          if (data != null) {
+          byte[] pending = data;
+          if (pending != null) {
             Logger.log("发送数据");
             ((Buffer) send).clear();
-            send.put(data);
+            send.put(pending);
             ((Buffer) send).flip();
             while (send.hasRemaining()) {
               client.write(send);
             }
             // Cleared right after writing so the next pass does not resend; uSuccess then tells
             // the lock the upload went through.
-            data = null;
+            synchronized (SocketManager.this) {
+              if (data == pending) data = null;
+            }
             Logger.log("发送完成");
             SendBleDataManager.getInstance().sendData(BleCommandFrames.buildConstantFrame53(), true, false);
           }
@@ -80,7 +84,12 @@ public class SocketManager {
         e.printStackTrace();
         SendBleDataManager.getInstance().sendData(BleCommandFrames.buildConstantFrame46(), true, false);
       } finally {
-        close();
+        synchronized (SocketManager.this) {
+          if (worker == Thread.currentThread()) {
+            close();
+            worker = null;
+          }
+        }
       }
     }
   };
@@ -116,15 +125,17 @@ public class SocketManager {
 
 
   /**
-   * Stores the payload and restarts the timeout; a worker thread is started only when no connected
-   * socket exists, otherwise the running loop picks the data up.
+   * Stores the payload and restarts the timeout; a worker thread is started only when no worker
+   * is running, otherwise the running loop picks the data up.
    */
-  public void sendData(byte[] data) {
+  public synchronized void sendData(byte[] data) {
     this.data = data;
+    isRead = true;
     //启动超时
     startTimeOut();
-    if (client == null || !client.isConnected()) {
-      new Thread(runnable).start();
+    if (worker == null) {
+      worker = new Thread(runnable);
+      worker.start();
     }
   }
 
@@ -137,6 +148,13 @@ public class SocketManager {
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  private synchronized boolean keepReading() {
+    if (isRead) return true;
+    close();
+    worker = null;
+    return false;
   }
 
   /**
