@@ -4,6 +4,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import java.util.Arrays;
+
 /**
  * AES 加密工具
  */
@@ -62,6 +64,9 @@ public class AesCipher2 {
         Cipher cipher = Cipher.getInstance(getTransformation(optionsType));
 
         byte[] keybytes0 = key.getBytes();
+        if (keybytes0.length != 16 && keybytes0.length != 24 && keybytes0.length != 32) {
+            keybytes0 = Arrays.copyOf(keybytes0, keySize);
+        }
 
         SecretKeySpec keyspec0 = new SecretKeySpec(keybytes0, algorithm);
 
