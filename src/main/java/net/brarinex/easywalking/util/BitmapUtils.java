@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import net.brarinex.easywalking.view.EditForeground;
 
@@ -51,7 +53,7 @@ public class BitmapUtils
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaledWidth / width, scaledHeight / height);
 		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-		if (!bitmap.isRecycled()) {
+		if (scaled != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 		Bitmap background = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
@@ -174,9 +176,12 @@ public class BitmapUtils
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -191,7 +196,7 @@ public class BitmapUtils
 		}
 		Matrix matrix = new Matrix();
 		int byteCount = bitmap.getByteCount();
-		DecimalFormat decimalFormat = new DecimalFormat("###.000000");
+		DecimalFormat decimalFormat = new DecimalFormat("###.000000", new DecimalFormatSymbols(Locale.US));
 		String temp = decimalFormat.format(614400d/byteCount);
 		float scal = Float.valueOf(temp);
 
