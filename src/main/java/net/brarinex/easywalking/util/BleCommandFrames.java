@@ -310,6 +310,7 @@ public class BleCommandFrames {
                 // 数据按 16 字节分多次加密发送，每次发送前加入延时
 
                 int offset = 0;
+                flag = true;
                 while (offset < command.length) {
                     // 每次发送前延时
                     try {
@@ -324,13 +325,13 @@ public class BleCommandFrames {
                         for (int i = 0; i < bytes.length; i++) {
                             bytes[i] = command[offset + i];
                         }
-                        flag = bleService.writeData(FrameCipher.encrypt(bytes), isOldCar);
+                        flag &= bleService.writeData(FrameCipher.encrypt(bytes), isOldCar);
                     } else {
                         byte[] bytes = new byte[frameLength];
                         for (int i = 0; i < bytes.length; i++) {
                             bytes[i] = command[offset + i];
                         }
-                        flag = bleService.writeData(FrameCipher.encrypt(bytes), isOldCar);
+                        flag &= bleService.writeData(FrameCipher.encrypt(bytes), isOldCar);
                     }
                     offset += frameLength;
                 }
