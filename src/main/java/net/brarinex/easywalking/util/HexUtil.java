@@ -33,6 +33,6 @@ public class HexUtil {
     }
 
     private static int hexDigitValue(char ch) {
-        return (byte) "0123456789ABCDEF".indexOf(ch);
+        return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(ch));
     }
 }
