@@ -45,10 +45,11 @@ public class ImageUtil {
 	public static Bitmap compressBitmap(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The first pass at quality 100 only measures the size. Retries start at 50 (60 minus 10)
-		// and drop by 10 until the output is at most 200 KB in whole-KB integer division.
+		// and drop by 10 until the output is at most 200 KB in whole-KB integer division,
+		// or until quality 0 has been tried.
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 60;
-		while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 200 && options > 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			options-=10;// 每次都减少10
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -85,12 +86,16 @@ public class ImageUtil {
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							new String[] { MediaStore.Images.Media._ID },
 							sb.toString(), new String[] { path }, null);
-					// If several rows match, the last row's id is kept.
-					cursor.moveToFirst();
-					while (!cursor.isAfterLast()) {
-						id = cursor.getInt(cursor
-								.getColumnIndex(MediaStore.Images.Media._ID));
-						cursor.moveToNext();
+					try {
+						// If several rows match, the last row's id is kept.
+						cursor.moveToFirst();
+						while (!cursor.isAfterLast()) {
+							id = cursor.getInt(cursor
+									.getColumnIndex(MediaStore.Images.Media._ID));
+							cursor.moveToNext();
+						}
+					} finally {
+						cursor.close();
 					}
 
 					// An id of 0 means no row matched.
