@@ -59,6 +59,7 @@ public class RouteOverlayManager implements OnGetRoutePlanResultListener {
     public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
         if (walkingRouteResult == null
                 || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
         }
         // An ambiguous address returns before anything is drawn. Any other error skips the drawing
         // block below.
@@ -159,6 +160,7 @@ public class RouteOverlayManager implements OnGetRoutePlanResultListener {
     public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {
         if (bikingRouteResult == null
                 || bikingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
         }
         if (bikingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return;
@@ -190,11 +192,12 @@ public class RouteOverlayManager implements OnGetRoutePlanResultListener {
 
             if (mapFragment != null) {
                 // After 700 ms the distance window is placed at the route end, offset by the
-                // height of endIcon's bitmap.
+                // height of endIcon's bitmap, read now as clearOverlays may release the icon first.
+                final int iconHeight = endIcon.getBitmap().getHeight();
                 mapFragment.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mapFragment.showDistanceWindow(line.getDistance(), points.get(points.size() - 1), endIcon.getBitmap().getHeight());
+                        mapFragment.showDistanceWindow(line.getDistance(), points.get(points.size() - 1), iconHeight);
                     }
                 }, 700);
 
@@ -224,11 +227,13 @@ public class RouteOverlayManager implements OnGetRoutePlanResultListener {
     }
 
     public void recycleIcons() {
-        // Both icons are recycled and cleared only when both are set.
-        if (startIcon != null && endIcon != null) {
+        // Each icon is recycled and cleared when it is set.
+        if (startIcon != null) {
             startIcon.recycle();
-            endIcon.recycle();
             startIcon = null;
+        }
+        if (endIcon != null) {
+            endIcon.recycle();
             endIcon = null;
         }
     }
