@@ -118,10 +118,14 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
      * 呼叫客服电话
      */
     private void showTelDialog() {
-        // ACTION_CALL dials at once without user confirmation and needs the CALL_PHONE permission,
-        // otherwise startActivity throws SecurityException.
+        // ACTION_CALL dials at once without user confirmation and needs the CALL_PHONE permission;
+        // without it the dialer opens with the number instead.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + context.getString(R.string.help_tel)));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+        }
     }
 
     protected void setClass(Context ctx, Class<?> cls) {
