@@ -80,7 +80,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         boolean atBottom = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && view.getChildCount() > 0 && view.getChildAt(0).getTop() < 0;
-        if (atBottom && !loading && !isRefreshing() && onLoadListener != null) {
+        if (atBottom && !loading && !noMore && !isRefreshing() && onLoadListener != null) {
             setLoading(true);
             onLoadListener.onLoadMore();
         }
