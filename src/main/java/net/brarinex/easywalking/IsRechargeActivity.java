@@ -277,7 +277,7 @@ public class IsRechargeActivity extends MBaseActivity implements OnClickListener
 						
 						} else {
 						
-						showProgress(bean.getMsg());
+						showToastView(bean.getMsg());
 					
 					}
 				}
