@@ -88,6 +88,7 @@ public class PayMoneyAdapter extends BaseAdapter {
             StringBuilder sb = new StringBuilder(context.getString(R.string.give));
             sb.append(integralNum + context.getString(R.string.primary));
             viewHolder.givingView.setText(sb.toString());
+            viewHolder.givingView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.givingView.setVisibility(View.GONE);
         }
