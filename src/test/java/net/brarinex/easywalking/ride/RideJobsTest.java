@@ -6,6 +6,7 @@ import static net.brarinex.easywalking.TestSupport.text;
 import static net.brarinex.easywalking.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,18 @@ public class RideJobsTest {
         until(() -> lock.last(0x98) != null);
         assertEquals(3, lock.last(0x98)[4]);
         assertEquals(5, lock.last(0x98)[8]);
+    }
+
+    /** J11 when the unlock ad has no audio: the plain unlock opens the lock. */
+    @Test
+    public void reservedBikeUnlocksWithoutAdAudio() {
+        TestApp.backend.obj("ride").getAsJsonArray("lockAds").get(0).getAsJsonObject()
+                .getAsJsonObject("material").addProperty("audio", "");
+        MainActivity main = reserve();
+        click(main.getWindow().getDecorView(), R.id.rel_am_bg);
+        until(() -> AppConfig.routeRecording == 1 && main.order.getCyclingId() != null);
+        assertTrue(lock.isOpen());
+        assertNull(lock.last(0x9A));
     }
 
     /** J10: a scanned code unlocks the bike, the ride starts at the backend and the ride view shows. */
