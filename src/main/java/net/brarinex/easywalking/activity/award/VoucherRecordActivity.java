@@ -98,6 +98,9 @@ public class VoucherRecordActivity extends MBaseActivity implements SwipeRefresh
                 case 10012:
                     VoucherRecord record = (VoucherRecord) msg.obj;
                     records.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     handleRecords(record);
                     refreshLayout.setRefreshing(false);
                     break;
