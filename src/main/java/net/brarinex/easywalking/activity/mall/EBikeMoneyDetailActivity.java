@@ -100,6 +100,9 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
                 case 20074: {
                     EBikeMoneyDetailBean money = (EBikeMoneyDetailBean) msg.obj;
                     dataList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showData(money);
                     refreshLayout.setRefreshing(false);
                     break;
