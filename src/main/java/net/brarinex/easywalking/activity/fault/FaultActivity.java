@@ -289,26 +289,29 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
     }
 
     /**
-     * Expects at least seven characters. A shorter code throws inside the try after the layouts
-     * have already switched, leaving only the leading digits filled. Characters past the seventh
-     * are not shown but are still submitted.
+     * Shows the first seven characters; a shorter code leaves the later digits blank. Characters
+     * past the seventh are not shown but are still submitted.
      */
     private void showCodeDigits() {
         try {
             if (!TextUtils.isEmpty(code)) {
                 codeLayout.setVisibility(View.VISIBLE);
                 scanLayout.setVisibility(View.GONE);
-                firstCodeView.setText(code.substring(0, 1));
-                secondCodeView.setText(code.substring(1, 2));
-                thirdCodeView.setText(code.substring(2, 3));
-                fourthCodeView.setText(code.substring(3, 4));
-                fifthCodeView.setText(code.substring(4, 5));
-                sixthCodeView.setText(code.substring(5, 6));
-                seventhCodeView.setText(code.substring(6, 7));
+                firstCodeView.setText(codeChar(code, 0));
+                secondCodeView.setText(codeChar(code, 1));
+                thirdCodeView.setText(codeChar(code, 2));
+                fourthCodeView.setText(codeChar(code, 3));
+                fifthCodeView.setText(codeChar(code, 4));
+                sixthCodeView.setText(codeChar(code, 5));
+                seventhCodeView.setText(codeChar(code, 6));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String codeChar(String s, int i) {
+        return i < s.length() ? s.substring(i, i + 1) : "";
     }
 
     /**
