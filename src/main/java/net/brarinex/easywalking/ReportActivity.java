@@ -216,22 +216,22 @@ public class ReportActivity extends MBaseActivity implements View.OnClickListene
 
         switch (requestCode){
             case 1://扫描二维码
-                // bikeCode is stored before the split. A code shorter than 7 characters throws
-                // partway; the catch keeps the boxes filled so far, and bikeCode keeps the whole
-                // value. Characters past the seventh are not shown.
+                // bikeCode is stored before the split. A code shorter than 7 characters leaves the
+                // later boxes blank, and bikeCode keeps the whole value. Characters past the
+                // seventh are not shown.
                 if (data != null) {
                     bikeCode = data.getStringExtra("code");
                     try {
                         if(!TextUtils.isEmpty(bikeCode)) {
                             linCode.setVisibility(View.VISIBLE);
                             relScan.setVisibility(View.GONE);
-                            tv1.setText(bikeCode.substring(0,1));
-                            tv2.setText(bikeCode.substring(1,2));
-                            tv3.setText(bikeCode.substring(2,3));
-                            tv4.setText(bikeCode.substring(3,4));
-                            tv5.setText(bikeCode.substring(4,5));
-                            tv6.setText(bikeCode.substring(5,6));
-                            tv7.setText(bikeCode.substring(6, 7));
+                            tv1.setText(codeChar(bikeCode, 0));
+                            tv2.setText(codeChar(bikeCode, 1));
+                            tv3.setText(codeChar(bikeCode, 2));
+                            tv4.setText(codeChar(bikeCode, 3));
+                            tv5.setText(codeChar(bikeCode, 4));
+                            tv6.setText(codeChar(bikeCode, 5));
+                            tv7.setText(codeChar(bikeCode, 6));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,6 +273,10 @@ public class ReportActivity extends MBaseActivity implements View.OnClickListene
                 break;
            default:;
         }
+    }
+
+    private static String codeChar(String s, int i) {
+        return i < s.length() ? s.substring(i, i + 1) : "";
     }
 
     public void cropRawPhoto(Uri uri) {
