@@ -158,10 +158,9 @@ public class RequestActivity extends MBaseActivity implements OnClickListener {
 
         @Override
         public void onError(SHARE_MEDIA media, Throwable throwable) {
-            // The throwable must carry a message. An error containing "2008" gets an
-            // install-the-app hint for WeChat and QQ platforms, and everything else gets the
-            // generic failure text.
-            if (throwable.getMessage().indexOf("2008") != -1) {
+            // An error whose message contains "2008" gets an install-the-app hint for WeChat and
+            // QQ platforms, and everything else gets the generic failure text.
+            if (throwable.getMessage() != null && throwable.getMessage().indexOf("2008") != -1) {
                 if (media.name().equals("WEIXIN") || media.name().equals("WEIXIN_CIRCLE")) {
                     showLongToast(getString(R.string.share_failed_install_wechat));
                     return;
