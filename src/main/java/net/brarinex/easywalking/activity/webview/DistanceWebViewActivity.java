@@ -269,14 +269,16 @@ public class DistanceWebViewActivity extends MBaseActivity implements View.OnCli
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            if (throwable.getMessage().indexOf("2008") != -1){
+            if (throwable.getMessage() != null && throwable.getMessage().indexOf("2008") != -1){
                 if (share_media.name().equals("WEIXIN") ||
                         share_media.name().equals("WEIXIN_CIRCLE")
                         ){
                     showLongToast(getString(R.string.share_failed_install_wechat));
+                    return;
                 }else if (share_media.name().equals("QQ") ||
                         share_media.name().equals("QZONE")){
                     showLongToast(getString(R.string.share_failed_install_qq));
+                    return;
                 }
             }
             showLongToast(getString(R.string.share_failed));
