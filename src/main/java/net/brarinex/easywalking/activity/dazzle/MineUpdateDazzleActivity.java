@@ -93,6 +93,11 @@ public class MineUpdateDazzleActivity extends MBaseActivity {
                 case 20090:
                     showData((DazzleMyUploadBean) msg.obj);
                     break;
+                case 10000:
+                    if (page > 1) {
+                        page--;
+                    }
+                    break;
                 default:
                     break;
             }
