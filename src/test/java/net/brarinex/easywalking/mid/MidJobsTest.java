@@ -42,6 +42,7 @@ import net.brarinex.easywalking.api.VoucherApi;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Distance;
 import net.brarinex.easywalking.been.Voucher;
+import net.brarinex.easywalking.view.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,19 @@ public class MidJobsTest {
         CreditListActivity activity = Robolectric.buildActivity(CreditListActivity.class).setup().get();
         until(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(activity.findViewById(R.id.list)));
+    }
+
+    @Test
+    public void creditRecordsThatFailToLoadStopTheSpinner() {
+        signIn();
+        TestApp.backend.stop();
+        try {
+            CreditActivity activity = Robolectric.buildActivity(CreditActivity.class).setup().get();
+            until(() -> activity.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((RefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
+        } finally {
+            TestApp.backend = null;
+        }
     }
 
     @Test
