@@ -166,6 +166,18 @@ public class OrphanJobsTest {
         assertFalse(orphans().has("parkingReports"));
     }
 
+    @Test
+    public void aCancelledCropLeavesTheReportWithoutAPhoto() throws Exception {
+        signIn();
+        ReportActivity report = Robolectric.setupActivity(ReportActivity.class);
+        scanCode(report, "8012345");
+        pickPhoto(report, Activity.RESULT_CANCELED);
+        ((EditText) report.findViewById(R.id.et_ar_content)).setText("车停在盲道上");
+        click(report, R.id.btn_ar_submit);
+        assertEquals("请拍摄违停照片", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+    }
+
     // ---- J45 propose a parking station ----
 
     @Test
@@ -434,6 +446,10 @@ public class OrphanJobsTest {
 
     /** Picks a gallery picture and answers the crop with a cropped file. */
     private static void pickPhoto(Activity activity) throws Exception {
+        pickPhoto(activity, Activity.RESULT_OK);
+    }
+
+    private static void pickPhoto(Activity activity, int cropResult) throws Exception {
         click(activity, R.id.lin_ar_photo);
         ShadowDialog.getLatestDialog().findViewById(R.id.textview_choseimg_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -442,7 +458,7 @@ public class OrphanJobsTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         writePicture(PhotoPicker.cropFile);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(crop.intent, cropResult, null);
     }
 
     private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
