@@ -194,9 +194,12 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
                     showCampaigns(result);
                     refreshLayout.setRefreshing(false);
                     break;
-                // A network error shows a toast and stops the refresh and loading indicators.
+                // A network error shows a toast, stops the indicators and undoes a load-more page step.
                 case 10000:
                     showLongToast(getString(R.string.http_error));// 警告
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoading(false);
                     break;
