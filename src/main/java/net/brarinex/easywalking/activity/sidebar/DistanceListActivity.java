@@ -54,6 +54,9 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
             switch (msg.what) {
                 case 10000: // 访问失败或者有问题
                     showShortToast(getString(R.string.http_error)); // 错误提示信息
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoading(false);
                     break;
