@@ -136,6 +136,18 @@ public class MenuJobsTest {
         assertEquals("http://api.example/activity/recharge.html", opened.getStringExtra("address"));
     }
 
+    @Test
+    public void campaignsRefreshedToNoneLeaveAnEmptyList() {
+        signIn();
+        CampaignActivity campaigns = Robolectric.setupActivity(CampaignActivity.class);
+        ListView list = campaigns.findViewById(R.id.list);
+        until(() -> items(list) == 2);
+        menu().add("campaigns", new JsonArray());
+
+        campaigns.onRefresh();
+        until(() -> items(list) == 0 && list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
     // ---- J32 coin tasks ----
 
     @Test
@@ -177,6 +189,17 @@ public class MenuJobsTest {
             Intent next = shadowOf(tasks).getNextStartedActivity();
             return next.getIntExtra("currentVideo", 0) == 2;
         });
+    }
+
+    @Test
+    public void rewardVideoThatFailsToLoadClosesItsProgress() {
+        signIn();
+        TaskSelectActivity tasks = Robolectric.setupActivity(TaskSelectActivity.class);
+        idle(100);
+        tasks.findViewById(R.id.cl_task_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_task).performClick();
+        until(() -> "视频加载失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(tasks.progressDialog.isShowing());
     }
 
     // ---- J19 profile ----
