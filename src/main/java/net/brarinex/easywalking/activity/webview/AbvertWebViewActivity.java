@@ -2,6 +2,7 @@ package net.brarinex.easywalking.activity.webview;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tencent.smtt.sdk.WebView;
@@ -39,5 +40,12 @@ public class AbvertWebViewActivity extends MBaseActivity {
         close = (ImageView)findViewById(R.id.ymma_web_close);
         ymma = (WebView)findViewById(R.id.ymma_web);
         WebViewConfigurator.getInstance().configure(ymma, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ViewGroup) ymma.getParent()).removeView(ymma);
+        ymma.destroy();
+        super.onDestroy();
     }
 }
