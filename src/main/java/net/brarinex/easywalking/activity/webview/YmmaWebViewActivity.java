@@ -3,6 +3,7 @@ package net.brarinex.easywalking.activity.webview;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tencent.smtt.sdk.WebView;
@@ -51,5 +52,12 @@ public class YmmaWebViewActivity extends Activity {
 
         //全局配置
         WebViewConfigurator.getInstance().configure(webView, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
+        super.onDestroy();
     }
 }
