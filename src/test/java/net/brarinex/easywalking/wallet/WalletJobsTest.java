@@ -39,11 +39,13 @@ import net.brarinex.easywalking.activity.wallet.MyRedBagActivity;
 import net.brarinex.easywalking.activity.wallet.NotPayOrderActivity;
 import net.brarinex.easywalking.activity.wallet.RechargeActivity;
 import net.brarinex.easywalking.activity.wallet.RedBagDetailActivity;
+import net.brarinex.easywalking.activity.wallet.RedPackageActivity;
 import net.brarinex.easywalking.activity.wallet.RefoundSuccessActivity;
 import net.brarinex.easywalking.activity.wallet.WalletActivity;
 import net.brarinex.easywalking.activity.wallet.WithdrawRecordActivity;
 import net.brarinex.easywalking.api.BikeApi;
 import net.brarinex.easywalking.api.PaymentApi;
+import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.VipInfo;
 import net.brarinex.easywalking.util.AppUtils;
 
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,6 +339,28 @@ public class WalletJobsTest {
         IsRechargeActivity again = open(IsRechargeActivity.class, new Intent());
         waitFor(() -> "退款中".equals(text(again, R.id.btn_air_next)));
         assertFalse(again.findViewById(R.id.btn_air_next).isClickable());
+    }
+
+    @Test
+    public void aRefundTurnedBackOnTheNextResumeCanBeAskedForAgain() {
+        TestSupport.signIn();
+        user().addProperty("status", 5);
+        ActivityController<IsRechargeActivity> controller = Robolectric.buildActivity(IsRechargeActivity.class).setup();
+        IsRechargeActivity deposit = controller.get();
+        waitFor(() -> "退款中".equals(text(deposit, R.id.btn_air_next)));
+        user().addProperty("status", 3);
+        controller.pause().resume();
+        waitFor(() -> "去退款".equals(text(deposit, R.id.btn_air_next)));
+        assertTrue(deposit.findViewById(R.id.btn_air_next).isClickable());
+    }
+
+    @Test
+    public void aRedPacketIsAddedOnceWhenItsScreenIsRecreated() {
+        TestSupport.signIn();
+        double before = MyApplication.userBean.getRedcarBalance();
+        Intent packet = new Intent(RuntimeEnvironment.getApplication(), RedPackageActivity.class).putExtra("redMoney", 500.0);
+        Robolectric.buildActivity(RedPackageActivity.class, packet).setup().recreate();
+        assertEquals(before + 5, MyApplication.userBean.getRedcarBalance(), 0.001);
     }
 
     @Test
