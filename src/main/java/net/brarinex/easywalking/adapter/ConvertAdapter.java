@@ -13,6 +13,7 @@ import java.util.List;
 import net.brarinex.easywalking.activity.credit.ConvertActivity;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Convert;
+import net.brarinex.easywalking.util.AppUtils;
 
 /**
  * Lists coupons that can be exchanged. Each row carries an exchange button.
@@ -60,7 +61,7 @@ public class ConvertAdapter extends BaseAdapter {
         convert = list.get(position);
         if (convert != null) {
             holder.tvName.setText(convert.getDisplayName());
-            holder.tvMoney.setText((convert.getAmount() / 100) + ".00");
+            holder.tvMoney.setText(AppUtils.formatMoney(convert.getAmount() / 100.0));
             holder.tvNeed.setText(convert.getCouponDescribe());
             // The batch id travels on the button's tag and is rebound each time the row is reused.
             // A click therefore reads the id of the row currently shown.
