@@ -3,6 +3,7 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +38,13 @@ public class FeedBackHttp extends BaseRequst {
 			public void onResponse(Call call, Response response) throws IOException {
 				String json = response.body().string();
 				Gson gson = new Gson();
-				HttpBaseBean httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+				HttpBaseBean httpBaseBean;
+				try {
+					httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+				} catch (JsonParseException e) {
+					sendMessage(handler, 10000, null);
+					return;
+				}
 				sendMessage(handler, 20011, httpBaseBean);
 			}
 
