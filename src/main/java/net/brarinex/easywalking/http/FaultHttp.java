@@ -3,6 +3,7 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +43,13 @@ public class FaultHttp extends BaseRequst {
 						String json = response.body().string();
 						Gson gson = new Gson();
 						// Gson returns null for an empty body, so the handler may get a null obj.
-						HttpBaseBean httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+						HttpBaseBean httpBaseBean;
+						try {
+							httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
+						} catch (JsonParseException e) {
+							sendMessage(handler, 10000, null);
+							return;
+						}
 						sendMessage(handler, 20010, httpBaseBean);
 					}
 
