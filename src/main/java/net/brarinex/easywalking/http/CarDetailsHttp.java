@@ -3,6 +3,7 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,13 @@ public class CarDetailsHttp extends BaseRequst {
 						String json = response.body().string();
 						Logger.log(json + "++++++++++++++++++");
 						Gson gson = new Gson();
-						ShareImg shareImg = gson.fromJson(json, ShareImg.class);
+						ShareImg shareImg;
+						try {
+							shareImg = gson.fromJson(json, ShareImg.class);
+						} catch (JsonParseException e) {
+							sendMessage(handler, 10000, null);
+							return;
+						}
 						sendMessage(handler, 20002, shareImg);
 					}
 
