@@ -343,6 +343,16 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void voucherAmountKeepsItsCents() {
+        signIn();
+        menu().getAsJsonArray("coupons").get(0).getAsJsonObject().addProperty("amount", 150);
+        VoucherListActivity vouchers = Robolectric.setupActivity(VoucherListActivity.class);
+        ListView list = vouchers.findViewById(R.id.list_av);
+        until(() -> items(list) == 1);
+        assertEquals("¥1.50", text(row(list, 0), R.id.tv_vi_money));
+    }
+
+    @Test
     public void voucherCodeEmptyUnknownOrRedeemedTwiceGetsItsMessage() {
         signIn();
         VoucherListActivity vouchers = Robolectric.setupActivity(VoucherListActivity.class);
