@@ -208,6 +208,18 @@ public class MidJobsTest {
     }
 
     @Test
+    public void rideListShowsARideOverAnHourInWholeMinutes() {
+        signIn();
+        // the seeded ride starts at 1765843200000; it now lasts 90 minutes
+        TestApp.backend.obj("mid").getAsJsonArray("journeys").get(0).getAsJsonObject()
+                .addProperty("endDate", 1765843200000L + 90 * 60 * 1000L);
+        DistanceListActivity activity = Robolectric.buildActivity(DistanceListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        until(() -> rows(list) == 1);
+        assertEquals("骑行时间：90min", rowText(list, 0, R.id.tv_di_cyclingTime));
+    }
+
+    @Test
     public void rideDetailSharesTheRideAndReportsIt() {
         signIn();
         ShareAction.setShareSucceeds(true);
