@@ -176,6 +176,9 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                     refreshLayout.setLoading(false);
                     break;
                 case 10000:
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoading(false);
                     if (isAdded()) {
