@@ -105,6 +105,9 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
             switch (msg.what) {
                 // request failed
                 case 10000:
+                    if (page > 1) {
+                        page--;
+                    }
                     // Skips the UI work once the fragment is detached, because getString needs an
                     // attached fragment.
                     if (isAdded()) {
@@ -138,6 +141,8 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
                                 refreshLayout.setFooter(noMoreData);
                             }
                         } else {
+                            refreshLayout.setRefreshing(false);
+                            refreshLayout.setLoading(false);
                             showToast(myLoeetryBean.getMsg());
                         }
                     }
@@ -153,6 +158,9 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void run() {
                 dataList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 1;
                 noMoreData = false;
                 refreshLayout.setFooter(noMoreData);
