@@ -200,6 +200,17 @@ public class RideJobsTest {
         until(() -> text(main.bespokeFragment.rootView, R.id.tv_fb_time).startsWith("14:5"));
     }
 
+    /** J7: a reservation found on opening an hour and a quarter after it was made is past its time, and the reservation view closes. */
+    @Test
+    public void reservationPastItsTimeClosesOnOpening() {
+        reserve();
+        record("reservations", "100001").addProperty("reserveDate", System.currentTimeMillis() - 75 * 60000L);
+        AppConfig.routeRecording = 0; // the app started anew
+        MainActivity main = main();
+        until(() -> main.bespokeFragment.rootView != null && !main.bespokeFragment.isAdded());
+        assertEquals("100001", text(main.bespokeFragment.rootView, R.id.tv_fb_code));
+    }
+
     /** J8: cancelling asks with the backend's count of cancellations left, then frees the bike. */
     @Test
     public void reservationIsCancelled() {
