@@ -298,6 +298,7 @@ public class BleService extends Service {
         Logger.log("调connectGatt开始连接");
         // autoConnect is false, so this makes a single direct attempt. A return of true only means
         // the call was issued; the outcome arrives in gattCallback.
+        closeGatt();
         bluetoothGatt = bluetoothDevice.connectGatt(this, false, gattCallback);
         return true;
     }
