@@ -210,6 +210,11 @@ public class BleService extends Service {
     public boolean onUnbind(Intent intent) {
         // Unbinding closes the gatt directly, so no disconnect callback or broadcast follows.
         closeGatt();
+        stopScan(scanCallback);
+        stopScan(markScanCallback);
+        cancelScanTimer();
+        cancelMarkScanTimer();
+        resetInteractionTimer();
         return super.onUnbind(intent);
     }
 
