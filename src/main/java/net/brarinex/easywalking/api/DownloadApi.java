@@ -31,9 +31,11 @@ public class DownloadApi extends BaseApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // 20032 with the DownLoad is sent only when response.isSuccessful() is true;
-                // otherwise no message reaches the handler.
+                // otherwise the handler gets 10000, as for a failure.
                 if (response.isSuccessful()) {
                     sendMessage(handler, 20032, downLoad);
+                } else {
+                    sendMessage(handler, 10000, null);
                 }
             }
         });
