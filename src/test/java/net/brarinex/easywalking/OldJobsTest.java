@@ -188,4 +188,14 @@ public class OldJobsTest {
         assertEquals("￥:199.0", money.getText().toString());
         assertEquals(user.get("access_token").getAsString(), MyApplication.prefs.getString("access_token"));
     }
+
+    @Test
+    public void aRefusedTokenRefreshEndsTheDepositQueryWithAnError() {
+        JsonObject user = TestSupport.loginSeededUser();
+        user.addProperty("access_token", "no-longer-valid-on-the-app");
+        user.addProperty("auth_token", "signed-in-on-another-phone");
+        TrustMoneyActivity activity = Robolectric.buildActivity(TrustMoneyActivity.class).setup().get();
+        TestSupport.waitFor(() -> activity.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.progressDialog.isShowing());
+    }
 }
