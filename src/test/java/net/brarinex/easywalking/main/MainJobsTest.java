@@ -8,6 +8,7 @@ import static net.brarinex.easywalking.TestSupport.phoneByTheBikes;
 import static net.brarinex.easywalking.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -419,6 +422,16 @@ public class MainJobsTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         byte[] served = Base64.getDecoder().decode(TestApp.backend.obj("old").getAsJsonObject("files").get("app.apk").getAsString());
         assertArrayEquals(served, Files.readAllBytes(new File(AppUtils.getSdcardPath() + "brarinex.apk").toPath()));
+    }
+
+    /** The notification that ends the update download carries an icon, which Android requires. */
+    @Test
+    public void theFinishedUpdateDownloadIsNotifiedWithAnIcon() {
+        Constant.upload_path = TestApp.backend.obj("version").get("download_url").getAsString();
+        Robolectric.buildService(DownLoadVersion.class).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> Constant.upload_path == null);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(1).getSmallIcon());
     }
 
     /** Bikes reload after the map is dragged 250 m or more, around the new centre. */
