@@ -208,7 +208,9 @@ public class BitmapUtils
 			return bitmap;
 		}
 		Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		bitmap.recycle();
+		if (bm != bitmap) {
+			bitmap.recycle();
+		}
 		if (bm.getByteCount() / 1024 > 600) {
 			bitmap = bm;
 			bm = compressBitmap(bitmap);
