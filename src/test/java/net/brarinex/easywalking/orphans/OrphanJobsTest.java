@@ -10,6 +10,7 @@ import static net.brarinex.easywalking.TestSupport.until;
 import static net.brarinex.easywalking.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import com.zbar.lib.CaptureActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import net.brarinex.easywalking.R;
@@ -356,6 +360,20 @@ public class OrphanJobsTest {
         RecyclerView uploads = mine.findViewById(R.id.rlv_mine_update);
         waitFor(() -> uploads.getAdapter() != null && uploads.getAdapter().getItemCount() == 1);
         assertEquals("审核中", text(bind(uploads, 0).itemView, R.id.tv_audit_state));
+    }
+
+    @Test
+    public void thePictureEditorOpensWhereTheDecimalMarkIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File picture = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wheel.jpg").getPath());
+            EditPictureActivity edit = Robolectric.buildActivity(EditPictureActivity.class,
+                    new Intent().putExtra("editImage", Uri.fromFile(picture))).setup().get();
+            assertNotNull(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_un_edit)).getDrawable()).getBitmap());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // ---- the user type screen ----
