@@ -179,6 +179,7 @@ public class IsRechargeActivity extends MBaseActivity implements OnClickListener
 			case 20012: // 判断是否充值保证金
 
 				btn.setVisibility(View.VISIBLE);
+				btn.setClickable(true);
 				isRecharge = (IsRecharge) msg.obj;
 				if (isRecharge != null) {
 
