@@ -457,13 +457,15 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
         public void onError(SHARE_MEDIA platform, Throwable t) {
             imgMap.setVisibility(View.GONE);
             imgShare.setVisibility(View.GONE);
-            // A message containing "2008" adds an install hint for WeChat or QQ targets. The
-            // generic failure toast still follows in every case.
-            if (t.getMessage().indexOf("2008") != -1) {
+            // A message containing "2008" gives an install hint for WeChat or QQ targets instead
+            // of the generic failure toast.
+            if (t.getMessage() != null && t.getMessage().indexOf("2008") != -1) {
                 if (platform.name().equals("WEIXIN") || platform.name().equals("WEIXIN_CIRCLE")) {
                     showToastView("分享失败，请安装微信客户端");
+                    return;
                 } else if (platform.name().equals("QQ") || platform.name().equals("QZONE")) {
                     showToastView("分享失败，请安装QQ客户端");
+                    return;
                 }
             }
             showToastView("分享失败");

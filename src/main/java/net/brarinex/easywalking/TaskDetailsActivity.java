@@ -276,12 +276,14 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
         public void onError(SHARE_MEDIA platform, Throwable t) {
             mPopuwindow.dismiss();
             // When the message contains "2008", WeChat and QQ targets get a hint to install the
-            // client. The generic failure toast below is shown in every case, after any hint.
-            if (t.getMessage().indexOf("2008")!=-1){
+            // client instead of the generic failure toast.
+            if (t.getMessage() != null && t.getMessage().indexOf("2008")!=-1){
                 if (platform.name().equals("WEIXIN") || platform.name().equals("WEIXIN_CIRCLE")) {
                     showToastView("分享失败，请安装微信客户端");
+                    return;
                 } else if (platform.name().equals("QQ") || platform.name().equals("QZONE")) {
                     showToastView("分享失败，请安装QQ客户端");
+                    return;
                 }
             }
             showToastView("分享失败");

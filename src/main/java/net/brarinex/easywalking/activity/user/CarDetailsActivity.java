@@ -534,16 +534,18 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             mapImage.setVisibility(View.GONE);        // 保存图片的时候先显示图片，后隐藏
             img_acd_share.setVisibility(View.GONE);
             // When the message contains "2008", a WeChat or QQ install hint is shown for the
-            // matching platform. The generic failure toast follows in every case.
-            if(t.getMessage().indexOf("2008") != -1)
+            // matching platform instead of the generic failure toast.
+            if(t.getMessage() != null && t.getMessage().indexOf("2008") != -1)
             {
                 if(platform.name().equals("WEIXIN")||platform.name().equals("WEIXIN_CIRCLE"))
                 {
                     showShortToast(getString(R.string.share_failed_install_wechat));
+                    return;
                 }
                 else if(platform.name().equals("QQ")||platform.name().equals("QZONE"))
                 {
                     showShortToast(getString(R.string.share_failed_install_qq));
+                    return;
                 }
             }
             showShortToast(getString(R.string.share_failed));

@@ -285,7 +285,7 @@ public class CampaignWebViewActivity extends MBaseActivity implements View.OnCli
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            if (t.getMessage().indexOf("2008") != -1) {
+            if (t.getMessage() != null && t.getMessage().indexOf("2008") != -1) {
                 if (platform.name().equals(SHARE_MEDIA.WEIXIN.name()) ||
                         platform.name().equals(SHARE_MEDIA.WEIXIN_CIRCLE.name())) {
                     showLongToast(getString(R.string.share_failed_install_wechat));
