@@ -308,7 +308,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
                             rewardGrid.setAdapter(badgeAdapter);
                             loadBadgeInfo();
                         } else {
-                            showProgress(taskDetails.getMsg());
+                            showLongToast(taskDetails.getMsg());
                         }
                     }
                     break;
