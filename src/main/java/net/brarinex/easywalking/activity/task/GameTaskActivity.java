@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -156,6 +157,8 @@ public class GameTaskActivity extends MBaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
         super.onDestroy();
     }
 
