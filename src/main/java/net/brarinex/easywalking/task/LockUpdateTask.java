@@ -121,9 +121,8 @@ public class LockUpdateTask {
         if (!isInSaveDir(file)) {
             return;
         }
-        if (file.exists()) {  // 判断文件是否存在
-            Logger.log("文件已经存在，不需要下载"+file.getPath());
-            fileToByte(file);
+        if (file.exists() && !file.delete()) {  // 判断文件是否存在
+            Logger.log("文件已经存在，无法删除"+file.getPath());
         } else {
             Logger.log("开始下载");
             ApiClient.downloadFile(lockVersion.getData().getDownloadUrl(), file.getAbsolutePath(), null, new okhttp3.Callback() {
