@@ -69,7 +69,7 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Message 20022 carries the track upload reply. Message 20073 carries the current-ride reply
-     * requested by the cancel button.
+     * requested by the cancel button; 10000, a failed request, only closes its progress.
      */
     public Handler handler = new Handler() {
         @Override
@@ -113,6 +113,9 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         return;
                     }
+                    break;
+                case 10000:
+                    dismissProgress();
                     break;
             }
             super.handleMessage(msg);
