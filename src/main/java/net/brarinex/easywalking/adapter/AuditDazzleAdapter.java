@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,12 +44,14 @@ public class AuditDazzleAdapter extends RecyclerView.Adapter<AuditDazzleAdapter.
         private CircleImageView avatarView;
         private TextView statusText;
         private ColorStateList defaultTextColors;
+        private Drawable defaultBackground;
 
         public AuditViewHolder(View itemView) {
             super(itemView);
             avatarView = (CircleImageView) itemView.findViewById(R.id.civ_mine_update);
             statusText = (TextView) itemView.findViewById(R.id.tv_audit_state);
             defaultTextColors = statusText.getTextColors();
+            defaultBackground = statusText.getBackground();
         }
     }
 
@@ -64,6 +67,7 @@ public class AuditDazzleAdapter extends RecyclerView.Adapter<AuditDazzleAdapter.
         if (bean.getAuditStatus() == 0) {
             holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
             holder.statusText.setText(holder.itemView.getContext().getString(R.string.in_audit));
+            holder.statusText.setBackground(holder.defaultBackground);
             holder.avatarView.setColorFilter(context.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         } else if (bean.getAuditStatus() == 1) {
             ColorMatrix colorMatrix = new ColorMatrix();
@@ -72,6 +76,7 @@ public class AuditDazzleAdapter extends RecyclerView.Adapter<AuditDazzleAdapter.
             holder.avatarView.setColorFilter(filter);
             holder.statusText.setText(holder.itemView.getContext().getString(R.string.audit_failure));
             holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
+            holder.statusText.setBackground(holder.defaultBackground);
         } else {
             holder.avatarView.clearColorFilter();
             holder.statusText.setTextColor(holder.defaultTextColors);
