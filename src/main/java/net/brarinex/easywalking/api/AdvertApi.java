@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.AdService;
@@ -37,13 +38,13 @@ public class AdvertApi extends BaseApi {
                     sendMessage(handler, 20000, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Abvert> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });

@@ -8,6 +8,7 @@ import okhttp3.ResponseBody;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.BikeRideService;
@@ -55,7 +56,7 @@ public class BikeApi extends BaseApi {
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
 
 
@@ -82,7 +83,7 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20016, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
@@ -115,7 +116,7 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20016, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
@@ -147,13 +148,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20017, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
 
@@ -179,13 +180,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20018, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<BikeInfo> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -204,13 +205,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20019, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
 
@@ -236,13 +237,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20020, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -276,13 +277,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20021, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<CycleEnd> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -308,13 +309,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20021, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<CycleEnd> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -341,13 +342,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20022, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<CyclingUpload> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
 
@@ -371,13 +372,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20026, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
 
@@ -405,13 +406,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20042, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -437,13 +438,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20042, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -463,17 +464,17 @@ public class BikeApi extends BaseApi {
                     if(null!=response.body()){
                         sendResult(handler, 20043, response.body().string());
                     } else {
-                        sendResult(handler,10000,null);
+                        sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -499,13 +500,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20044, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Parking> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -525,13 +526,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20048, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Notice> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
 
@@ -551,13 +552,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20069, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<BespokeBikeInfo> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -575,7 +576,7 @@ public class BikeApi extends BaseApi {
                 try {
                     // A null body is reported explicitly as 10000, before any attempt to read it.
                     if (null == response.body()) {
-                        sendResult(handler, 10000, null);
+                        sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                     } else {
                         sendResult(handler, 20073, response.body().string());
                     }
@@ -583,14 +584,14 @@ public class BikeApi extends BaseApi {
                     // If reading the text throws, the exception is printed and 10000 follows,
                     // as in the other calls.
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -612,13 +613,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20099, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<VipInfo> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -648,13 +649,13 @@ public class BikeApi extends BaseApi {
                     sendResult(handler, 20100, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.application.MyApplication;
@@ -39,7 +40,7 @@ public class BikeRepairApi extends BaseApi {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
             @Override
@@ -53,7 +54,7 @@ public class BikeRepairApi extends BaseApi {
                     sendMessage(handler, 20010, faultLottery);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
         });

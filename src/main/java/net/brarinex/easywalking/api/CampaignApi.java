@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.TaskService;
@@ -47,13 +48,13 @@ public class CampaignApi extends BaseApi {
                     sendMessage(handler, code, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Campaign> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });
@@ -80,13 +81,13 @@ public class CampaignApi extends BaseApi {
                     sendMessage(handler, code, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Task> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });
@@ -112,13 +113,13 @@ public class CampaignApi extends BaseApi {
                     sendMessage(handler, 20039, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<TaskDetails> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });
@@ -149,13 +150,13 @@ public class CampaignApi extends BaseApi {
                     sendMessage(handler, 20040, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });
@@ -185,13 +186,13 @@ public class CampaignApi extends BaseApi {
                     sendMessage(handler, 20041, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<TaskPop> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.CreditService;
@@ -38,13 +39,13 @@ public class CreditApi extends BaseApi {
                     sendMessage(handler, 10015, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<CreditRechargeBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });
@@ -72,13 +73,13 @@ public class CreditApi extends BaseApi {
                     sendMessage(handler, 10017, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<CreditRechargeBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });

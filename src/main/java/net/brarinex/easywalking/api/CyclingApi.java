@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.SharePrestigeService;
@@ -39,7 +40,7 @@ public class CyclingApi extends BaseApi {
 
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
             @Override
@@ -52,7 +53,7 @@ public class CyclingApi extends BaseApi {
                     sendMessage(handler, 20002, shareImg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
         });
@@ -73,13 +74,13 @@ public class CyclingApi extends BaseApi {
                     sendMessage(handler, 20003, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
         });

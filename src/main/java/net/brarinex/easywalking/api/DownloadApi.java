@@ -8,6 +8,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.been.DownLoad;
@@ -25,7 +26,7 @@ public class DownloadApi extends BaseApi {
         ApiClient.downloadFile(downLoad.getDownPath(), downLoad.getSavePath(),handler, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
             @Override
@@ -35,7 +36,7 @@ public class DownloadApi extends BaseApi {
                 if (response.isSuccessful()) {
                     sendMessage(handler, 20032, downLoad);
                 } else {
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
         });

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 
@@ -29,14 +30,14 @@ public class ErrorReportApi extends BaseApi {
         ApiClient.uploadFile("user/error/park", "file", file, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A missing body counts as failure.
                 if (response.body() == null) {
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 } else {
                     try {
                         String responseString = response.body().string();
@@ -47,7 +48,7 @@ public class ErrorReportApi extends BaseApi {
                         sendResult(handler, 10007, httpBaseBean);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendResult(handler, 10000, null);
+                        sendResult(handler, HandlerConstant.REQUST_ERROR, null);
 
                     }
                 }

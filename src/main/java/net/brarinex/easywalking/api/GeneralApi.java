@@ -8,6 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.been.Version;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.UserInfoService;
@@ -38,13 +39,13 @@ public class GeneralApi extends BaseApi {
                     sendResult(handler, 20023, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Version> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -64,13 +65,13 @@ public class GeneralApi extends BaseApi {
                     sendResult(handler, 20024, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<UserInfoBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -90,13 +91,13 @@ public class GeneralApi extends BaseApi {
                     sendResult(handler, 20025, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -121,13 +122,13 @@ public class GeneralApi extends BaseApi {
                     sendResult(handler, 20025, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

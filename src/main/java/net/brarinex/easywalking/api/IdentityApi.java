@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.RealNameService;
@@ -35,7 +36,7 @@ public class IdentityApi extends BaseApi {
                     sendResult(handler, 20030, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
@@ -43,7 +44,7 @@ public class IdentityApi extends BaseApi {
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
                 // Network failures and thrown exceptions share 10000, so the handler cannot tell
                 // them apart by code.
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

@@ -11,6 +11,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.NotPay;
 import net.brarinex.easywalking.been.PayMoneyBean;
 import net.brarinex.easywalking.been.RechargeRefundBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.PaymentService;
@@ -39,13 +40,13 @@ public class PaymentApi extends BaseApi {
                     sendResult(handler, 20027, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<NotPay> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -82,13 +83,13 @@ public class PaymentApi extends BaseApi {
                     sendResult(handler, 20028, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -124,13 +125,13 @@ public class PaymentApi extends BaseApi {
                     sendResult(handler, 20028, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -152,13 +153,13 @@ public class PaymentApi extends BaseApi {
                     sendResult(handler, 10010, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<PayMoneyBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -176,13 +177,13 @@ public class PaymentApi extends BaseApi {
                     sendResult(handler, 10011, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<RechargeRefundBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

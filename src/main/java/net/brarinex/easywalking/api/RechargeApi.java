@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.CreditPriceService;
@@ -38,13 +39,13 @@ public class RechargeApi extends BaseApi {
                     sendResult(handler, 20012, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<IsRecharge> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -65,13 +66,13 @@ public class RechargeApi extends BaseApi {
                     sendResult(handler, 20014, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.RedBagDetailBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.WithdrawService;
@@ -34,13 +35,13 @@ public class RedBagApi extends BaseApi {
                     sendResult(handler, 20079, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -60,13 +61,13 @@ public class RedBagApi extends BaseApi {
                     sendResult(handler, 20080, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -88,13 +89,13 @@ public class RedBagApi extends BaseApi {
                     sendResult(handler, type, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<RedBagDetailBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

@@ -12,6 +12,7 @@ import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.IncentiveVideoBean;
 import net.brarinex.easywalking.been.ZXCoinBean;
 import net.brarinex.easywalking.been.ZXCoinTurnover;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.ZXCoinService;
@@ -133,7 +134,7 @@ public class RewardApi extends BaseApi {
             public void onFailure(Call<IncentiveVideoBean> call, Throwable t) {
                 // Failure code 10000 is shared with queryAd and updateAdCount, so the handler
                 // cannot tell these failures apart.
-                sendError(handler, 10000);
+                sendError(handler, HandlerConstant.REQUST_ERROR);
             }
         });
     }
@@ -150,7 +151,7 @@ public class RewardApi extends BaseApi {
 
             @Override
             public void onFailure(Call<Abvert> call, Throwable t) {
-                sendError(handler, 10000);
+                sendError(handler, HandlerConstant.REQUST_ERROR);
             }
         });
     }
@@ -169,7 +170,7 @@ public class RewardApi extends BaseApi {
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendError(handler, 10000);
+                sendError(handler, HandlerConstant.REQUST_ERROR);
             }
         });
     }

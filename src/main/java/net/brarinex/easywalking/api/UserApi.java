@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.LoginService;
@@ -49,13 +50,13 @@ public class UserApi extends BaseApi {
                     sendResult(handler, 10001, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -81,13 +82,13 @@ public class UserApi extends BaseApi {
                     sendResult(handler, 10002, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<Login> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -112,13 +113,13 @@ public class UserApi extends BaseApi {
                     sendResult(handler, 10002, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<UserInfoBean> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -141,13 +142,13 @@ public class UserApi extends BaseApi {
                     sendResult(handler, 10005, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler,10000,null);
+                    sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                 }
             }
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
         });
     }
@@ -161,7 +162,7 @@ public class UserApi extends BaseApi {
         ApiClient.uploadFile(authToken, "file", file, null, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call,IOException e) {
-                sendResult(handler,10000,null);
+                sendResult(handler,HandlerConstant.REQUST_ERROR,null);
             }
 
             @Override
@@ -177,7 +178,7 @@ public class UserApi extends BaseApi {
                         sendResult(handler,10006,fileBen);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendResult(handler,10000,null);
+                        sendResult(handler,HandlerConstant.REQUST_ERROR,null);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Voucher;
 import net.brarinex.easywalking.been.VoucherRecord;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.CouponService;
@@ -31,13 +32,13 @@ public class VoucherApi extends BaseApi {
                     sendResult(handler, 10003, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Voucher> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -59,13 +60,13 @@ public class VoucherApi extends BaseApi {
                     sendResult(handler, type, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<VoucherRecord> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -88,7 +89,7 @@ public class VoucherApi extends BaseApi {
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

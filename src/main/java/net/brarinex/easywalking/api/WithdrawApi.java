@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.WithdrawRecordBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.net.BaseApi;
 import net.brarinex.easywalking.service.RefundRecordService;
@@ -32,13 +33,13 @@ public class WithdrawApi extends BaseApi {
                     sendResult(handler, type, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sendResult(handler, 10000, null);
+                    sendResult(handler, HandlerConstant.REQUST_ERROR, null);
                 }
             }
 
             @Override
             public void onFailure(Call<WithdrawRecordBean> call, Throwable t) {
-                sendResult(handler, 10000, null);
+                sendResult(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

@@ -22,6 +22,7 @@ import net.brarinex.easywalking.been.BaseOrder;
 import net.brarinex.easywalking.been.BikeInfo;
 import net.brarinex.easywalking.been.CyclingUpload;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.ResponseParser;
 import net.brarinex.easywalking.util.CyclingView;
@@ -114,7 +115,7 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     dismissProgress();
                     break;
             }

@@ -19,6 +19,7 @@ import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.adapter.CampaignAdapter;
 import net.brarinex.easywalking.been.Campaign;
 import net.brarinex.easywalking.api.CampaignApi;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -201,7 +202,7 @@ public class CampaignFragment extends BaseFragment implements
 
 				swipeLayout.setLoading(false);
 				break;
-			case 10000:
+			case HandlerConstant.REQUST_ERROR:
 				showToast(getString(R.string.http_error));
 				if (page > 1) {
 					page -= 1;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.adapter.LeXiangKaAdapter;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.Api;
 import net.brarinex.easywalking.been.LeXiangKa;
 import net.brarinex.easywalking.view.ClickTextView;
@@ -175,7 +176,7 @@ public class LeXiangFragment extends BaseFragment implements SwipeRefreshLayout.
                     handleResult(json);
                     refreshLayout.setLoading(false);
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     if (page > 1) {
                         page--;
                     }

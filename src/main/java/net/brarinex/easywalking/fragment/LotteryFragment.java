@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.LotteryHttp;
 import net.brarinex.easywalking.been.MyLoeetryBean;
 import net.brarinex.easywalking.util.DateUtil;
@@ -104,7 +105,7 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
             super.handleMessage(msg);
             switch (msg.what) {
                 // request failed
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     if (page > 1) {
                         page--;
                     }

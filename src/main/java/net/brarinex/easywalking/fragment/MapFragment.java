@@ -55,6 +55,7 @@ import net.brarinex.easywalking.activity.vip.BuySuccessActivity;
 import net.brarinex.easywalking.activity.vip.BuyVipActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.sensor.OrientationSensor;
 import net.brarinex.easywalking.been.BikeInfo;
 import net.brarinex.easywalking.been.City;
@@ -167,7 +168,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                         }
                     }
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     // getString needs the fragment attached; a reply arriving after detach would
                     // otherwise throw.
                     if (isAdded()) {

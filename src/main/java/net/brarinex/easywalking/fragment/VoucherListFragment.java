@@ -22,6 +22,7 @@ import net.brarinex.easywalking.api.VoucherApi;
 import net.brarinex.easywalking.adapter.VoucherAdapter;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Voucher;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 public class VoucherListFragment extends BaseFragment implements View.OnClickListener {
     private ListView listView;
@@ -86,7 +87,7 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     // getString throws when the fragment is not attached, so the error is only
                     // shown while it is added.
                     if (isAdded()) {

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
 
@@ -37,7 +38,7 @@ public class BalanceHttp extends BaseRequst {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
 					response.close();
-					sendMessage(handler, 10000, null);
+					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					return;
 				}
 				// string() reads the whole body and closes it, so it can be read only once.
@@ -47,7 +48,7 @@ public class BalanceHttp extends BaseRequst {
 				try {
 					httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
 				} catch (JsonSyntaxException e) {
-					sendMessage(handler, 10000, null);
+					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					return;
 				}
 				sendMessage(handler, 20015, httpBaseBean);
@@ -55,7 +56,7 @@ public class BalanceHttp extends BaseRequst {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Task;
 import net.brarinex.easywalking.been.TaskDetails;
 import net.brarinex.easywalking.been.TaskPop;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.CampaignApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -44,7 +45,7 @@ public class CampaignHttp extends BaseRequst {
 			public void onFailure(Call<Campaign> call, Throwable t) {
 				// Every failure in this class is 10000, so a handler cannot tell which request
 				// failed.
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}
@@ -63,7 +64,7 @@ public class CampaignHttp extends BaseRequst {
 
 			@Override
 			public void onFailure(Call<Task> call, Throwable t) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}
@@ -82,7 +83,7 @@ public class CampaignHttp extends BaseRequst {
 
 			@Override
 			public void onFailure(Call<TaskDetails> call, Throwable t) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}
@@ -103,7 +104,7 @@ public class CampaignHttp extends BaseRequst {
 
 			@Override
 			public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}
@@ -123,7 +124,7 @@ public class CampaignHttp extends BaseRequst {
 
 			@Override
 			public void onFailure(Call<TaskPop> call, Throwable t) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.CyclingDetails;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.ShareImg;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.CarDetailsApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -47,7 +48,7 @@ public class CarDetailsHttp extends BaseRequst {
 					@Override
 					public void onFailure(Call<CyclingDetails> call,
 							Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}
@@ -74,7 +75,7 @@ public class CarDetailsHttp extends BaseRequst {
 						try {
 							shareImg = gson.fromJson(json, ShareImg.class);
 						} catch (JsonParseException e) {
-							sendMessage(handler, 10000, null);
+							sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 							return;
 						}
 						sendMessage(handler, 20002, shareImg);
@@ -82,7 +83,7 @@ public class CarDetailsHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(okhttp3.Call call, IOException e) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}
@@ -104,7 +105,7 @@ public class CarDetailsHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}

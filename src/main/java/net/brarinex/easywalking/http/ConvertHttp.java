@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.Convert;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.ConvertApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -38,7 +39,7 @@ public class ConvertHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(Call<Convert> call, Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}
@@ -59,7 +60,7 @@ public class ConvertHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}

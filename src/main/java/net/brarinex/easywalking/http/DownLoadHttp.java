@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 
 import net.brarinex.easywalking.been.DownLoad;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
 
@@ -27,7 +28,7 @@ public class DownLoadHttp extends BaseRequst {
 		ApiClient.downloadFile(downLoad.getDownPath(), downLoad.getSavePath(), null, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 
 			@Override
@@ -36,7 +37,7 @@ public class DownLoadHttp extends BaseRequst {
 				if (response.isSuccessful()) {
 					sendMessage(handler, 20032, downLoad);
 				} else {
-					sendMessage(handler, 10000, null);
+					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
 
@@ -42,7 +43,7 @@ public class FeedBackHttp extends BaseRequst {
 				try {
 					httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
 				} catch (JsonParseException e) {
-					sendMessage(handler, 10000, null);
+					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					return;
 				}
 				sendMessage(handler, 20011, httpBaseBean);
@@ -50,7 +51,7 @@ public class FeedBackHttp extends BaseRequst {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				sendMessage(handler, 10000, null);
+				sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 			}
 		});
 	}

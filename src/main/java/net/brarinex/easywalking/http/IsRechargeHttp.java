@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.IsRecharge;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.IsRechargeApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -37,7 +38,7 @@ public class IsRechargeHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(Call<IsRecharge> call, Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}
@@ -57,7 +58,7 @@ public class IsRechargeHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}
@@ -78,7 +79,7 @@ public class IsRechargeHttp extends BaseRequst {
 
 					@Override
 					public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-						sendMessage(handler, 10000, null);
+						sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					}
 				});
 	}

@@ -13,6 +13,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.UploadFileBen;
 import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.ILoginApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -49,7 +50,7 @@ public class LoginHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable throwable) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -75,7 +76,7 @@ public class LoginHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<UserInfoBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -97,7 +98,7 @@ public class LoginHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<UserInfoBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -119,7 +120,7 @@ public class LoginHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable throwable) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -137,7 +138,7 @@ public class LoginHttp extends BaseRequst{
         ApiClient.uploadFile(action, "file", urlPath, null, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {// 失败
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
             @Override
@@ -150,7 +151,7 @@ public class LoginHttp extends BaseRequst{
                 try {
                     httpBaseBean = gson.fromJson(str, UploadFileBen.class);
                 } catch (JsonSyntaxException e) {
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                     return;
                 }
                 sendMessage(handler, 10006, httpBaseBean);

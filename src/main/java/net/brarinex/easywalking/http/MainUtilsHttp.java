@@ -8,6 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.been.Version;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.MainUtilsApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -38,7 +39,7 @@ public class MainUtilsHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<Version> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -59,7 +60,7 @@ public class MainUtilsHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<UserInfoBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -83,7 +84,7 @@ public class MainUtilsHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -108,7 +109,7 @@ public class MainUtilsHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

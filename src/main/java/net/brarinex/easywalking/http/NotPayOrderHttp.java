@@ -10,6 +10,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.NotPay;
 import net.brarinex.easywalking.been.PayMoneyBean;
 import net.brarinex.easywalking.been.RechargeRefundBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.NotPayOrderApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -42,7 +43,7 @@ public class NotPayOrderHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<NotPay> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -103,7 +104,7 @@ public class NotPayOrderHttp extends BaseRequst {
                 try {
                     // string() reads the whole body, and it can be read only once.
                     if (response.body() == null) {
-                        sendMessage(handler, 10000, null);
+                        sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                         return;
                     }
                     sendMessage(handler, 20028, response.body().string());
@@ -114,7 +115,7 @@ public class NotPayOrderHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -169,7 +170,7 @@ public class NotPayOrderHttp extends BaseRequst {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() == null) {
-                        sendMessage(handler, 10000, null);
+                        sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                         return;
                     }
                     sendMessage(handler, 20028, response.body().string());
@@ -180,7 +181,7 @@ public class NotPayOrderHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -209,7 +210,7 @@ public class NotPayOrderHttp extends BaseRequst {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() == null) {
-                        sendMessage(handler, 10000, null);
+                        sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                         return;
                     }
                     sendMessage(handler, 20028, response.body().string());
@@ -220,7 +221,7 @@ public class NotPayOrderHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -243,7 +244,7 @@ public class NotPayOrderHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<PayMoneyBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -264,7 +265,7 @@ public class NotPayOrderHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<RechargeRefundBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Wechat;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.PayMentApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -45,7 +46,7 @@ public class PayMentHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -67,7 +68,7 @@ public class PayMentHttp extends BaseRequst {
 
             @Override
             public void onFailure(Call<Wechat> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

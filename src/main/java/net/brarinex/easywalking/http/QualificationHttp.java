@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.QualificationApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -42,7 +43,7 @@ public class QualificationHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

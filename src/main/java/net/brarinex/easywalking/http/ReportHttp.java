@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
 
@@ -35,7 +36,7 @@ public class ReportHttp extends BaseRequst {
         ApiClient.uploadFile("user/error/park", "file", img, map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {// 失败
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
 
             @Override
@@ -48,7 +49,7 @@ public class ReportHttp extends BaseRequst {
                 try {
                     httpBaseBean = gson.fromJson(str, HttpBaseBean.class);
                 } catch (JsonParseException e) {
-                    sendMessage(handler, 10000, null);
+                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                     return;
                 }
                 sendMessage(handler, 10007, httpBaseBean);

@@ -8,6 +8,7 @@ import java.util.Map;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Voucher;
 import net.brarinex.easywalking.been.VoucherNumResp;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.IWalletApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -38,7 +39,7 @@ public class WalletHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<VoucherNumResp> call, Throwable throwable) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -60,7 +61,7 @@ public class WalletHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<Voucher> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }
@@ -83,7 +84,7 @@ public class WalletHttp extends BaseRequst{
 
             @Override
             public void onFailure(Call<HttpBaseBean> call, Throwable t) {
-                sendMessage(handler, 10000, null);
+                sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
             }
         });
     }

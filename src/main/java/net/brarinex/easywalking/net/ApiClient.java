@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.City;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.ParamSigner;
 
 import retrofit2.Retrofit;
@@ -230,7 +231,7 @@ public class ApiClient {
             msg.obj = obj;
             handler.sendMessage(msg);
         } else {
-            msg.what = 10000;
+            msg.what = HandlerConstant.REQUST_ERROR;
             handler.sendMessage(msg);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 /**
  * api/* 的基类: 把请求结果以 Message 发给调用者的 Handler
@@ -45,7 +46,7 @@ public class BaseApi {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                sendError(handler, 10000);
+                sendError(handler, HandlerConstant.REQUST_ERROR);
             }
         });
     }

@@ -38,6 +38,7 @@ import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Task;
 import net.brarinex.easywalking.been.TaskDetails;
 import net.brarinex.easywalking.been.TaskPop;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.view.MessageDialog;
 import net.brarinex.easywalking.view.MyGridView;
@@ -256,7 +257,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
             dismissProgress();
             switch (msg.what) {
                 // network error
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 // task details loaded

@@ -18,6 +18,7 @@ import net.brarinex.easywalking.api.VoucherApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.VoucherRecordAdapter;
 import net.brarinex.easywalking.been.VoucherRecord;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -86,7 +87,7 @@ public class VoucherRecordActivity extends MBaseActivity implements SwipeRefresh
             super.handleMessage(msg);
             switch (msg.what) {
                 // network error
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoading(false);

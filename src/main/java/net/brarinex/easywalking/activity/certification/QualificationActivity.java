@@ -16,6 +16,7 @@ import net.brarinex.easywalking.api.IdentityApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.view.ClickTextView;
 
@@ -34,7 +35,7 @@ public class QualificationActivity extends MBaseActivity {
             super.handleMessage(message);
             dismissProgress();
             switch (message.what){
-                case 10000:// 网络请求失败
+                case HandlerConstant.REQUST_ERROR:// 网络请求失败
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20030:// 实名认证结果

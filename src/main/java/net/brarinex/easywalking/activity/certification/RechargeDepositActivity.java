@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.PayMentHttp;
 import net.brarinex.easywalking.api.PaymentApi;
 import net.brarinex.easywalking.api.RechargeApi;
@@ -247,7 +248,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                         je.printStackTrace();
                     }
                     break;
-                case 10000://网络请求错误
+                case HandlerConstant.REQUST_ERROR://网络请求错误
                     dismissProgress();
                     showShortToast(getString(R.string.http_error));
                     break;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.ConvertHttp;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
@@ -81,7 +82,7 @@ public class ConvertActivity extends MBaseActivity {
                         }
                     }
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast(getString(R.string.http_error));
                     break;
             }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.CreditApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
@@ -69,7 +70,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     showCredits(moreCredit);
                     refreshLayout.setLoading(false);
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast(getString(R.string.http_error));
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoading(false);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.CreditApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.CreditListAdapter;
@@ -54,7 +55,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                     showCredits(moreCredit);
                     refreshLayout.setLoading(false);
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     if (pageNo > 1) {
                         pageNo -= 1;
                     }

@@ -22,6 +22,7 @@ import net.brarinex.easywalking.adapter.DazzleListAdapter;
 import net.brarinex.easywalking.been.DazzleListBean;
 import net.brarinex.easywalking.been.DazzleRecommendBean;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.PhotoPicker;
 import net.brarinex.easywalking.view.DividerItemDecoration;
 
@@ -45,7 +46,7 @@ public class AdditionDazzleActivity extends MBaseActivity implements View.OnClic
             dismissProgress();
             recyclerView.refreshComplete();
             switch (msg.what) {
-                case 10000:// 请求失败
+                case HandlerConstant.REQUST_ERROR:// 请求失败
                     showShortToast("加载失败，请稍后重试");
                     // The adapter is refreshed so the list redraws with whatever data it already
                     // holds.

@@ -33,6 +33,7 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.DazzleBean;
 import net.brarinex.easywalking.been.DazzleHomePageBean;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppConfig;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.BluetoothUtils;
@@ -90,7 +91,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
             recyclerView.refreshComplete();
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     if (loadingMore && page > 1) {
                         page--;
                     }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.DazzleApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.ViewAnimations;
 import net.brarinex.easywalking.util.BitmapUtils;
 import net.brarinex.easywalking.view.ClickImageView;
@@ -310,7 +311,7 @@ public class EditPictureActivity extends MBaseActivity implements View.OnClickLi
             // the screen; other codes besides 10000 show nothing.
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast("上传失败，请稍后重试");
                     break;
 

@@ -18,6 +18,7 @@ import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.AuditDazzleAdapter;
 import net.brarinex.easywalking.been.AuditDazzleBean;
 import net.brarinex.easywalking.been.DazzleMyUploadBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 public class MineUpdateDazzleActivity extends MBaseActivity {
 
@@ -93,7 +94,7 @@ public class MineUpdateDazzleActivity extends MBaseActivity {
                 case 20090:
                     showData((DazzleMyUploadBean) msg.obj);
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     if (page > 1) {
                         page--;
                     }

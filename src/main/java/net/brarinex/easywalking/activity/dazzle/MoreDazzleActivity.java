@@ -19,6 +19,7 @@ import net.brarinex.easywalking.adapter.MoreDazzleAdapter;
 import net.brarinex.easywalking.been.DazzleBean;
 import net.brarinex.easywalking.been.DazzleOneTypeMoreBean;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 public class MoreDazzleActivity extends MBaseActivity {
 
@@ -97,7 +98,7 @@ public class MoreDazzleActivity extends MBaseActivity {
                     showData((DazzleOneTypeMoreBean) msg.obj);
                     break;
 
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast("加载失败，请稍后重试");
                     if (loadingMore && page > 1) {
                         page--;

@@ -39,6 +39,7 @@ import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.BikeRepairApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.FaultLottery;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.ImageUtil;
 import net.brarinex.easywalking.util.PhotoPicker;
@@ -386,7 +387,7 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20010:

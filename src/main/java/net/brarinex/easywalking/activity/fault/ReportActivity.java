@@ -30,6 +30,7 @@ import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.ErrorReportApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.PhotoPicker;
 import net.brarinex.easywalking.view.ClickTextView;
@@ -278,7 +279,7 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 10007:

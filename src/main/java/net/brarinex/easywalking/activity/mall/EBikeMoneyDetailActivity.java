@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.NetRequest;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.MoneyDetailAdapter;
@@ -113,7 +114,7 @@ public class EBikeMoneyDetailActivity extends MBaseActivity implements SwipeRefr
                     refreshLayout.setLoading(false);
                     break;
                 }
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast(getString(R.string.http_error));
                     if (page > 1) {
                         page--;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.NetRequest;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.GoodsWebViewActivity;
@@ -161,7 +162,7 @@ public class MallActivity extends MBaseActivity implements View.OnClickListener 
                     }
                     break;
                 }
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast(getString(R.string.http_error));
                     break;
             }

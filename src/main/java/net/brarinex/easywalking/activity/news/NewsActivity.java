@@ -26,6 +26,7 @@ import net.brarinex.easywalking.activity.webview.OtherAdvertWebViewActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.adapter.NewsListAdapter;
 import net.brarinex.easywalking.been.News;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -130,7 +131,7 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     if (loadingMore) {
                         page = page - 1;

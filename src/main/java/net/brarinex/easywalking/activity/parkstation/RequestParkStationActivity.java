@@ -28,6 +28,7 @@ import net.brarinex.easywalking.api.LocationRemarkApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.view.ClickTextView;
 
@@ -147,7 +148,7 @@ public class RequestParkStationActivity extends MBaseActivity implements View.On
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20076:

@@ -27,6 +27,7 @@ import net.brarinex.easywalking.activity.webview.OtherAdvertWebViewActivity;
 import net.brarinex.easywalking.adapter.CampaignAdapter;
 import net.brarinex.easywalking.been.Campaign;
 import net.brarinex.easywalking.been.Campaign.CampaignBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -195,7 +196,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
                     refreshLayout.setRefreshing(false);
                     break;
                 // A network error shows a toast, stops the indicators and undoes a load-more page step.
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));// 警告
                     if (currentPage > 1) {
                         currentPage--;

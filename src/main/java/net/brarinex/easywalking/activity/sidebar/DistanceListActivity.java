@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.brarinex.easywalking.R;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.HttpRequester;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.user.CarDetailsActivity;
@@ -52,7 +53,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10000: // 访问失败或者有问题
+                case HandlerConstant.REQUST_ERROR: // 访问失败或者有问题
                     showShortToast(getString(R.string.http_error)); // 错误提示信息
                     if (page > 1) {
                         page--;

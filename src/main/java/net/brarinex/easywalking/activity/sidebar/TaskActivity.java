@@ -22,6 +22,7 @@ import net.brarinex.easywalking.activity.award.TaskDetailsActivity;
 import net.brarinex.easywalking.adapter.TaskListAdapter;
 import net.brarinex.easywalking.been.Task;
 import net.brarinex.easywalking.been.Task.TaskBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -170,7 +171,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
                     refreshLayout.setRefreshing(false);
                     break;
                 // A network error shows a toast, stops the indicators and undoes a load-more page step.
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));// 警告
                     if (currentPage > 1) {
                         currentPage--;

@@ -29,6 +29,7 @@ import net.brarinex.easywalking.activity.webview.OtherAdvertWebViewActivity;
 import net.brarinex.easywalking.adapter.VoucherAdapter;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Voucher;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 /**
  * 优惠券列表
@@ -178,7 +179,7 @@ public class VoucherListActivity extends MBaseActivity implements View.OnClickLi
             dismissProgress();
             switch (msg.what) {
                 // On failure the empty view replaces any list that was shown before.
-                case 10000://请求失败
+                case HandlerConstant.REQUST_ERROR://请求失败
                     showLongToast(getString(R.string.http_error));
                     voucherListView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);

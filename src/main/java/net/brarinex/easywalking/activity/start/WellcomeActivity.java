@@ -18,6 +18,7 @@ import net.brarinex.easywalking.activity.MainActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Abvert;
 import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 /**
  * 欢迎界面
@@ -76,7 +77,7 @@ public class WellcomeActivity extends MBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10000://请求失败
+                case HandlerConstant.REQUST_ERROR://请求失败
                     goToMain();
                     break;
                 case 10002://获取用户信息

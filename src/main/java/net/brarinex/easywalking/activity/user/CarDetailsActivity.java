@@ -53,6 +53,7 @@ import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.Distance;
 import net.brarinex.easywalking.been.ShareImg;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.utils.AnalyticsTracker;
 import net.brarinex.easywalking.view.CircleImageView;
 
@@ -97,7 +98,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
             // messages with other codes.
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showShortToast(getString(R.string.http_error));
                     break;
 

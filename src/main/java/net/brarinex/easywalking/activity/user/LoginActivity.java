@@ -26,6 +26,7 @@ import net.brarinex.easywalking.api.UserApi;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.Login;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 /**
  * Phone and SMS-code login screen. The resend countdown outlives this screen because its end time
@@ -219,7 +220,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                         showShortToast(userBean.getMsg());
                     }
                     break;
-                case 10000: // http 访问出错
+                case HandlerConstant.REQUST_ERROR: // http 访问出错
                     dismissProgress();
                     showShortToast(getString(R.string.http_error));
                     break;

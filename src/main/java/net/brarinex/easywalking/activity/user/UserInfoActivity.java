@@ -34,6 +34,7 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.UploadFileBen;
 import net.brarinex.easywalking.been.VipInfo;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.helper.gate.AdvertChecker;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.ImageUtil;
@@ -261,7 +262,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 10005:

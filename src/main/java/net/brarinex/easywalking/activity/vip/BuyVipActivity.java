@@ -19,6 +19,7 @@ import net.brarinex.easywalking.api.BikeApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.PayResult;
 import net.brarinex.easywalking.been.VipInfo;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.PayManager;
 
 import org.json.JSONObject;
@@ -122,7 +123,7 @@ public class BuyVipActivity extends MBaseActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20100:

@@ -22,6 +22,7 @@ import net.brarinex.easywalking.api.PaymentApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.been.PayResult;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.PayManager;
 import net.brarinex.easywalking.view.ClickTextView;
 
@@ -126,7 +127,7 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
             // showed no progress.
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20028:

@@ -12,6 +12,7 @@ import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.CreditApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.CreditRechargeBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.ClickTextView;
 
 /**
@@ -87,7 +88,7 @@ public class CreditMoneyActivity extends MBaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 10017:

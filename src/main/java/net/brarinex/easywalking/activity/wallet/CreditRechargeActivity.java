@@ -25,6 +25,7 @@ import net.brarinex.easywalking.activity.webview.CreditWebViewActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.been.CreditRechargeBean;
 import net.brarinex.easywalking.been.PayResult;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.PayManager;
 
@@ -224,7 +225,7 @@ public class CreditRechargeActivity extends MBaseActivity implements View.OnClic
                     }
                     break;
                 // network error
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 // Alipay SDK pay result

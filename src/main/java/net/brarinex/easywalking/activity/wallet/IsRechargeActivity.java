@@ -15,6 +15,7 @@ import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.IsRecharge;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.ClickTextView;
 import net.brarinex.easywalking.view.MessageDialog;
 
@@ -90,7 +91,7 @@ public class IsRechargeActivity extends MBaseActivity {
             dismissProgress();
             switch (msg.what) {
                 // network error
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 // deposit status loaded

@@ -21,6 +21,7 @@ import net.brarinex.easywalking.activity.webview.OtherAdvertWebViewActivity;
 import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.WeChatLogin;
 import net.brarinex.easywalking.view.ClickTextView;
@@ -170,7 +171,7 @@ public class MyRedBagActivity extends MBaseActivity implements View.OnClickListe
             HttpBaseBean result = (HttpBaseBean) msg.obj;
             switch (msg.what) {
                 // network error
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 // withdraw result

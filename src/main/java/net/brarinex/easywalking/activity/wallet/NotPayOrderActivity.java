@@ -24,6 +24,7 @@ import net.brarinex.easywalking.api.PaymentApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.been.NotPay;
 import net.brarinex.easywalking.been.PayResult;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.PayManager;
 import net.brarinex.easywalking.view.ClickTextView;
 
@@ -137,7 +138,7 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
             // cleared.
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20027:

@@ -25,6 +25,7 @@ import net.brarinex.easywalking.activity.webview.WebViewActivity;
 import net.brarinex.easywalking.adapter.PayMoneyAdapter;
 import net.brarinex.easywalking.been.PayMoneyBean;
 import net.brarinex.easywalking.been.PayResult;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.PayManager;
 
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
             // Also clears the loading spinner shown for the config request.
             dismissProgress();
             switch (msg.what) {
-                case 10000://未连接数据
+                case HandlerConstant.REQUST_ERROR://未连接数据
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 20028:

@@ -17,6 +17,7 @@ import net.brarinex.easywalking.api.RedBagApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.RedBagDetailAdapter;
 import net.brarinex.easywalking.been.RedBagDetailBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -85,7 +86,7 @@ public class RedBagDetailActivity extends MBaseActivity implements SwipeRefreshL
             super.handleMessage(msg);
             RedBagDetailBean bean;
             switch (msg.what) {
-                case 10000://未连接数据
+                case HandlerConstant.REQUST_ERROR://未连接数据
                     if (page > 1) {
                         page--;
                     }

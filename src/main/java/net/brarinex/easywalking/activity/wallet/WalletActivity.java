@@ -26,6 +26,7 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.CreditRechargeBean;
 import net.brarinex.easywalking.been.PayMoneyBean;
 import net.brarinex.easywalking.been.RechargeRefundBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.view.ExpandView;
 import net.brarinex.easywalking.view.MessageDialog;
@@ -339,7 +340,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
             // the result.
             dismissProgress();
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
                 case 10010:

@@ -18,6 +18,7 @@ import net.brarinex.easywalking.api.WithdrawApi;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.adapter.WithdrawRecordAdapter;
 import net.brarinex.easywalking.been.WithdrawRecordBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
@@ -185,7 +186,7 @@ public class WithdrawRecordActivity extends MBaseActivity implements SwipeRefres
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     if (pageIndex > 1) {
                         pageIndex--;

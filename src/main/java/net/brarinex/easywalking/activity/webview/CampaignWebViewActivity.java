@@ -37,6 +37,7 @@ import net.brarinex.easywalking.activity.certification.QualificationActivity;
 import net.brarinex.easywalking.activity.wallet.RechargeActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.PayMoneyBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.WebViewConfigurator;
 import net.brarinex.easywalking.view.MessageDialog;
 
@@ -149,7 +150,7 @@ public class CampaignWebViewActivity extends MBaseActivity implements View.OnCli
                         }
                     }
                     break;
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
             }
         }

@@ -41,6 +41,7 @@ import java.util.Map;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.CyclingApi;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.activity.MBaseActivity;
 import net.brarinex.easywalking.application.MyApplication;
@@ -76,7 +77,7 @@ public class DistanceWebViewActivity extends MBaseActivity implements View.OnCli
                     }
                     break;
                 // request failed
-                case 10000:
+                case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
             }

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import net.brarinex.easywalking.activity.user.LoginActivity;
 import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.constant.HandlerConstant;
 
 public class BaseRequst {
     /**
@@ -14,7 +15,7 @@ public class BaseRequst {
     public static void sendMessage(Handler handler, int wat, Object obj) {
         Message message = Message.obtain();
         if (obj == null) {
-            message.what = 10000;
+            message.what = HandlerConstant.REQUST_ERROR;
             handler.sendMessage(message);
         } else {
             message.what = wat;
