@@ -92,14 +92,14 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
     protected long lastBackTime = 0;
     public BluetoothAdapter bluetoothAdapter = null;
     private int pendingAction = 0;
-    public MessageDialog dialog2;
+    public MessageDialog messageDialog;
     private int requestType = 0;
     private int requestSource = 1;
     public MapFragment mapFragment;
     public BespokeFragment bespokeFragment;
     private CyclingFragment cyclingFragment;
     public DrawerLayout drawerLayout;
-    public Handler handler2 = new Handler(new Handler.Callback() {
+    public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             dismissProgress();
@@ -267,7 +267,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                         if (reconnecting) {
                             Logger.log("重新连接一次蓝牙!");
                             reconnecting = false;
-                            handler2.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     bleService.connectDevice(MyApplication.prefs.get("device_mac"));
@@ -322,10 +322,10 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                     if (pendingAction == 11) {
                         refundOrder();
                     } else {
-                        dialog2 = new MessageDialog(dialog2, MainActivity.this.context,
+                        messageDialog = new MessageDialog(messageDialog, MainActivity.this.context,
                                 getString(R.string.can_not_find_bluttooth_please_close_bike_and_connect_custom_service),
                                 getString(R.string.known), null, null, null);
-                        dialog2.show();
+                        messageDialog.show();
                         dismissProgress();
                         releaseBike();
                     }
@@ -542,7 +542,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         public void showMessage(String bikeCode) {
             if (BluetoothUtils.enableBluetooth(MainActivity.this, bluetoothAdapter)) {
                 MainActivity.this.showProgress(getString(R.string.ording));
-                BikeApi.getBikeStatus(bikeCode, handler2);
+                BikeApi.getBikeStatus(bikeCode, handler);
             }
         }
 
@@ -593,7 +593,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         bindViews();
         bindBleService();
         registerReceivers();
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (checkBleSupport()) {
@@ -745,7 +745,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                     default:
                         dismissProgress();
                         updateBottomBar(1);
-                        BikeApi.parkBikeNotify(order.getBikeNumber(), requestType, handler2);
+                        BikeApi.parkBikeNotify(order.getBikeNumber(), requestType, handler);
                         break;
                 }
                 break;
@@ -758,7 +758,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
             case 5:
                 dismissProgress();
                 updateBottomBar(2);
-                BikeApi.moveBikeNotify(order.getBikeNumber(), requestType, handler2);
+                BikeApi.moveBikeNotify(order.getBikeNumber(), requestType, handler);
                 break;
             case 6:
                 dismissProgress();
@@ -791,9 +791,9 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
 
             case 29:
                 dismissProgress();
-                dialog2 = new MessageDialog(dialog2, context, getString(R.string.current_bike_is_busying_please_waiting),
+                messageDialog = new MessageDialog(messageDialog, context, getString(R.string.current_bike_is_busying_please_waiting),
                         getString(R.string.known), null, null, null);
-                dialog2.show();
+                messageDialog.show();
                 break;
             case 31:
                 showMandatoryCloseDialog(0);
@@ -925,19 +925,19 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
 
     public void queryCurrentOrder() {
         if (!TextUtils.isEmpty(MyApplication.prefs.get("auth_token"))) {
-            BikeApi.getRideHistory(handler2);
+            BikeApi.getRideHistory(handler);
         }
     }
 
     private void queryOrder() {
         showProgress(getString(R.string.loading));
         mapFragment.useCurrentLocation = false;
-        BikeApi.getBespokeBike(handler2);
+        BikeApi.getBespokeBike(handler);
     }
 
     private void cancelAppointment(String reserveId) {
         showProgress(getString(R.string.canceling_appointmenting));
-        BikeApi.cancelBespoke(reserveId, handler2);
+        BikeApi.cancelBespoke(reserveId, handler);
     }
 
     private void settleOrder() {
@@ -951,13 +951,13 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         Logger.log("结算的requestSource=" + requestSource);
         BikeApi.endRide(order.getCyclingId(), String.valueOf(
                 PopupManager.getInstance().getDistance().intValue() * 10),
-                requestType, requestSource, markMac, handler2);
+                requestType, requestSource, markMac, handler);
     }
 
     private void refundOrder() {
         if (order != null) {
             BikeApi.finishRide(order.getCyclingId(), String.valueOf(
-                    PopupManager.getInstance().getDistance().intValue() * 10), handler2);
+                    PopupManager.getInstance().getDistance().intValue() * 10), handler);
         }
     }
 
@@ -1135,37 +1135,37 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
     private void fetchRidingOrder() {
         showProgress(getString(R.string.getting_riding_order));
         if (AppConfig.routeRecording == 0)
-            BikeApi.getBikeDetail(order.getBikeCode(), handler2);
+            BikeApi.getBikeDetail(order.getBikeCode(), handler);
         else
-            BikeApi.getReservationInfo(order.getResserveId(), handler2);
+            BikeApi.getReservationInfo(order.getResserveId(), handler);
     }
 
     private void showLockFailedDialog(final int watchType) {
-        dialog2 = new MessageDialog(dialog2, context,
+        messageDialog = new MessageDialog(messageDialog, context,
                 getString(R.string.closing_lock_failed_please_connect_custom_service),
                 getString(R.string.try_again), getString(R.string.cancel), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                messageDialog.dismiss();
                 sendStateCommand(watchType);
             }
         }, null);
-        dialog2.show();
+        messageDialog.show();
     }
 
     private boolean checkBleSupport() {
         boolean isSupported = true;
         if (!getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_BLUETOOTH_LE)) {
-            dialog2 = new MessageDialog(context, getString(R.string.The_device_does_not_support_bluetooth),
+            messageDialog = new MessageDialog(context, getString(R.string.The_device_does_not_support_bluetooth),
                     getString(R.string.known), null, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.dismiss();
+                    messageDialog.dismiss();
                     finish();
                 }
             }, null);
-            dialog2.show();
+            messageDialog.show();
             isSupported = false;
         }
         return isSupported;
@@ -1231,6 +1231,6 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         disconnectBle();
         unregisterReceiver(bleReceiver);
         unbindService(bleConnection);
-        removeHandlerCallbacks(handler2);
+        removeHandlerCallbacks(handler);
     }
 }

@@ -59,7 +59,7 @@ public class MainUtils {
    * 调用网络设置
    */
   public void setNetWork(Context context) {
-    ((MainActivity) context).dialog2 =
+    ((MainActivity) context).messageDialog =
         new MessageDialog(
             context, "网络无法访问，请检查网络连接!",
             "配置",
@@ -68,7 +68,7 @@ public class MainUtils {
 
               @Override
               public void onClick(View v) {
-                ((MainActivity) context).dialog2.dismiss();
+                ((MainActivity) context).messageDialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 context.startActivity(intent);
               }
@@ -77,10 +77,10 @@ public class MainUtils {
 
               @Override
               public void onClick(View v) {
-                ((MainActivity) context).dialog2.dismiss();
+                ((MainActivity) context).messageDialog.dismiss();
               }
             });
-    ((MainActivity) context).dialog2.show();
+    ((MainActivity) context).messageDialog.show();
   }
 
   

@@ -205,7 +205,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
     public void receiveReward(TaskDetails.TaskDetailsBean.TaskDetailsBeans badge) {
         this.selectedBadge = badge;
         showProgress(getString(R.string.receiving_award));
-        CampaignApi.submitTaskResult(String.valueOf(badge.getBadgeLevel()), String.valueOf(taskBean.getTaskId()), badge.getId(), handler3);
+        CampaignApi.submitTaskResult(String.valueOf(badge.getBadgeLevel()), String.valueOf(taskBean.getTaskId()), badge.getId(), handler);
     }
 
     private void shareToPlatform() {
@@ -247,10 +247,10 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
     }
 
     private void loadBadgeInfo() {
-        CampaignApi.fetchTaskPop(taskDetails.getData().getCurrentBadgeLevel(), taskBean.getTaskId(), handler3);
+        CampaignApi.fetchTaskPop(taskDetails.getData().getCurrentBadgeLevel(), taskBean.getTaskId(), handler);
     }
 
-    private Handler handler3 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -412,13 +412,13 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if (null != taskBean) {
-            CampaignApi.fetchTaskDetails(taskBean.getTaskId(), handler3);
+            CampaignApi.fetchTaskDetails(taskBean.getTaskId(), handler);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeHandlerCallbacks(handler3);
+        removeHandlerCallbacks(handler);
     }
 }

@@ -81,7 +81,7 @@ public class VoucherRecordActivity extends MBaseActivity implements SwipeRefresh
         });
     }
 
-    private Handler handler4 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -144,7 +144,7 @@ public class VoucherRecordActivity extends MBaseActivity implements SwipeRefresh
     }
 
     private void loadRecords(int flag) {
-        VoucherApi.getVoucherRecords(String.valueOf(page), flag, handler4);
+        VoucherApi.getVoucherRecords(String.valueOf(page), flag, handler);
     }
 
     @Override
@@ -178,6 +178,6 @@ public class VoucherRecordActivity extends MBaseActivity implements SwipeRefresh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeHandlerCallbacks(handler4);
+        removeHandlerCallbacks(handler);
     }
 }

@@ -29,7 +29,7 @@ public class QualificationActivity extends MBaseActivity {
      * Handles the verifyIdentity reply. The progress dialog shown at submit is dismissed before
      * the switch, so it closes on failure, on a null result and on success alike.
      */
-    private Handler handler5 = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
@@ -122,10 +122,10 @@ public class QualificationActivity extends MBaseActivity {
                     showLongToast(getString(R.string.please_print_id_number));
                     identity.startAnimation(AppUtils.shakeAnimation());
                 }else {
-                    // handler5 dismisses this dialog whatever the reply is.
+                    // handler dismisses this dialog whatever the reply is.
                     showProgress(getString(R.string.real_name_authentication));
                     // 实名认证
-                    IdentityApi.verifyIdentity(userName,userIdentityCode,handler5);
+                    IdentityApi.verifyIdentity(userName,userIdentityCode,handler);
                 }
             }
         });
@@ -140,8 +140,8 @@ public class QualificationActivity extends MBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears handler5 as the activity goes away, because its handler shows toasts and calls
+        // Clears handler as the activity goes away, because its handler shows toasts and calls
         // finish on this activity.
-        removeHandlerCallbacks(handler5);
+        removeHandlerCallbacks(handler);
     }
 }

@@ -37,10 +37,10 @@ public class AdditionDazzleActivity extends MBaseActivity implements View.OnClic
     private DazzleListAdapter adapter;
 
     /**
-     * handler6 is also handed to DazzleListAdapter. Every message dismisses the progress dialog
+     * handler is also handed to DazzleListAdapter. Every message dismisses the progress dialog
      * first. Returning false lets Handler's own handleMessage run as well.
      */
-    private Handler handler6=new Handler(new Handler.Callback() {
+    private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             dismissProgress();
@@ -85,7 +85,7 @@ public class AdditionDazzleActivity extends MBaseActivity implements View.OnClic
         // A span count of 1 gives a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.addItemDecoration(new DividerItemDecoration(20));
-        adapter=new DazzleListAdapter(dazzleList,handler6);
+        adapter=new DazzleListAdapter(dazzleList,handler);
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshProgressStyle(4);
         // Load-more is off, because one fetch returns every category.
@@ -112,7 +112,7 @@ public class AdditionDazzleActivity extends MBaseActivity implements View.OnClic
 
     private void loadDazzles() {
         showProgress("加载中...");
-        DazzleApi.fetchRecommend(handler6);
+        DazzleApi.fetchRecommend(handler);
     }
 
     /**

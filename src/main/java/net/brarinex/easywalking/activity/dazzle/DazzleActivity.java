@@ -82,7 +82,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
 
     private int page = 1;
     private boolean loadingMore = false;
-    private Handler handler7 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Every reply, including the error code, dismisses the progress dialog before it is
@@ -210,14 +210,14 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
             leadImage.setVisibility(View.VISIBLE);
         }
         // The guide hides itself after 6 s unless it is tapped first.
-        handler7.sendEmptyMessageDelayed(20087, 6000);
+        handler.sendEmptyMessageDelayed(20087, 6000);
         addButton.setVisibility(View.GONE);
     }
 
     private void hideLeadGuide() {
         // Drops any pending auto-hide so a message queued earlier cannot hide a later showing
         // early.
-        handler7.removeMessages(20087);
+        handler.removeMessages(20087);
         leadImage.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
     }
@@ -308,7 +308,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
         dazzleImage.setTranslationX(startX);
         dazzleImage.setTranslationY(startY);
         dazzleImage.setTag(tag);
-        handler7.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dazzleImage.setImageDrawable(image.getDrawable());
@@ -388,7 +388,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
                     } else {
                         // The clear is delayed by 200 ms, the same as the animation duration
                         // above, so the image vanishes only after it has flown back to its start.
-                        handler7.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 dazzleImage.setImageDrawable(null);
@@ -443,7 +443,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
                     startRightProgress();
                 }
             }
-            DazzleApi.submitDazzleTemplate(templateId, tag, wheelType, handler7);
+            DazzleApi.submitDazzleTemplate(templateId, tag, wheelType, handler);
         }
     }
 
@@ -586,7 +586,7 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
 
     private void loadDazzles() {
         showProgress(getString(R.string.data_loading));
-        DazzleApi.fetchHomePage(handler7, page, 20);
+        DazzleApi.fetchHomePage(handler, page, 20);
     }
 
     // while an image is being dragged, all touches go to the floating image
@@ -624,6 +624,6 @@ public class DazzleActivity extends MBaseActivity implements View.OnClickListene
             rightTimer.stop();
         }
 
-        removeHandlerCallbacks(handler7);
+        removeHandlerCallbacks(handler);
     }
 }

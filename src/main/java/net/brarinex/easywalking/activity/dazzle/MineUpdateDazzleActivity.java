@@ -80,10 +80,10 @@ public class MineUpdateDazzleActivity extends MBaseActivity {
      */
     private void loadData() {
         // The page size of 20 here must match the < 20 check in showData.
-        DazzleApi.fetchMyUploads(handler8, 20, page);
+        DazzleApi.fetchMyUploads(handler, 20, page);
     }
 
-    private Handler handler8 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Both recyclerView calls run for every reply, whatever its code. Only 20090 carries

@@ -78,13 +78,13 @@ public class MoreDazzleActivity extends MBaseActivity {
     }
 
     private void loadData() {
-        // Shown on every load, including pull-to-refresh and load-more. handler9 dismisses it for
+        // Shown on every load, including pull-to-refresh and load-more. handler dismisses it for
         // any reply.
         showProgress("");
-        DazzleApi.fetchOneTypeMore(handler9, dazzleTypeId, page);
+        DazzleApi.fetchOneTypeMore(handler, dazzleTypeId, page);
     }
 
-    private Handler handler9 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
 
@@ -142,9 +142,9 @@ public class MoreDazzleActivity extends MBaseActivity {
             }
             items.addAll(dazzleOneTypeMoreBean.getData());
             if(adapter==null){
-                // The adapter gets handler9, so its replies, such as 20092, are handled here as
+                // The adapter gets handler, so its replies, such as 20092, are handled here as
                 // well.
-                adapter = new MoreDazzleAdapter(items,handler9);
+                adapter = new MoreDazzleAdapter(items,handler);
                 recyclerView.setAdapter(adapter);
             }else {
                 adapter.notifyDataSetChanged();

@@ -67,7 +67,7 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
     private List<String> repairItems = new ArrayList<>();
     private EditText contentEdit;
     private ImageView photoView, takePhotoView;
-    private MessageDialog dialog3;
+    private MessageDialog messageDialog;
     /**
      * Photo sent with the report. It may stay null, because a photo is optional here. Once
      * loadPhoto succeeds it points at the compressed copy, not the picked original.
@@ -220,7 +220,7 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                     showProgress(getString(R.string.data_commiting));
                     // Items are joined as "A,B," and the last character is dropped, giving "A,B".
                     // photoFile may be null when no photo was chosen.
-                    BikeRepairApi.reportBikeRepair(code, itemStr.toString().substring(0, itemStr.toString().length() - 1), content, photoFile, handler10);
+                    BikeRepairApi.reportBikeRepair(code, itemStr.toString().substring(0, itemStr.toString().length() - 1), content, photoFile, handler);
                     break;
             }
         }
@@ -328,9 +328,9 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
             if (!photoFile.isFile()) {
                 showLongToast(getString(R.string.pic_not_exist_choose_retry));
             } else {
-                // Posted on handler10, so decoding and writing run on the main thread 200 ms
+                // Posted on handler, so decoding and writing run on the main thread 200 ms
                 // later, on the same handler that receives the network replies.
-                handler10.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -381,7 +381,7 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
      * Every reply first closes the progress shown on submit. 10000 gets the http_error text, and
      * 20010 carries the FaultLottery result.
      */
-    private Handler handler10 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -397,13 +397,13 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                         if (faultLottery.isSussess()) {
 
                             // 显示对话框
-                            dialog3 = new MessageDialog(FaultActivity.this,
+                            messageDialog = new MessageDialog(FaultActivity.this,
                                     getString(R.string.prepared_success),
                                     getString(R.string.confirm), null, new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    dialog3.dismiss();
+                                    messageDialog.dismiss();
                                     // Deletes the compressed copy before leaving; a picked
                                     // original is kept.
                                     if (photoFile != null && photoFile.isFile()
@@ -412,7 +412,7 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                                     finish();
                                 }
                             }, null);
-                            dialog3.show();
+                            messageDialog.show();
                         } else {
                             showLongToast(faultLottery.getMsg());
                         }
@@ -551,13 +551,13 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
 
     @Override
     protected void onDestroy() {
-        // Recycles the preview bitmap before the activity goes. handler10 is passed to
+        // Recycles the preview bitmap before the activity goes. handler is passed to
         // removeHandlerCallbacks before super.onDestroy.
         if (photoBitmap != null) {
             photoBitmap.recycle();
             photoBitmap = null;
         }
-        removeHandlerCallbacks(handler10);
+        removeHandlerCallbacks(handler);
         super.onDestroy();
     }
 

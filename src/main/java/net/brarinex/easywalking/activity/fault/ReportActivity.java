@@ -169,7 +169,7 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                     }
 
                     showProgress(getString(R.string.data_commiting));
-                    ErrorReportApi.uploadErrorReport(photoFile, code, content, handler11);
+                    ErrorReportApi.uploadErrorReport(photoFile, code, content, handler);
                     break;
             }
         }
@@ -265,7 +265,7 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
             photoBitmap.recycle();
             photoBitmap = null;
         }
-        removeHandlerCallbacks(handler11);
+        removeHandlerCallbacks(handler);
         super.onDestroy();
     }
 
@@ -273,7 +273,7 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
      * Any reply closes the progress. 10000 gets the http_error text, and 10007 carries the
      * HttpBaseBean result; a null result is ignored.
      */
-    Handler handler11 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -31,7 +31,7 @@ import net.brarinex.easywalking.view.RefreshLayout;
 
 /**
  * Paged news list. Pull-to-refresh reloads page 1 with what 20050, and scrolling to the bottom
- * asks for the next page with what 20051. Both results come back through handler12.
+ * asks for the next page with what 20051. Both results come back through handler.
  */
 public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener {
 
@@ -126,7 +126,7 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
      * 20051 appends and stops the load footer. readNews also reports here, and codes not listed
      * are ignored.
      */
-    private Handler handler12 =  new Handler(){
+    private Handler handler =  new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -233,11 +233,11 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
     }
 
     private void markNewsRead(String id) {
-        NewsApi.readNews(id, handler12);
+        NewsApi.readNews(id, handler);
     }
 
     private void loadNews(int what) {
-        NewsApi.getNewsList(String.valueOf(page), what, handler12);
+        NewsApi.getNewsList(String.valueOf(page), what, handler);
     }
 
     @Override
@@ -298,6 +298,6 @@ public class NewsActivity extends MBaseActivity implements SwipeRefreshLayout.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeHandlerCallbacks(handler12);
+        removeHandlerCallbacks(handler);
     }
 }

@@ -134,7 +134,7 @@ public class RequestParkStationActivity extends MBaseActivity implements View.On
                 latitude = String.valueOf(centerLatLng.latitude);
             }
             showProgress(getResources().getString(R.string.loading));
-            LocationRemarkApi.submitLocationRemark(longitude, latitude, content, handler13);
+            LocationRemarkApi.submitLocationRemark(longitude, latitude, content, handler);
         }
     }
 
@@ -142,7 +142,7 @@ public class RequestParkStationActivity extends MBaseActivity implements View.On
      * Any reply first hides the progress shown by submitRequest. A successful 20076 closes the
      * screen, and a failed one shows the server message.
      */
-    private Handler handler13 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -227,7 +227,7 @@ public class RequestParkStationActivity extends MBaseActivity implements View.On
         // itself.
         mapView.onDestroy();
         geoCoder.destroy();
-        removeHandlerCallbacks(handler13);
+        removeHandlerCallbacks(handler);
         super.onDestroy();
     }
 }

@@ -167,7 +167,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
      * The handler branches on 20033 (first page) or 20034 (next page) as msg.what.
      */
     private void requestData(final int fetchType) {
-        CampaignApi.fetchCampaign(String.valueOf(currentPage), fetchType, handler14);
+        CampaignApi.fetchCampaign(String.valueOf(currentPage), fetchType, handler);
 
     }
 
@@ -175,7 +175,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
      * Created in a field initializer, so it is bound to the main looper of the activity. Returning
      * false lets the Handler's own handleMessage run as well.
      */
-    private Handler handler14 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -244,7 +244,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Passes handler14 to the base-class cleanup when the activity is destroyed.
-        removeHandlerCallbacks(handler14);
+        // Passes handler to the base-class cleanup when the activity is destroyed.
+        removeHandlerCallbacks(handler);
     }
 }

@@ -38,14 +38,14 @@ public class ExchangeTiketDialogActivity extends MBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Every tap sends a new request, and the reply is delivered to handler15.
-                RewardApi.exchangeRideCoupon(handler15);
+                // Every tap sends a new request, and the reply is delivered to handler.
+                RewardApi.exchangeRideCoupon(handler);
             }
         });
     }
 
 
-    private Handler handler15 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {

@@ -140,7 +140,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
      * The handler branches on 20037 (first page) or 20038 (next page) as msg.what.
      */
     private void requestData(final int fetchType) {
-        CampaignApi.fetchTask(String.valueOf(currentPage), fetchType, handler16);
+        CampaignApi.fetchTask(String.valueOf(currentPage), fetchType, handler);
 
     }
 
@@ -148,7 +148,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
      * Created with the no-argument constructor in a field initializer, so it is bound to the
      * looper of the thread building the activity.
      */
-    private Handler handler16 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -115,7 +115,7 @@ public class GameTaskActivity extends MBaseActivity implements View.OnClickListe
         if (currentPageUrl != null && !isGamePage(currentPageUrl)) {
             return;
         }
-        RewardApi.exchangeCoinForActivity(handler19, 10, "找茬小游戏");
+        RewardApi.exchangeCoinForActivity(handler, 10, "找茬小游戏");
     }
 
     private void checkFirstOpen() {
@@ -185,7 +185,7 @@ public class GameTaskActivity extends MBaseActivity implements View.OnClickListe
         }
     }
 
-    private Handler handler19 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {

@@ -180,7 +180,7 @@ public class MyTaskActivity extends MBaseActivity implements SwipeRefreshLayout.
      * 请求第page页数据
      */
     private void requestPage() {
-            RewardApi.listZxCoinTurnover(handler20, pageNumber, pageSize);
+            RewardApi.listZxCoinTurnover(handler, pageNumber, pageSize);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class MyTaskActivity extends MBaseActivity implements SwipeRefreshLayout.
         onRefresh();
     }
 
-    private Handler handler20 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             dismissProgress();

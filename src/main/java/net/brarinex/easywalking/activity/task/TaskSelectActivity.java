@@ -32,7 +32,7 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
 
     private TextView coinCountText;
     private ImageView zxVideoIcon,gameIcon,videoIcon,downloadIcon,goodsIcon;
-    private Dialog  dialog4;
+    private Dialog  taskDialog;
     private int videoIndex = 0;
     private boolean waitingVideo = false;
 
@@ -53,8 +53,8 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
         downloadIcon.setOnClickListener(this);
         goodsIcon.setOnClickListener(this);
         initVideoAd();
-        RewardApi.queryAd(handler21);
-        RewardApi.queryZxCoin(handler21);
+        RewardApi.queryAd(handler);
+        RewardApi.queryZxCoin(handler);
     }
 
     private MTGRewardVideoHandler videoHandler;
@@ -123,11 +123,11 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
                 llbg.setBackgroundResource(R.mipmap.task_dialog_jl);
                 break;
         }
-        dialog4 = showDialog(view, false);
+        taskDialog = showDialog(view, false);
         view.findViewById(R.id.dialog_btn_task).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                dialog4.dismiss();
+                taskDialog.dismiss();
                 if (state ==1){
                     startActivity(new Intent(TaskSelectActivity.this, GameTaskActivity.class));
                 }else if (state ==2){
@@ -150,13 +150,13 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
                 }
             }
         });
-        dialog4.setOnKeyListener(keyListener);
+        taskDialog.setOnKeyListener(keyListener);
     }
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                dialog4.dismiss();
+                taskDialog.dismiss();
             }
             return false;
         }
@@ -198,8 +198,8 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        RewardApi.queryAdCount(handler21);
-        RewardApi.queryZxCoin(handler21);
+        RewardApi.queryAdCount(handler);
+        RewardApi.queryZxCoin(handler);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class TaskSelectActivity extends MBaseActivity implements  View.OnClickLi
     public void onVideoAdClicked(String s) {
 
     }
-    private Handler handler21 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {

@@ -76,7 +76,7 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // 更新视频点击统计
-        RewardApi.updateAdCount(handler22, videoIndex);
+        RewardApi.updateAdCount(handler, videoIndex);
         dismissProgress();
         // 开始倒计时
         startCountdown();
@@ -85,8 +85,8 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
         // one at half time and one 5 s before the end. For example, a 60 000 ms video gets rounds
         // at 30 000 ms and 55 000 ms, on top of the round started above.
         if (videoView.getDuration() - 5 * 1000 > 0) {
-            handler22.sendEmptyMessageDelayed(20096, videoView.getDuration() - 5 * 1000);
-            handler22.sendEmptyMessageDelayed(20096, videoView.getDuration() / 2);
+            handler.sendEmptyMessageDelayed(20096, videoView.getDuration() - 5 * 1000);
+            handler.sendEmptyMessageDelayed(20096, videoView.getDuration() / 2);
         }
         // Playback starts before the Wi-Fi check, and the check pauses it again when Wi-Fi is not
         // connected.
@@ -151,8 +151,8 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
         addCoinButton.setEnabled(true);
         randomizeCoinPosition();
         coinFrame.setVisibility(View.VISIBLE);
-        handler22.removeMessages(20095);
-        handler22.sendEmptyMessageDelayed(20095, 300);
+        handler.removeMessages(20095);
+        handler.sendEmptyMessageDelayed(20095, 300);
     }
 
     private void hideCoinFrame() {
@@ -189,7 +189,7 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
         coinFrame.setLayoutParams(params);
     }
 
-    private Handler handler22 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -199,7 +199,7 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
                     if (progressBar.getProgress() > 1) {
                         progressBar.setProgress(progressBar.getProgress() - 1);
                         // 间隔0.3秒刷新进度
-                        handler22.sendEmptyMessageDelayed(20095, 300);
+                        handler.sendEmptyMessageDelayed(20095, 300);
                     } else {
                         hideCoinFrame();
                     }
@@ -250,9 +250,9 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
                 addCoinButton.setEnabled(false);
                 playCoinAnimation();
                 playCoinSound();
-                // Each tap requests 5 coins tagged with this name and passes handler22 to receive
+                // Each tap requests 5 coins tagged with this name and passes handler to receive
                 // the result.
-                RewardApi.exchangeCoinForActivity(handler22, 5, "智享视频");
+                RewardApi.exchangeCoinForActivity(handler, 5, "智享视频");
                 break;
             default:
                 break;
@@ -303,7 +303,7 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending ticks and round starts so none touch views after destruction.
-        handler22.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         soundPool.release();
     }
 }

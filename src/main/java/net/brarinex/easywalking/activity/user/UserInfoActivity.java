@@ -167,7 +167,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                             } else {
                                 nameDialog.dismiss();
                                 showProgress(getString(R.string.refreshing_nickname));
-                                UserApi.updateNickname(nickname, handler23);
+                                UserApi.updateNickname(nickname, handler);
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                 Logger.log(ImageUtil.formatFileSize(cropFile.length()) + "_____________");
                 if (cropFile.isFile()) {
                     showProgress(getString(R.string.head_icon_uploading));
-                    UserApi.uploadAvatar("user/head/picupload", cropFile, handler23);
+                    UserApi.uploadAvatar("user/head/picupload", cropFile, handler);
                 }
                 break;
         }
@@ -257,7 +257,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
         startActivityForResult(intent, 162);
     }
 
-    Handler handler23 = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             dismissProgress();
@@ -301,6 +301,6 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(userInfoReceiver);
-        removeHandlerCallbacks(handler23);
+        removeHandlerCallbacks(handler);
     }
 }

@@ -108,9 +108,9 @@ public class BuyVipActivity extends MBaseActivity implements View.OnClickListene
 
     private void startPay() {
         showProgress(getString(R.string.recharging));
-        // The amount sent is the template price shown on screen. The reply arrives on handler24 as
+        // The amount sent is the template price shown on screen. The reply arrives on handler as
         // 20100.
-        BikeApi.createPayment(payType, "购买VIP年卡", "购买VIP年卡", String.valueOf(vipInfo.getData().getTemplateMoney()), handler24);
+        BikeApi.createPayment(payType, "购买VIP年卡", "购买VIP年卡", String.valueOf(vipInfo.getData().getTemplateMoney()), handler);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BuyVipActivity extends MBaseActivity implements View.OnClickListene
      * payment SDK result, and 20099 the VIP info. The progress shown before each request is
      * dismissed first, whatever the code.
      */
-    private Handler handler24 = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             dismissProgress();
@@ -135,9 +135,9 @@ public class BuyVipActivity extends MBaseActivity implements View.OnClickListene
                             // selects. payType must therefore still hold the choice made when the
                             // order was created.
                             if (payType == 1) {
-                                PayManager.getInstance(BuyVipActivity.this).payWithWeChat(data.getString("data"), handler24);
+                                PayManager.getInstance(BuyVipActivity.this).payWithWeChat(data.getString("data"), handler);
                             } else {
-                                PayManager.getInstance(BuyVipActivity.this).payWithAlipay(data.getString("data"), handler24);
+                                PayManager.getInstance(BuyVipActivity.this).payWithAlipay(data.getString("data"), handler);
                             }
                         } else {
                             showLongToast(data.getString("msg"));
@@ -193,12 +193,12 @@ public class BuyVipActivity extends MBaseActivity implements View.OnClickListene
 
     private void refreshPayStatus() {
         showProgress(getString(R.string.loading));
-        // Queries VIP info 2000 ms later on the main thread. The answer comes back to handler24 as
+        // Queries VIP info 2000 ms later on the main thread. The answer comes back to handler as
         // 20099, which also dismisses the progress shown above.
-        handler24.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BikeApi.getVipInfo(handler24);
+                BikeApi.getVipInfo(handler);
             }
         }, 2000);
     }

@@ -100,11 +100,11 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_ab_submit:
                 // Alipay orders go through createPayOrder and WeChat orders through
-                // createPayOrderAlt. Both reply on handler25 as 20028.
+                // createPayOrderAlt. Both reply on handler as 20028.
                 if (payType == 1) {
-                    PaymentApi.createPayOrder(money, "RECHARGE", "", getString(R.string.recharge), getString(R.string.recharge), "3", "", handler25);
+                    PaymentApi.createPayOrder(money, "RECHARGE", "", getString(R.string.recharge), getString(R.string.recharge), "3", "", handler);
                 } else {
-                    PaymentApi.createPayOrderAlt(money, "RECHARGE", "", getString(R.string.recharge), getString(R.string.recharge), "3", "", handler25);
+                    PaymentApi.createPayOrderAlt(money, "RECHARGE", "", getString(R.string.recharge), getString(R.string.recharge), "3", "", handler);
                 }
                 break;
             case R.id.tv_ab_des:
@@ -119,7 +119,7 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
     private String payOrderParams = "_input_charset=utf-8&body=充值&it_b_pay=25m&notify_url=http://pay.rideshare.example/alipay/pay/notify&out_trade_no=20180919134459774011-2c9047626482373c01651797497f0c4f-RECHARGE&partner=YOUR_PARTNER_ID&passback_params=Android&payment_type=1&seller_id=seller%40rideshare.example&service=mobile.securitypay.pay&sign=YOUR_SIGN&sign_type=RSA&subject=充值&total_fee=0.1";
 
     @SuppressLint("HandlerLeak")
-    private Handler handler25 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -139,9 +139,9 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
                             // createPayOrder and is paid with Alipay. Any other value was ordered
                             // through createPayOrderAlt and is paid with WeChat.
                             if (payType == 1) {
-                                PayManager.getInstance(BeforehandActivity.this).payWithAlipay(data.getString("data"), handler25);
+                                PayManager.getInstance(BeforehandActivity.this).payWithAlipay(data.getString("data"), handler);
                             } else {
-                                PayManager.getInstance(BeforehandActivity.this).payWithWeChat(data.getString("data"), handler25);
+                                PayManager.getInstance(BeforehandActivity.this).payWithWeChat(data.getString("data"), handler);
                             }
                         } else {
                             showLongToast(data.getString("msg"));
@@ -214,7 +214,7 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
         // Unregisters the receiver registered in onCreate, so no PAY_ACTION broadcast reaches this
         // activity after it is destroyed.
         unregisterReceiver(payReceiver);
-        removeHandlerCallbacks(handler25);
+        removeHandlerCallbacks(handler);
         super.onDestroy();
     }
 

@@ -64,9 +64,9 @@ public class CreditMoneyActivity extends MBaseActivity implements View.OnClickLi
                         // never shown together.
                         dismissDialog();
                         showProgress(getString(R.string.loading));
-                        // The reply comes back on handler26 as 10017, or as 10000 on a network
+                        // The reply comes back on handler as 10017, or as 10000 on a network
                         // error.
-                        CreditApi.fetchCreditRecord(handler26);
+                        CreditApi.fetchCreditRecord(handler);
                     }
                 });
                 dialogView.findViewById(R.id.tv_credit_cancel).setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class CreditMoneyActivity extends MBaseActivity implements View.OnClickLi
     /**
      * dismissProgress runs first for every message, ending the progress shown on confirm.
      */
-    private Handler handler26 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -30,7 +30,7 @@ public class IsRechargeActivity extends MBaseActivity {
     private LinearLayout payLayout;
     private TextView balanceText;
     private TextView descText;
-    private MessageDialog dialog5;
+    private MessageDialog messageDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,37 +140,37 @@ public class IsRechargeActivity extends MBaseActivity {
                         switch (verifyNumber.getCode()) {
                             case 200:
                                 // On confirm, sets user status 5 and closes the screen.
-                                dialog5 = new MessageDialog(IsRechargeActivity.this, getString(R.string.cash_deposit_request_content), getString(R.string.confirm), null, new View.OnClickListener() {
+                                messageDialog = new MessageDialog(IsRechargeActivity.this, getString(R.string.cash_deposit_request_content), getString(R.string.confirm), null, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog5.dismiss();
+                                        messageDialog.dismiss();
                                         MyApplication.userBean.setStatus(5);
                                         finish();
                                     }
                                 }, null);
-                                dialog5.show();
+                                messageDialog.show();
                                 break;
                             // 412 shows the server message. Confirming opens NotPayOrderActivity
                             // without finishing, so coming back re-runs onResume.
                             case 412:
-                                dialog5 = new MessageDialog(IsRechargeActivity.this, verifyNumber.getMsg(), getString(R.string.confirm), null, new View.OnClickListener() {
+                                messageDialog = new MessageDialog(IsRechargeActivity.this, verifyNumber.getMsg(), getString(R.string.confirm), null, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
-                                        dialog5.dismiss();
+                                        messageDialog.dismiss();
                                         openActivity(getApplicationContext(), NotPayOrderActivity.class);
                                     }
                                 }, null);
-                                dialog5.show();
+                                messageDialog.show();
                                 break;
                             default:
-                                dialog5 = new MessageDialog(IsRechargeActivity.this, verifyNumber.getMsg(), getString(R.string.confirm), null, new View.OnClickListener() {
+                                messageDialog = new MessageDialog(IsRechargeActivity.this, verifyNumber.getMsg(), getString(R.string.confirm), null, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog5.dismiss();
+                                        messageDialog.dismiss();
                                     }
                                 }, null);
-                                dialog5.show();
+                                messageDialog.show();
                                 break;
                         }
                     }

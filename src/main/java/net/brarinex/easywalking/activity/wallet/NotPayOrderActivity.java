@@ -70,7 +70,7 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
         showProgress(getString(R.string.searching_unpay_order));
         // This one handler gets the order lookup (20027), the pay-order creation (20028) and the
         // Alipay result (1).
-        PaymentApi.getNotPayOrders(handler27);
+        PaymentApi.getNotPayOrders(handler);
     }
 
     private void initViews() {
@@ -122,16 +122,16 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
                     // The amount goes as a decimal string, e.g. 12.5 becomes "12.5". The found
                     // order number and "0" are sent here, where recharging sends "" and "1".
                     PaymentApi.createPayOrder(String.valueOf(totalDebt), "RECHARGE", orderNo, getString(R.string.order_payment),
-                            getString(R.string.order_payment), "0", "", handler27);
+                            getString(R.string.order_payment), "0", "", handler);
                 } else {
                     PaymentApi.createPayOrderAlt(String.valueOf(totalDebt), "RECHARGE", orderNo, getString(R.string.order_payment),
-                            getString(R.string.order_payment), "0", "", handler27);
+                            getString(R.string.order_payment), "0", "", handler);
                 }
                 break;
         }
     }
 
-    private Handler handler27 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // Runs for every message, including the Alipay result, so any spinner shown is
@@ -182,9 +182,9 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
                         // Codes outside 200 and 300–499 produce no message.
                         if (code == 200) {
                             if (payType == 1) {
-                                PayManager.getInstance(NotPayOrderActivity.this).payWithAlipay(jsonObject.getString("data"), handler27);
+                                PayManager.getInstance(NotPayOrderActivity.this).payWithAlipay(jsonObject.getString("data"), handler);
                             } else if (payType == 2) {
-                                PayManager.getInstance(NotPayOrderActivity.this).payWithWeChat(jsonObject.getString("data"), handler27);
+                                PayManager.getInstance(NotPayOrderActivity.this).payWithWeChat(jsonObject.getString("data"), handler);
                             }
                         } else if (code >= 300 && code <= 499) {
                             showLongToast(jsonObject.getString("msg"));

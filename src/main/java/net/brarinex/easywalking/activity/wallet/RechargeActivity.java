@@ -64,7 +64,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
         registerPayReceiver();
 
         showProgress(getString(R.string.loading));
-        // The reply arrives as message 10010 on handler28.
+        // The reply arrives as message 10010 on handler.
         requestRechargeConfig();
 
     }
@@ -133,10 +133,10 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
                     // Recharge sends an empty order number and "1", plus the chosen item id. The
                     // unpaid-order screen sends its order number, "0" and "".
                     PaymentApi.createPayOrder(String.valueOf(selectedAmount), "RECHARGE", "", getString(R.string.recharge),
-                            getString(R.string.recharge), "1", selectedMoneyId, handler28);
+                            getString(R.string.recharge), "1", selectedMoneyId, handler);
                 } else {
                     PaymentApi.createPayOrderAlt(String.valueOf(selectedAmount), "RECHARGE", "", getString(R.string.recharge),
-                            getString(R.string.recharge), "1", selectedMoneyId, handler28);
+                            getString(R.string.recharge), "1", selectedMoneyId, handler);
                 }
                 break;
             case R.id.lin_back:
@@ -154,7 +154,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
         }
     }
 
-    private Handler handler28 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // Also clears the loading spinner shown for the config request.
@@ -170,9 +170,9 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
                         int code = jsonObject.getInt("code");
                         if (code == 200) {
                             if (payType == 1) {
-                                PayManager.getInstance(RechargeActivity.this).payWithAlipay(jsonObject.getString("data"), handler28);
+                                PayManager.getInstance(RechargeActivity.this).payWithAlipay(jsonObject.getString("data"), handler);
                             } else {
-                                PayManager.getInstance(RechargeActivity.this).payWithWeChat(jsonObject.getString("data"), handler28);
+                                PayManager.getInstance(RechargeActivity.this).payWithWeChat(jsonObject.getString("data"), handler);
                             }
                         } else if (code >= 300 && code <= 499) {
                             // Codes outside 200 and 300–499 produce no message.
@@ -247,7 +247,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
     }
 
     private void requestRechargeConfig() {
-        PaymentApi.getPayMoney("RECHARGE", handler28);
+        PaymentApi.getPayMoney("RECHARGE", handler);
     }
 
     /**

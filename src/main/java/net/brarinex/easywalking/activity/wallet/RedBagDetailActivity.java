@@ -81,7 +81,7 @@ public class RedBagDetailActivity extends MBaseActivity implements SwipeRefreshL
         });
     }
 
-    private Handler handler29 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             RedBagDetailBean bean;
@@ -150,7 +150,7 @@ public class RedBagDetailActivity extends MBaseActivity implements SwipeRefreshL
     }
 
     private void requestRedBags(int requestCode) {
-        RedBagApi.getRedBagDetail(String.valueOf(page), requestCode, handler29);
+        RedBagApi.getRedBagDetail(String.valueOf(page), requestCode, handler);
     }
 
     @Override

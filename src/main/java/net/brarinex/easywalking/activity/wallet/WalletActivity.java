@@ -59,7 +59,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
     private TextView creditMoneyNumberText;
     private String advertUrl = "http://m.app.example/app/benner4.png";
 
-    private MessageDialog dialog6;
+    private MessageDialog messageDialog;
     /**
      * Registered in onCreate and unregistered in onDestroy, so balances refresh whenever an
      * "update_user_info" broadcast arrives while this screen exists.
@@ -164,7 +164,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.img_aw:
-                PaymentApi.getPayMoney("RECHARGE", handler30);
+                PaymentApi.getPayMoney("RECHARGE", handler);
                 break;
             //退款按钮
             case R.id.img_aw_refund:
@@ -180,24 +180,24 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
                     showLongToast(getString(R.string.cannot_refund_your_account_is_zero));
                     return;
                 }
-                // dialog6 is shared with the identity dialog in handler30; each listener dismisses
-                // whatever dialog6 holds when it runs.
-                dialog6 = new MessageDialog(WalletActivity.this,
+                // messageDialog is shared with the identity dialog in handler; each listener dismisses
+                // whatever messageDialog holds when it runs.
+                messageDialog = new MessageDialog(WalletActivity.this,
                         getString(R.string.is_confirm_to_refund),
                         getString(R.string.confirm),
                         getString(R.string.cancel),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog6.dismiss();
+                                messageDialog.dismiss();
                                 showProgress(getString(R.string.refunding));
-                                // The result arrives in handler30 as 10011, and handler30
+                                // The result arrives in handler as 10011, and handler
                                 // dismisses this progress for every message.
-                                PaymentApi.getRechargeRefund(handler30);
+                                PaymentApi.getRechargeRefund(handler);
                             }
                         }, null
                 );
-                dialog6.show();
+                messageDialog.show();
 
                 break;
             case R.id.rl_red_bag_balance://我的红包账户余额
@@ -323,7 +323,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
         // Pairs with the registration in onCreate; a second unregister of the same receiver would
         // throw.
         unregisterReceiver(updateReceiver);
-        removeHandlerCallbacks(handler30);
+        removeHandlerCallbacks(handler);
 
     }
 
@@ -331,7 +331,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
      * 10000 is the network error, 10010 the recharge check, 10011 the refund result and 10016 the
      * credit deposit status.
      */
-    private Handler handler30 = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -353,18 +353,18 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
                             // 416 offers the identity-verification screen instead of a plain error
                             // toast.
                             if (bean.getCode() == 416) {
-                                dialog6 = new MessageDialog(WalletActivity.this,
+                                messageDialog = new MessageDialog(WalletActivity.this,
                                         bean.getMsg(),
                                         getString(R.string.go_to_identify),
                                         getString(R.string.cancel),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                dialog6.dismiss();
+                                                messageDialog.dismiss();
                                                 openActivity(getApplicationContext(), QualificationActivity.class);
                                             }
                                         }, null);
-                                dialog6.show();
+                                messageDialog.show();
                             } else {
                                 showLongToast(bean.getMsg());
                             }

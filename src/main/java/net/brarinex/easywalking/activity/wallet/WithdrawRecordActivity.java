@@ -108,7 +108,7 @@ public class WithdrawRecordActivity extends MBaseActivity implements SwipeRefres
     private void showRecords(WithdrawRecordBean recordBean) {
         if (recordBean != null) {
             if (recordBean.isSussess()) {
-                // Appends to the existing list; a reload empties it in handler31 first.
+                // Appends to the existing list; a reload empties it in handler first.
                 if (recordBean.getData() != null) {
                     records.addAll(recordBean.getData());
                 }
@@ -142,7 +142,7 @@ public class WithdrawRecordActivity extends MBaseActivity implements SwipeRefres
      * @param method
      */
     private void loadRecords(int method) {
-        WithdrawApi.getWithdrawRecords(String.valueOf(pageIndex), method, handler31);
+        WithdrawApi.getWithdrawRecords(String.valueOf(pageIndex), method, handler);
     }
 
 
@@ -180,7 +180,7 @@ public class WithdrawRecordActivity extends MBaseActivity implements SwipeRefres
         }
     }
 
-    private Handler handler31 = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

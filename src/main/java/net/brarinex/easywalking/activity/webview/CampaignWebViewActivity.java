@@ -58,7 +58,7 @@ public class CampaignWebViewActivity extends MBaseActivity implements View.OnCli
     private String typeId;
     private String smallIcon;
     private SHARE_MEDIA shareMedia;
-    private MessageDialog dialog7;
+    private MessageDialog messageDialog;
     private String cookie;
 
     @SuppressLint("JavascriptInterface")
@@ -134,16 +134,16 @@ public class CampaignWebViewActivity extends MBaseActivity implements View.OnCli
                             startActivity(intent);
                         } else {
                             if (bean.getCode() == 416) {
-                                dialog7 = new MessageDialog(CampaignWebViewActivity.this, bean.getMsg(),
+                                messageDialog = new MessageDialog(CampaignWebViewActivity.this, bean.getMsg(),
                                         getString(R.string.go_to_identify), getString(R.string.cancel),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                dialog7.dismiss();
+                                                messageDialog.dismiss();
                                                 openActivity(getApplicationContext(), QualificationActivity.class);
                                             }
                                         }, null);
-                                dialog7.show();
+                                messageDialog.show();
                             } else {
                                 showLongToast(bean.getMsg());
                             }
