@@ -46,7 +46,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The base screens' jobs (J20, J26, J27, J48) and the rules they rest on. */
+/** The base screens' jobs and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseJobsTest {
 
@@ -76,7 +76,7 @@ public class BaseJobsTest {
         return last.getAsJsonObject();
     }
 
-    /** J20: the name and ID number are saved by the backend; an empty field gets the code's message. */
+    /** The name and ID number are saved by the backend; an empty field gets the code's message. */
     @Test
     public void realNameCheckSavesNameAndIdNumber() {
         QualificationActivity activity = Robolectric.buildActivity(QualificationActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class BaseJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J26: the debt is shown; the stand-in pays nothing; once notified as paid, the order is gone. */
+    /** The debt is shown; the stand-in pays nothing; once notified as paid, the order is gone. */
     @Test
     public void unpaidOrderIsShownAndGoneOncePaid() throws Exception {
         NotPayOrderActivity activity = Robolectric.buildActivity(NotPayOrderActivity.class).setup().get();
@@ -127,7 +127,7 @@ public class BaseJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.sc_an).getVisibility());
     }
 
-    /** J27: the fee dialog of handleResponse opens BeforehandActivity, which orders the prepay. */
+    /** The fee dialog of handleResponse opens BeforehandActivity, which orders the prepay. */
     @Test
     public void feeDialogLeadsToPrepay() {
         MBaseActivity base = Robolectric.buildActivity(MBaseActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class BaseJobsTest {
         assertEquals("3", pay.get("payType").getAsString());
     }
 
-    /** J48: a web page loads its address into the web view with the page's JavaScript bridge joined. */
+    /** A web page loads its address into the web view with the page's JavaScript bridge joined. */
     @Test
     public void webPageLoadsItsAddressWithItsBridge() {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,

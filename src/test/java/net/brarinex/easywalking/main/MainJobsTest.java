@@ -81,7 +81,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start and main screen's jobs (J1-J6, J41, J44, J47, the side menu) and the rules they rest on. */
+/** The start and main screen's jobs, the side menu's among them, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -92,7 +92,7 @@ public class MainJobsTest {
 
     @Before
     public void device() throws Exception {
-        // the daily pop-up is seen already today (J41 shows it)
+        // the daily pop-up is seen already today (the notice test shows it)
         MyApplication.prefs.putString("abvert_status", DateUtil.formatDayStamp(System.currentTimeMillis()));
         Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -168,7 +168,7 @@ public class MainJobsTest {
         throw new AssertionError(code);
     }
 
-    /** J1: the first run shows the guide, then the welcome page, the main screen and the what's-new overlay; later runs skip the guide. */
+    /** The first run shows the guide, then the welcome page, the main screen and the what's-new overlay; later runs skip the guide. */
     @Test
     public void firstRunGuideThenWhatsNew() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -197,7 +197,7 @@ public class MainJobsTest {
         next(WellcomeActivity.class);
     }
 
-    /** J2: the welcome page refreshes the session and caches the ad config, then the advert counts down into the main screen. */
+    /** The welcome page refreshes the session and caches the ad config, then the advert counts down into the main screen. */
     @Test
     public void welcomeRefreshesSessionThenAdvertCountsDown() {
         login();
@@ -216,7 +216,7 @@ public class MainJobsTest {
         assertTrue(advert.isFinishing());
     }
 
-    /** J3: the main screen's login check opens the login screen; the SMS code logs in and returns to the map. */
+    /** The main screen's login check opens the login screen; the SMS code logs in and returns to the map. */
     @Test
     public void loginBySmsCodeFromMainScreen() {
         MainActivity main = main();
@@ -249,7 +249,7 @@ public class MainJobsTest {
                 .anyMatch(i -> "net.brarinex.adminapp.ACTION_LOGIN_SUCCESS".equals(i.getAction())));
     }
 
-    /** J4 and the side menu: the drawer opens each of its screens; settings log the user out to the login screen. */
+    /** The side menu: the drawer opens each of its screens; settings log the user out to the login screen. */
     @Test
     public void sideMenuOpensItsScreensAndSettingsLogOut() {
         login();
@@ -279,7 +279,7 @@ public class MainJobsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** J5: the map shows the backend's free bikes, its fences and the parking spots around the position, and the task buoy in an enabled city. */
+    /** The map shows the backend's free bikes, its fences and the parking spots around the position, and the task buoy in an enabled city. */
     @Test
     public void mapShowsBikesFencesAndParking() {
         seededBike("100003").addProperty("state", 2);
@@ -303,7 +303,7 @@ public class MainJobsTest {
         assertEquals(1, lines);
     }
 
-    /** J6: a tapped bike gets the walking route from the position and its distance and time. */
+    /** A tapped bike gets the walking route from the position and its distance and time. */
     @Test
     public void tappedBikeGetsWalkingRoute() {
         login();
@@ -321,7 +321,7 @@ public class MainJobsTest {
         assertEquals(4, AppConfig.routeRecording);
     }
 
-    /** J6, J7: a tapped parking spot gets the cycling route with its distance, and after it is closed so does another; the same for a second bike, which is then reserved. */
+    /** A tapped parking spot gets the cycling route with its distance, and after it is closed so does another; the same for a second bike, which is then reserved. */
     @Test
     public void secondTapAfterARouteGetsTheOtherSpotAndBike() {
         login();
@@ -356,7 +356,7 @@ public class MainJobsTest {
         assertEquals("100001", main.order.getBikeCode());
     }
 
-    /** J41: the first notice runs along the top; the pop-up shows once a day, never on the week's first day. */
+    /** The first notice runs along the top; the pop-up shows once a day, never on the week's first day. */
     @Test
     public void noticesAndDailyPopup() {
         MainActivity main = main();
@@ -372,7 +372,7 @@ public class MainJobsTest {
         }
     }
 
-    /** J44: the map's phone button opens the customer-service dialog, whose hotline row calls. */
+    /** The map's phone button opens the customer-service dialog, whose hotline row calls. */
     @Test
     public void customerServiceDialsHotline() {
         login();
@@ -387,7 +387,7 @@ public class MainJobsTest {
         assertEquals("tel:" + main.getString(R.string.help_tel), dial.getDataString());
     }
 
-    /** J47: a newer version on the server is offered, also on the about screen, and downloaded; the current one is not. */
+    /** A newer version on the server is offered, also on the about screen, and downloaded; the current one is not. */
     @Test
     public void updateCheckOffersAndDownloadsNewerVersion() throws Exception {
         MainActivity current = main();

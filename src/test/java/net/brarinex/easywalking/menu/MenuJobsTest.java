@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 
-    // ---- J40 messages ----
+    // ---- messages ----
 
     @Test
     public void messagesListOpensOneAndItsUnreadDotClears() {
@@ -95,7 +95,7 @@ public class MenuJobsTest {
         assertTrue(text(details, R.id.tv_and_content).contains("已发放"));
     }
 
-    // ---- J31 vouchers ----
+    // ---- vouchers ----
 
     @Test
     public void vouchersShownACodeRedeemedAndHistoryListed() {
@@ -119,7 +119,7 @@ public class MenuJobsTest {
         assertEquals("周末骑行券", text(row(recordList, 0), R.id.tv_ari_name));
     }
 
-    // ---- J35 campaigns ----
+    // ---- campaigns ----
 
     @Test
     public void campaignsListedAndOneOpens() {
@@ -148,7 +148,7 @@ public class MenuJobsTest {
         until(() -> items(list) == 0 && list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
-    // ---- J32 coin tasks ----
+    // ---- coin tasks ----
 
     @Test
     public void coinLedgerAndTasksEarnCoinsThroughTheBackend() {
@@ -202,7 +202,7 @@ public class MenuJobsTest {
         assertFalse(tasks.progressDialog.isShowing());
     }
 
-    // ---- J19 profile ----
+    // ---- profile ----
 
     @Test
     public void profileShownNicknameSetAndAvatarUploaded() throws Exception {
@@ -229,7 +229,7 @@ public class MenuJobsTest {
         assertTrue(user.get("head").getAsString().contains("upload/file?id="));
     }
 
-    // ---- J39 invite ----
+    // ---- invite ----
 
     @Test
     public void inviteSharesTheLinkWithTheUsersInviteNumber() {
@@ -242,7 +242,7 @@ public class MenuJobsTest {
         assertEquals(invite.getString(R.string.share_canceled), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J38 trip share ----
+    // ---- trip share ----
 
     @Test
     public void tripShareUploadsTheCaptureAndCreditsPrestigeWhenTheShareSucceeds() {
@@ -269,7 +269,7 @@ public class MenuJobsTest {
         assertEquals("c1", menu().getAsJsonArray("shares").get(0).getAsJsonObject().get("cyclingId").getAsString());
     }
 
-    // ---- J42 fault report ----
+    // ---- fault report ----
 
     @Test
     public void faultReportScannedTickedPhotographedAndUploaded() throws Exception {

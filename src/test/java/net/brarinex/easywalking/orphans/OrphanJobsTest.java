@@ -89,7 +89,7 @@ import stub.lock.BikeLock;
 @RunWith(RobolectricTestRunner.class)
 public class OrphanJobsTest {
 
-    // ---- J46 set the server ----
+    // ---- set the server ----
 
     @Test
     public void choosingAServerStoresItAndPointsTheAppAtIt() {
@@ -106,7 +106,7 @@ public class OrphanJobsTest {
         assertTrue(setIp.isFinishing());
     }
 
-    // ---- J33 coins for a ride coupon ----
+    // ---- coins for a ride coupon ----
 
     @Test
     public void hundredCoinsBuyARideCoupon() {
@@ -131,7 +131,7 @@ public class OrphanJobsTest {
         assertEquals(0, coupons("骑行券"));
     }
 
-    // ---- J43 report wrong parking ----
+    // ---- report wrong parking ----
 
     @Test
     public void wrongParkingIsReportedWithCodePhotoAndText() throws Exception {
@@ -182,7 +182,7 @@ public class OrphanJobsTest {
         assertFalse(report.isFinishing());
     }
 
-    // ---- J45 propose a parking station ----
+    // ---- propose a parking station ----
 
     @Test
     public void aParkingStationIsProposedAtTheMapCentre() {
@@ -206,7 +206,7 @@ public class OrphanJobsTest {
         assertEquals("小区门口", sent.get("remarks").getAsString());
     }
 
-    // ---- J34 badge tasks ----
+    // ---- badge tasks ----
 
     @Test
     public void eachFaultReportRaisesTheFaultBarAndTheBadgeIsClaimedOnceEarned() throws Exception {
@@ -250,7 +250,7 @@ public class OrphanJobsTest {
         assertEquals("城市卫士", text(again, R.id.tv_atd_level));
     }
 
-    // ---- J30 credit deposit ----
+    // ---- credit deposit ----
 
     @Test
     public void creditDepositShowsItsAmountAndStaysUnpaid() {
@@ -267,7 +267,7 @@ public class OrphanJobsTest {
         assertEquals(9900, order.get("amount").getAsLong());
     }
 
-    // ---- J18 wheel-light designer ----
+    // ---- wheel-light designer ----
 
     @Test
     public void aTemplateDraggedOnAWheelIsSetAndSentToTheLockDuringARide() {
@@ -390,7 +390,7 @@ public class OrphanJobsTest {
 
     // ---- helpers ----
 
-    /** J10 as the ride part's screens do it: the main screen, the scanner, the lock opens. */
+    /** The unlock as the ride part's screens do it: the main screen, the scanner, the lock opens. */
     private static ActivityController<MainActivity> riding() {
         Application app = RuntimeEnvironment.getApplication();
         phoneByTheBikes();
@@ -412,7 +412,7 @@ public class OrphanJobsTest {
         return controller;
     }
 
-    /** J42 from the task details' fault button: a fault is sent and its thanks confirmed, then back. */
+    /** A fault report from the task details' fault button: a fault is sent and its thanks confirmed, then back. */
     private static void reportFault(ActivityController<TaskDetailsActivity> details) {
         click(details.get(), R.id.tv_atd_fault);
         Intent intent = shadowOf(details.get()).getNextStartedActivity().putExtra("code", "7654321");

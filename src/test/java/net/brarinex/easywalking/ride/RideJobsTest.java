@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import stub.lock.BikeLock;
 
 /**
- * The riding jobs (J7-J17) from the main screen, with the stand-in backend and the stand-in lock of
+ * The riding jobs from the main screen, with the stand-in backend and the stand-in lock of
  * bike 100001 (BLE name ZX100001) by the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class RideJobsTest {
         return ride("100001");
     }
 
-    /** J10 through the scanner: the code typed there, then the lock and the backend. */
+    /** The unlock through the scanner: the code typed there, then the lock and the backend. */
     private MainActivity ride(String bikeCode) {
         MainActivity main = main();
         click(main.getWindow().getDecorView(), R.id.rel_am_btn);
@@ -167,7 +167,7 @@ public class RideJobsTest {
         return main;
     }
 
-    /** J7 from the random hint (the other bikes taken, so it gives 100001): the bike shows, then is reserved. */
+    /** A reservation from the random hint (the other bikes taken, so it gives 100001): the bike shows, then is reserved. */
     private MainActivity reserve() {
         for (JsonElement e : TestApp.backend.obj("ride").getAsJsonArray("bikes")) {
             if (!"100001".equals(e.getAsJsonObject().get("bikeCode").getAsString())) {
@@ -189,7 +189,7 @@ public class RideJobsTest {
         return ride;
     }
 
-    /** J7: the random hint shows a bike; reserving it starts the free countdown and the unlock bar. */
+    /** The random hint shows a bike; reserving it starts the free countdown and the unlock bar. */
     @Test
     public void hintedBikeIsReserved() {
         MainActivity main = reserve();
@@ -200,7 +200,7 @@ public class RideJobsTest {
         until(() -> text(main.bespokeFragment.rootView, R.id.tv_fb_time).startsWith("14:5"));
     }
 
-    /** J7: a reservation found on opening an hour and a quarter after it was made is past its time, and the reservation view closes. */
+    /** A reservation found on opening an hour and a quarter after it was made is past its time, and the reservation view closes. */
     @Test
     public void reservationPastItsTimeClosesOnOpening() {
         reserve();
@@ -211,7 +211,7 @@ public class RideJobsTest {
         assertEquals("100001", text(main.bespokeFragment.rootView, R.id.tv_fb_code));
     }
 
-    /** J8: cancelling asks with the backend's count of cancellations left, then frees the bike. */
+    /** Cancelling asks with the backend's count of cancellations left, then frees the bike. */
     @Test
     public void reservationIsCancelled() {
         MainActivity main = reserve();
@@ -223,7 +223,7 @@ public class RideJobsTest {
         assertFalse(main.bespokeFragment.isAdded());
     }
 
-    /** J9: the bell connects to the reserved bike's lock and rings it. */
+    /** The bell connects to the reserved bike's lock and rings it. */
     @Test
     public void reservedBikeRings() {
         MainActivity main = reserve();
@@ -233,7 +233,7 @@ public class RideJobsTest {
         assertEquals(3, AppConfig.routeRecording);
     }
 
-    /** J11 with J17: the reserved bike unlocks playing the ad's audio, then shows the ad's wheel pictures. */
+    /** The reserved bike unlocks playing the ad's audio, then shows the ad's wheel pictures. */
     @Test
     public void reservedBikeUnlocksWithTheLockBorneAds() {
         MainActivity main = reserve();
@@ -248,7 +248,7 @@ public class RideJobsTest {
         assertEquals(5, lock.last(0x98)[8]);
     }
 
-    /** J11 when the unlock ad has no audio: the plain unlock opens the lock. */
+    /** When the unlock ad has no audio, the plain unlock opens the lock. */
     @Test
     public void reservedBikeUnlocksWithoutAdAudio() {
         TestApp.backend.obj("ride").getAsJsonArray("lockAds").get(0).getAsJsonObject()
@@ -260,7 +260,7 @@ public class RideJobsTest {
         assertNull(lock.last(0x9A));
     }
 
-    /** J10: a scanned code unlocks the bike, the ride starts at the backend and the ride view shows. */
+    /** A scanned code unlocks the bike, the ride starts at the backend and the ride view shows. */
     @Test
     public void scanUnlocksAndStartsTheRide() {
         MainActivity main = ride();
@@ -272,7 +272,7 @@ public class RideJobsTest {
         assertEquals(main.order.getCyclingId(), ride.get("id").getAsString());
     }
 
-    /** J12: the ride view's clock runs, its cost comes from the backend, and a low balance is alerted. */
+    /** The ride view's clock runs, its cost comes from the backend, and a low balance is alerted. */
     @Test
     public void rideViewShowsTheBackendsCostAndLowBalance() throws Exception {
         MainActivity main = ride();
@@ -284,7 +284,7 @@ public class RideJobsTest {
         assertTrue(text(view, R.id.tv_am_qiche).matches("\\d\\d:\\d\\d"));
     }
 
-    /** J13: a temporary park closes the lock and tells the backend; continuing opens it again. */
+    /** A temporary park closes the lock and tells the backend; continuing opens it again. */
     @Test
     public void parkAndContinue() {
         MainActivity main = ride();
@@ -298,7 +298,7 @@ public class RideJobsTest {
         assertTrue(lock.isOpen());
     }
 
-    /** J14: returning closes the lock, the backend charges the ride, and the bill screen opens. */
+    /** Returning closes the lock, the backend charges the ride, and the bill screen opens. */
     @Test
     public void returnClosesTheLockAndChargesTheRide() {
         MainActivity main = ride();
@@ -311,7 +311,7 @@ public class RideJobsTest {
         assertEquals(BalanceActivity.class.getName(), bill.getComponent().getClassName());
     }
 
-    /** J14 when the lock is gone while returning: the backend returns the bike remotely and bills the ride. */
+    /** A return when the lock is gone: the backend returns the bike remotely and bills the ride. */
     @Test
     public void lockGoneReturnsRemotely() throws Exception {
         MainActivity main = ride();
@@ -323,7 +323,7 @@ public class RideJobsTest {
         assertEquals(BalanceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J14 outside the service area: the closed lock's return is refused with the fee; confirming returns it with the fee. */
+    /** A return outside the service area: the closed lock's return is refused with the fee; confirming returns it with the fee. */
     @Test
     public void returnOutsideTheAreaCostsTheFee() {
         BikeLock far = new BikeLock("ZX100004", "C0:00:00:00:00:04");
@@ -342,7 +342,7 @@ public class RideJobsTest {
         far.powerOff();
     }
 
-    /** J15: the bill shows the ride's time, cost and balance; a failed payment offers the unpaid order. */
+    /** The bill shows the ride's time, cost and balance; a failed payment offers the unpaid order. */
     @Test
     public void billShowsTheRideAndOffersTheUnpaidOrder() {
         MainActivity main = ride();
@@ -364,7 +364,7 @@ public class RideJobsTest {
         next(NotPayOrderActivity.class);
     }
 
-    /** J16: after a restart the ride in progress comes back, parked as it was. */
+    /** After a restart the ride in progress comes back, parked as it was. */
     @Test
     public void rideInProgressComesBackAfterRestart() {
         TestSupport.RecordingHandler h = new TestSupport.RecordingHandler();

@@ -78,7 +78,7 @@ public class WalletJobsTest {
         PayTask.answerNext(null);
     }
 
-    // ---- J22 balances ----
+    // ---- balances ----
 
     @Test
     public void walletShowsTheBalancesTheBackendHolds() {
@@ -93,7 +93,7 @@ public class WalletJobsTest {
         assertEquals("未缴纳", text(wallet, R.id.tv_is_yajin));
     }
 
-    // ---- J23 recharge ----
+    // ---- recharge ----
 
     @Test
     public void rechargeListsTheBackendAmountsAndOnlyAPaidOrderRaisesTheBalance() throws Exception {
@@ -130,7 +130,7 @@ public class WalletJobsTest {
         assertEquals("¥67", text(openWallet(), R.id.tv_aw_balance));
     }
 
-    // ---- J24 refund ----
+    // ---- refund ----
 
     @Test
     public void refundReturnsTheRechargedBalanceAfterConfirming() {
@@ -148,7 +148,7 @@ public class WalletJobsTest {
         assertEquals(234, user().get("balance").getAsLong());
     }
 
-    // ---- J25 deposit ----
+    // ---- deposit ----
 
     @Test
     public void depositScreenFollowsTheStatusAndSendsAnUnpaidOrderFirst() {
@@ -175,7 +175,7 @@ public class WalletJobsTest {
         assertEquals(3, user().get("status").getAsLong());
     }
 
-    // ---- J28 red packets ----
+    // ---- red packets ----
 
     @Test
     public void redPacketsWithdrawIsRefusedByTheSignInMoveWorksAndHistoryLists() {
@@ -230,7 +230,7 @@ public class WalletJobsTest {
         assertEquals("12.50", text(open(MyRedBagActivity.class, new Intent()), R.id.tv_red_bag_balance));
     }
 
-    // ---- J29 refund records ----
+    // ---- refund records ----
 
     @Test
     public void refundRecordsListTheUsersRefunds() {
@@ -247,7 +247,7 @@ public class WalletJobsTest {
         assertEquals("退款成功", text(row, R.id.tv_withdraw_status));
     }
 
-    // ---- J30 credit deposit return ----
+    // ---- credit deposit return ----
 
     @Test
     public void creditMoneyPaidAsTheCreditScreenPaysIsReturnedAfterConfirming() throws Exception {
@@ -269,7 +269,7 @@ public class WalletJobsTest {
         assertEquals("99.00", refunds.get(refunds.size() - 1).getAsJsonObject().get("applyAmount").getAsString());
     }
 
-    // ---- J21 VIP card ----
+    // ---- VIP card ----
 
     @Test
     public void vipCardIsOfferedAtItsPriceStaysUnpaidAndOncePaidAMemberSeesTheExpiryDate() throws Exception {
