@@ -143,7 +143,7 @@ public class DazzleListAdapter extends RecyclerView.Adapter<DazzleListAdapter.Da
             image.setVisibility(View.VISIBLE);
             ImageView addedIcon = addedIcons.get(i);
             addedIcon.setVisibility(View.VISIBLE);
-            DazzleBean dazzle = (DazzleBean) bean.getDazzleBeans().get(i);
+            DazzleBean dazzle = bean.getDazzleBeans().get(i);
 
             if (dazzle.isAdd()) {
                 addedIcon.setEnabled(false);

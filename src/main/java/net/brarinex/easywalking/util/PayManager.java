@@ -54,7 +54,7 @@ public class PayManager {
 	}
 	
 	public void payWithWeChat(String EAppWinXinPayRes, Handler handler){
-		EAppWinXinPayResVO reqVO = (EAppWinXinPayResVO) MyApplication.gson.fromJson(EAppWinXinPayRes, EAppWinXinPayResVO.class);
+		EAppWinXinPayResVO reqVO = MyApplication.gson.fromJson(EAppWinXinPayRes, EAppWinXinPayResVO.class);
 		sendWeChatPay(reqVO);
 	}
 	
