@@ -23,20 +23,20 @@ public class DownLoadVersion extends Service {
     public NotificationManager mNotificationManager;
 
     private NotificationCompat.Builder mBuilder;
-    private DownLoad d;
+    private DownLoad downLoad;
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 20032){
-                DownLoad d = (DownLoad) msg.obj;
-                if(d != null){
+                DownLoad downLoad = (DownLoad) msg.obj;
+                if(downLoad != null){
                     mBuilder.setSmallIcon(R.mipmap.ebike_about);
-                    mBuilder.setContentTitle(d.getTitle());
+                    mBuilder.setContentTitle(downLoad.getTitle());
                     mBuilder.setContentText("下载完成");
                     mBuilder.setProgress(0, 0, false);
-                    mNotificationManager.notify(d.getNotifyId(), mBuilder.build());
+                    mNotificationManager.notify(downLoad.getNotifyId(), mBuilder.build());
                     
-                    File file = new File(d.getSavePath());
+                    File file = new File(downLoad.getSavePath());
                     if(file.isFile()){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -68,13 +68,13 @@ public class DownLoadVersion extends Service {
         if(file.isFile()){
             file.delete();
         }
-        d = new DownLoad();
-        d.setDownPath(Constant.upload_path);
-        d.setNotifyId(1);
-        d.setSavePath(savePath);
+        downLoad = new DownLoad();
+        downLoad.setDownPath(Constant.upload_path);
+        downLoad.setNotifyId(1);
+        downLoad.setSavePath(savePath);
         //设置好保存文件的路径
-        showNotification(mNotificationManager, mBuilder, d.getNotifyId());
-        DownLoadHttp.download(d, handler);
+        showNotification(mNotificationManager, mBuilder, downLoad.getNotifyId());
+        DownLoadHttp.download(downLoad, handler);
         return super.onStartCommand(intent, flags, startId);
     }
     public void showNotification(NotificationManager mNotificationManager, NotificationCompat.Builder mBuilder, int notifyId) {
