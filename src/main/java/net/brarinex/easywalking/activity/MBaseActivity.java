@@ -37,6 +37,7 @@ import net.brarinex.easywalking.activity.wallet.NotPayOrderActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.crash.CrashReporter;
 import net.brarinex.easywalking.view.MessageDialog;
 
@@ -305,7 +306,7 @@ public class MBaseActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 20024:
+				case HandlerConstant.GET_USERINFO_SUCCESS:
 					UserInfoBean userInfo = (UserInfoBean) msg.obj;
 					if (userInfo != null && userInfo.isSussess()) {
 						MyApplication.userBean = userInfo.getData();

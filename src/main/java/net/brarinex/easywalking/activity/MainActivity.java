@@ -51,6 +51,7 @@ import net.brarinex.easywalking.been.CycleEnd;
 import net.brarinex.easywalking.been.HttpBaseBean;
 import net.brarinex.easywalking.command.BleCommandSender;
 import net.brarinex.easywalking.command.BleFrameParser;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.fragment.BespokeFragment;
 import net.brarinex.easywalking.fragment.CyclingFragment;
 import net.brarinex.easywalking.fragment.MapFragment;
@@ -104,7 +105,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
         public boolean handleMessage(Message msg) {
             dismissProgress();
             switch (msg.what) {
-                case 20016:
+                case HandlerConstant.OPEN_LOCK_SUCCESS:
                     HttpBaseBean detailsBase = ResponseParser.parseHttpBase((String) msg.obj);
                     if (detailsBase != null) {
                         if (detailsBase.isSussess()) {
@@ -119,7 +120,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                         }
                     }
                     break;
-                case 20017:
+                case HandlerConstant.RENDOM_BESPOKE_SUCCESS:
                     HttpBaseBean reserveBike = ResponseParser.parseHttpBase((String) msg.obj);
                     if (reserveBike != null && !handleResponse(reserveBike)) {
                         if (reserveBike.isSussess()) {
@@ -136,7 +137,7 @@ public class MainActivity extends MBaseActivity implements OnClickListener {
                         }
                     }
                     break;
-                case 20021:
+                case HandlerConstant.BALANCE_SUCCESS:
                     CycleEnd cycleEnd = (CycleEnd) msg.obj;
                     if (cycleEnd != null) {
                         switch (cycleEnd.getCode()) {

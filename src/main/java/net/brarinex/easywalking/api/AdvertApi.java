@@ -35,7 +35,7 @@ public class AdvertApi extends BaseApi {
                 try {
                     // Success is 20000 and every failure path is 10000. Retrofit's body() is null
                     // for a non-2xx reply, so 20000 can arrive with a null Abvert.
-                    sendMessage(handler, 20000, response.body());
+                    sendMessage(handler, HandlerConstant.GETABVERT_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);

@@ -80,7 +80,7 @@ public class BikeApi extends BaseApi {
                 try {
                     // A null body fails on the string() call, and that failure is reported as
                     // 10000.
-                    sendResult(handler, 20016, response.body().string());
+                    sendResult(handler, HandlerConstant.OPEN_LOCK_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -113,7 +113,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    sendResult(handler, 20016, response.body().string());
+                    sendResult(handler, HandlerConstant.OPEN_LOCK_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -145,7 +145,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    sendResult(handler, 20017, response.body().string());
+                    sendResult(handler, HandlerConstant.RENDOM_BESPOKE_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -177,7 +177,7 @@ public class BikeApi extends BaseApi {
             public void onResponse(Call<BikeInfo> call, Response<BikeInfo> response) {
                 try {
                     // A non-2xx reply arrives here as 20018 with a null BikeInfo.
-                    sendResult(handler, 20018, response.body());
+                    sendResult(handler, HandlerConstant.GET_CARLIST_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -202,7 +202,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    sendResult(handler, 20019, response.body().string());
+                    sendResult(handler, HandlerConstant.GET_ISORDER_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -234,7 +234,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendResult(handler, 20020, response.body());
+                    sendResult(handler, HandlerConstant.CALANCE_BESPOKE_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -274,7 +274,7 @@ public class BikeApi extends BaseApi {
                 try {
                     // endRide and finishRide both answer with 20021 and a CycleEnd, so the
                     // receiver cannot tell which return path produced the message.
-                    sendResult(handler, 20021, response.body());
+                    sendResult(handler, HandlerConstant.BALANCE_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -306,7 +306,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<CycleEnd> call, Response<CycleEnd> response) {
                 try {
-                    sendResult(handler, 20021, response.body());
+                    sendResult(handler, HandlerConstant.BALANCE_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -339,7 +339,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<CyclingUpload> call, Response<CyclingUpload> response) {
                 try {
-                    sendResult(handler, 20022, response.body());
+                    sendResult(handler, HandlerConstant.CYCLING_UPLOAD_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -369,7 +369,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    sendResult(handler, 20026, response.body().string());
+                    sendResult(handler, HandlerConstant.SCAN_BIKECODE_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -403,7 +403,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendResult(handler, 20042, response.body());
+                    sendResult(handler, HandlerConstant.TEMP_LOCK_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -435,7 +435,7 @@ public class BikeApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendResult(handler, 20042, response.body());
+                    sendResult(handler, HandlerConstant.TEMP_LOCK_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);

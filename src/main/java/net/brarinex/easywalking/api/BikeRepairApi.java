@@ -51,7 +51,7 @@ public class BikeRepairApi extends BaseApi {
                     String body = response.body().string();
                     FaultLottery faultLottery = MyApplication.gson.fromJson(body, FaultLottery.class);
                     // The parsed FaultLottery is sent with 20010.
-                    sendMessage(handler, 20010, faultLottery);
+                    sendMessage(handler, HandlerConstant.FAULT_SUCCESS, faultLottery);
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);

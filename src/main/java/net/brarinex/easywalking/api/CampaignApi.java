@@ -110,7 +110,7 @@ public class CampaignApi extends BaseApi {
             @Override
             public void onResponse(Call<TaskDetails> call, Response<TaskDetails> response) {
                 try {
-                    sendMessage(handler, 20039, response.body());
+                    sendMessage(handler, HandlerConstant.GET_TASKDETAILS_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
@@ -147,7 +147,7 @@ public class CampaignApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendMessage(handler, 20040, response.body());
+                    sendMessage(handler, HandlerConstant.GET_REWARD_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
@@ -183,7 +183,7 @@ public class CampaignApi extends BaseApi {
             public void onResponse(Call<TaskPop> call, Response<TaskPop> response) {
                 try {
                     // A non-2xx reply makes body() null, so 20041 can carry a null TaskPop.
-                    sendMessage(handler, 20041, response.body());
+                    sendMessage(handler, HandlerConstant.GET_TASKPOP_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);

@@ -50,7 +50,7 @@ public class CyclingApi extends BaseApi {
                 try {
                     String body = response.body().string();
                     ShareImg shareImg = new com.google.gson.Gson().fromJson(body, ShareImg.class);
-                    sendMessage(handler, 20002, shareImg);
+                    sendMessage(handler, HandlerConstant.UPLOAD_SHARE_SUCCESS, shareImg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
@@ -71,7 +71,7 @@ public class CyclingApi extends BaseApi {
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
                     // body() is null for a non-2xx reply, so 20003 can carry null.
-                    sendMessage(handler, 20003, response.body());
+                    sendMessage(handler, HandlerConstant.SHARE_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);

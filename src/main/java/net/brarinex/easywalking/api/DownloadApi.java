@@ -34,7 +34,7 @@ public class DownloadApi extends BaseApi {
                 // 20032 with the DownLoad is sent only when response.isSuccessful() is true;
                 // otherwise the handler gets 10000, as for a failure.
                 if (response.isSuccessful()) {
-                    sendMessage(handler, 20032, downLoad);
+                    sendMessage(handler, HandlerConstant.DOWNLOAD_SUCCESS, downLoad);
                 } else {
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                 }

@@ -45,7 +45,7 @@ public class ErrorReportApi extends BaseApi {
                         // reaches this parse. Text that is not valid JSON throws and is reported
                         // as 10000.
                         HttpBaseBean httpBaseBean = MyApplication.gson.fromJson(responseString, HttpBaseBean.class);
-                        sendResult(handler, 10007, httpBaseBean);
+                        sendResult(handler, HandlerConstant.UPLOAD_REPORT_SUCCESS, httpBaseBean);
                     } catch (Exception e) {
                         e.printStackTrace();
                         sendResult(handler, HandlerConstant.REQUST_ERROR, null);

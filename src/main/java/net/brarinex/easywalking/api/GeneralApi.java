@@ -36,7 +36,7 @@ public class GeneralApi extends BaseApi {
                 try {
                     // Retrofit gives a null body for a non-2xx reply. The handler can therefore
                     // get 20023 with null and must check for it.
-                    sendResult(handler, 20023, response.body());
+                    sendResult(handler, HandlerConstant.GET_VERSION_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -62,7 +62,7 @@ public class GeneralApi extends BaseApi {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
                 try {
-                    sendResult(handler, 20024, response.body());
+                    sendResult(handler, HandlerConstant.GET_USERINFO_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -88,7 +88,7 @@ public class GeneralApi extends BaseApi {
                 try {
                     // This reply shares code 20025 with uploadCyclingRecord, so a handler serving
                     // both sees the same code for either.
-                    sendResult(handler, 20025, response.body());
+                    sendResult(handler, HandlerConstant.CANCLE_OCCUPY_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);

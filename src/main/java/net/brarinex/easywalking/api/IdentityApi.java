@@ -33,7 +33,7 @@ public class IdentityApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendResult(handler, 20030, response.body());
+                    sendResult(handler, HandlerConstant.QUALIFICATION_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);

@@ -37,7 +37,7 @@ public class PaymentApi extends BaseApi {
             @Override
             public void onResponse(Call<NotPay> call, Response<NotPay> response) {
                 try {
-                    sendResult(handler, 20027, response.body());
+                    sendResult(handler, HandlerConstant.GET_NOTPAY_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -80,7 +80,7 @@ public class PaymentApi extends BaseApi {
                 try {
                     // string() reads the whole body and can be consumed only once. A null body
                     // throws here and is reported as 10000 by the catch.
-                    sendResult(handler, 20028, response.body().string());
+                    sendResult(handler, HandlerConstant.PAY_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -122,7 +122,7 @@ public class PaymentApi extends BaseApi {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A null body throws on string() and ends up as 10000.
-                    sendResult(handler, 20028, response.body().string());
+                    sendResult(handler, HandlerConstant.PAY_SUCCESS, response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -150,7 +150,7 @@ public class PaymentApi extends BaseApi {
             @Override
             public void onResponse(Call<PayMoneyBean> call, Response<PayMoneyBean> response) {
                 try {
-                    sendResult(handler, 10010, response.body());
+                    sendResult(handler, HandlerConstant.GET_PAY_MODEL_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -174,7 +174,7 @@ public class PaymentApi extends BaseApi {
             @Override
             public void onResponse(Call<RechargeRefundBean> call, Response<RechargeRefundBean> response) {
                 try {
-                    sendResult(handler, 10011, response.body());
+                    sendResult(handler, HandlerConstant.RECHARGE_REFUND_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);

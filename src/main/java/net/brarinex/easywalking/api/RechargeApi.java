@@ -36,7 +36,7 @@ public class RechargeApi extends BaseApi {
                 try {
                     // Retrofit gives a null body for a non-2xx reply, so 20012 can arrive with a
                     // null object. 10000 is used only for exceptions and transport failures.
-                    sendResult(handler, 20012, response.body());
+                    sendResult(handler, HandlerConstant.GET_PRICE_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -63,7 +63,7 @@ public class RechargeApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendResult(handler, 20014, response.body());
+                    sendResult(handler, HandlerConstant.REFUND_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);

@@ -47,7 +47,7 @@ public class UserApi extends BaseApi {
                 try {
                     // A non-2xx reply has a null body in Retrofit, so 10001 may carry null. 10000
                     // is sent only for exceptions and transport failures.
-                    sendResult(handler, 10001, response.body());
+                    sendResult(handler, HandlerConstant.Get_SMS_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -79,7 +79,7 @@ public class UserApi extends BaseApi {
                 try {
                     // loginBySms and getUserInfo both report 10002, with a Login here and a
                     // UserInfoBean there.
-                    sendResult(handler, 10002, response.body());
+                    sendResult(handler, HandlerConstant.LOGIN_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -110,7 +110,7 @@ public class UserApi extends BaseApi {
                 try {
                     // This shares 10002 with loginBySms but carries a UserInfoBean, so receivers
                     // must check the object's type before casting.
-                    sendResult(handler, 10002, response.body());
+                    sendResult(handler, HandlerConstant.LOGIN_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -139,7 +139,7 @@ public class UserApi extends BaseApi {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 try {
-                    sendResult(handler, 10005, response.body());
+                    sendResult(handler, HandlerConstant.SET_NIK_NAME_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler,HandlerConstant.REQUST_ERROR,null);
@@ -175,7 +175,7 @@ public class UserApi extends BaseApi {
                     // handler then receives 10000.
                     try {
                         UploadFileBen fileBen = MyApplication.gson.fromJson(body, UploadFileBen.class);
-                        sendResult(handler,10006,fileBen);
+                        sendResult(handler,HandlerConstant.UPLOAD_HEAD_SUCCESS,fileBen);
                     } catch (Exception e) {
                         e.printStackTrace();
                         sendResult(handler,HandlerConstant.REQUST_ERROR,null);

@@ -29,7 +29,7 @@ public class VoucherApi extends BaseApi {
             @Override
             public void onResponse(Call<Voucher> call, Response<Voucher> response) {
                 try {
-                    sendResult(handler, 10003, response.body());
+                    sendResult(handler, HandlerConstant.GET_VOUCHER_NUM_SUCCESS, response.body());
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendResult(handler, HandlerConstant.REQUST_ERROR, null);
@@ -84,7 +84,7 @@ public class VoucherApi extends BaseApi {
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // Any HTTP reply is reported as 10008, with a null body when the status is not
                 // 2xx. Only onFailure uses 10000.
-                sendResult(handler, 10008, response.body());
+                sendResult(handler, HandlerConstant.COUPON_REDEEM_EX_SUCCESS, response.body());
             }
 
             @Override

@@ -76,7 +76,7 @@ public class BespokeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20022:
+                case HandlerConstant.CYCLING_UPLOAD_SUCCESS:
                     CyclingUpload ridePathInfo = (CyclingUpload) msg.obj;
                     if (ridePathInfo != null) {
                         // Only codes 202 and 417 update the order's reserve cost. A zero elapsed

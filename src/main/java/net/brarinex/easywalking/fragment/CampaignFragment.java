@@ -83,7 +83,7 @@ public class CampaignFragment extends BaseFragment implements
 				// 添加一个头布局
 				listView.addHeaderView(new View(getActivity()));
 				// 20033 marks a first-page load, so the handler clears listAll before appending.
-				getCampaign(20033);
+				getCampaign(HandlerConstant.GET_CAMPAIGN_SUCCESS);
 			}
 		}, 200);
 
@@ -150,7 +150,7 @@ public class CampaignFragment extends BaseFragment implements
 				page = 1;
 				isTotal = false;
 				swipeLayout.setFooter(isTotal);
-				getCampaign(20033);
+				getCampaign(HandlerConstant.GET_CAMPAIGN_SUCCESS);
 			}
 		}, 200);
 	}
@@ -166,7 +166,7 @@ public class CampaignFragment extends BaseFragment implements
 				} else {
 					page += 1;
 					// 20034 appends to listAll instead of clearing it.
-					getCampaign(20034);
+					getCampaign(HandlerConstant.GET_CAMPAIGN_SUCCESS2);
 				}
 			}
 		}, 1000);
@@ -182,7 +182,7 @@ public class CampaignFragment extends BaseFragment implements
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 20033:
+			case HandlerConstant.GET_CAMPAIGN_SUCCESS:
 				Campaign mCampaign = (Campaign) msg.obj;
 				// Clearing here, not in onRefresh, keeps the old rows visible until the new first
 				// page arrives.
@@ -195,7 +195,7 @@ public class CampaignFragment extends BaseFragment implements
 				// Stopped even when the body is null or unsuccessful.
 				swipeLayout.setRefreshing(false);
 				break;
-			case 20034:
+			case HandlerConstant.GET_CAMPAIGN_SUCCESS2:
 				Campaign mCampaign2 = (Campaign) msg.obj;
 
 				refresh(mCampaign2);

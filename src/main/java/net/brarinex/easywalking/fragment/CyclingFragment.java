@@ -26,6 +26,7 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.BaseOrder;
 import net.brarinex.easywalking.been.CyclingUpload;
 import net.brarinex.easywalking.been.HttpBaseBean;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.util.AppUtils;
 import net.brarinex.easywalking.util.ResponseParser;
 import net.brarinex.easywalking.util.CyclingView;
@@ -59,7 +60,7 @@ public class CyclingFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20019:
+                case HandlerConstant.GET_ISORDER_SUCCESS:
                     HttpBaseBean bean = ResponseParser.parseHttpBase((String) msg.obj);
                     // An unparsable reply returns early, so super.handleMessage is skipped for it.
                     if (bean == null) return;
@@ -68,7 +69,7 @@ public class CyclingFragment extends BaseFragment {
                         refreshOrder();
                     }
                     break;
-                case 20022:
+                case HandlerConstant.CYCLING_UPLOAD_SUCCESS:
                     CyclingUpload upload = (CyclingUpload) msg.obj;
                     if (upload != null && isAdded()) {
                         // State 0 with end info closes the ride view and skips every cost update

@@ -153,7 +153,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                     }
                     break;
                 // 获取单车回调
-                case 20018:
+                case HandlerConstant.GET_CARLIST_SUCCESS:
                     BikeInfo bikeInfo = (BikeInfo) msg.obj;
                     if (bikeInfo != null) {
                         if (bikeInfo.isSussess()) {

@@ -42,7 +42,7 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10003://查询优惠券列表
+                case HandlerConstant.GET_VOUCHER_NUM_SUCCESS://查询优惠券列表
                     Voucher voucher = (Voucher) msg.obj;
                     if (voucher != null) {
                         if (voucher.isSussess()) {
@@ -66,7 +66,7 @@ public class VoucherListFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                     break;
-                case 10008://兑换优惠券
+                case HandlerConstant.COUPON_REDEEM_EX_SUCCESS://兑换优惠券
                     HttpBaseBean httpBaseBean = (HttpBaseBean) msg.obj;
                     if (httpBaseBean.isSussess()) {
                         // The progress dialog is shown again because dismissProgress already ran

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.brarinex.easywalking.been.Abvert;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.api.AbvertApi;
 import net.brarinex.easywalking.http.base.BaseRequst;
 import net.brarinex.easywalking.net.ApiClient;
@@ -31,7 +32,7 @@ public class AbvertHttp extends BaseRequst {
 			@Override
 			public void onResponse(Call<Abvert> call, Response<Abvert> response) {
 				if (response != null && response.body() != null) {
-					sendMessage(handler, 20000, response.body());
+					sendMessage(handler, HandlerConstant.GETABVERT_SUCCESS, response.body());
 				}
 			}
 

@@ -51,7 +51,7 @@ public class BalanceHttp extends BaseRequst {
 					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					return;
 				}
-				sendMessage(handler, 20015, httpBaseBean);
+				sendMessage(handler, HandlerConstant.UPLOAD_CARIMG_SUCCESS, httpBaseBean);
 			}
 
 			@Override

@@ -78,7 +78,7 @@ public class CampaignHttp extends BaseRequst {
 		ApiClient.getRetrofit().create(CampaignApi.class).getTaskDetails(map).enqueue(new Callback<TaskDetails>() {
 			@Override
 			public void onResponse(Call<TaskDetails> call, Response<TaskDetails> response) {
-				sendMessage(handler, 20039, response.body());
+				sendMessage(handler, HandlerConstant.GET_TASKDETAILS_SUCCESS, response.body());
 			}
 
 			@Override
@@ -99,7 +99,7 @@ public class CampaignHttp extends BaseRequst {
 		ApiClient.getRetrofit().create(CampaignApi.class).getReward(map).enqueue(new Callback<HttpBaseBean>() {
 			@Override
 			public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
-				sendMessage(handler, 20040, response.body());
+				sendMessage(handler, HandlerConstant.GET_REWARD_SUCCESS, response.body());
 			}
 
 			@Override
@@ -119,7 +119,7 @@ public class CampaignHttp extends BaseRequst {
 		ApiClient.getRetrofit().create(CampaignApi.class).getTaskPop(map).enqueue(new Callback<TaskPop>() {
 			@Override
 			public void onResponse(Call<TaskPop> call, Response<TaskPop> response) {
-				sendMessage(handler, 20041, response.body());
+				sendMessage(handler, HandlerConstant.GET_TASKPOP_SUCCESS, response.body());
 			}
 
 			@Override

@@ -42,7 +42,7 @@ public class CarDetailsHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<CyclingDetails> call,
 							Response<CyclingDetails> response) {
-						sendMessage(handler, 20001, response.body());
+						sendMessage(handler, HandlerConstant.GETDISTANCE_SUCCESS, response.body());
 					}
 
 					@Override
@@ -78,7 +78,7 @@ public class CarDetailsHttp extends BaseRequst {
 							sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 							return;
 						}
-						sendMessage(handler, 20002, shareImg);
+						sendMessage(handler, HandlerConstant.UPLOAD_SHARE_SUCCESS, shareImg);
 					}
 
 					@Override
@@ -100,7 +100,7 @@ public class CarDetailsHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,
 							Response<HttpBaseBean> response) {
-						sendMessage(handler, 20003, response.body());
+						sendMessage(handler, HandlerConstant.SHARE_SUCCESS, response.body());
 					}
 
 					@Override

@@ -34,7 +34,7 @@ public class ConvertHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<Convert> call,
 							Response<Convert> response) {
-						sendMessage(handler, 20004, response.body());
+						sendMessage(handler, HandlerConstant.GET_CONVERT_SUCCESS, response.body());
 					}
 
 					@Override
@@ -55,7 +55,7 @@ public class ConvertHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,
 							Response<HttpBaseBean> response) {
-						sendMessage(handler, 20005, response.body());
+						sendMessage(handler, HandlerConstant.CONVERT_SUCCESS, response.body());
 					}
 
 					@Override

@@ -35,7 +35,7 @@ public class DownLoadHttp extends BaseRequst {
 			public void onResponse(Call call, Response response) throws IOException {
 				// A non-2xx response is reported like a failure.
 				if (response.isSuccessful()) {
-					sendMessage(handler, 20032, downLoad);
+					sendMessage(handler, HandlerConstant.DOWNLOAD_SUCCESS, downLoad);
 				} else {
 					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 				}

@@ -51,7 +51,7 @@ public class FaultHttp extends BaseRequst {
 							sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 							return;
 						}
-						sendMessage(handler, 20010, httpBaseBean);
+						sendMessage(handler, HandlerConstant.FAULT_SUCCESS, httpBaseBean);
 					}
 
 					@Override

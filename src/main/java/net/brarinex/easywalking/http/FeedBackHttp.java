@@ -46,7 +46,7 @@ public class FeedBackHttp extends BaseRequst {
 					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
 					return;
 				}
-				sendMessage(handler, 20011, httpBaseBean);
+				sendMessage(handler, HandlerConstant.FEEDBACK_SUCCESS, httpBaseBean);
 			}
 
 			@Override

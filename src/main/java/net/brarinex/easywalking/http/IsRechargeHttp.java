@@ -33,7 +33,7 @@ public class IsRechargeHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<IsRecharge> call,
 							Response<IsRecharge> response) {
-						sendMessage(handler, 20012, response.body());
+						sendMessage(handler, HandlerConstant.GET_PRICE_SUCCESS, response.body());
 					}
 
 					@Override
@@ -53,7 +53,7 @@ public class IsRechargeHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,
 							Response<HttpBaseBean> response) {
-						sendMessage(handler, 20013, response.body());
+						sendMessage(handler, HandlerConstant.GET_CODE_SUCCESS, response.body());
 					}
 
 					@Override
@@ -74,7 +74,7 @@ public class IsRechargeHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call<HttpBaseBean> call,
 							Response<HttpBaseBean> response) {
-						sendMessage(handler, 20014, response.body());
+						sendMessage(handler, HandlerConstant.REFUND_SUCCESS, response.body());
 					}
 
 					@Override

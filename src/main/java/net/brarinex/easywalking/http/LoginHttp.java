@@ -45,7 +45,7 @@ public class LoginHttp extends BaseRequst{
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // Retrofit also calls onResponse for non-2xx replies. body() is then null, so the
                 // handler can get 10001 with a null object.
-                sendMessage(handler, 10001, response.body());
+                sendMessage(handler, HandlerConstant.Get_SMS_SUCCESS, response.body());
             }
 
             @Override
@@ -71,7 +71,7 @@ public class LoginHttp extends BaseRequst{
         ApiClient.getRetrofit().create(ILoginApi.class).login(maps).enqueue(new Callback<UserInfoBean>() {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
-                sendMessage(handler, 10002, response.body());
+                sendMessage(handler, HandlerConstant.LOGIN_SUCCESS, response.body());
             }
 
             @Override
@@ -93,7 +93,7 @@ public class LoginHttp extends BaseRequst{
         ApiClient.getRetrofit().create(ILoginApi.class).getAccessToken(maps).enqueue(new Callback<UserInfoBean>() {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
-                sendMessage(handler, 10002, response.body());
+                sendMessage(handler, HandlerConstant.LOGIN_SUCCESS, response.body());
             }
 
             @Override
@@ -115,7 +115,7 @@ public class LoginHttp extends BaseRequst{
         ApiClient.getRetrofit().create(ILoginApi.class).setNikName(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
-                sendMessage(handler, 10005, response.body());
+                sendMessage(handler, HandlerConstant.SET_NIK_NAME_SUCCESS, response.body());
             }
 
             @Override
@@ -154,7 +154,7 @@ public class LoginHttp extends BaseRequst{
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                     return;
                 }
-                sendMessage(handler, 10006, httpBaseBean);
+                sendMessage(handler, HandlerConstant.UPLOAD_HEAD_SUCCESS, httpBaseBean);
             }
         });
     }

@@ -34,7 +34,7 @@ public class MainUtilsHttp extends BaseRequst {
         ApiClient.getRetrofit().create(MainUtilsApi.class).getNewVersion(maps).enqueue(new Callback<Version>() {
             @Override
             public void onResponse(Call<Version> call, Response<Version> response) {
-                sendMessage(handler, 20023, response.body());
+                sendMessage(handler, HandlerConstant.GET_VERSION_SUCCESS, response.body());
             }
 
             @Override
@@ -55,7 +55,7 @@ public class MainUtilsHttp extends BaseRequst {
             @Override
             public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
                 // A non-2xx reply still lands here, with a null body.
-                sendMessage(handler, 20024, response.body());
+                sendMessage(handler, HandlerConstant.GET_USERINFO_SUCCESS, response.body());
             }
 
             @Override
@@ -79,7 +79,7 @@ public class MainUtilsHttp extends BaseRequst {
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // cancleOccupy and uploadDistance share 20025, so a handler that issues both
                 // cannot tell the replies apart by code.
-                sendMessage(handler, 20025, response.body());
+                sendMessage(handler, HandlerConstant.CANCLE_OCCUPY_SUCCESS, response.body());
             }
 
             @Override

@@ -38,7 +38,7 @@ public class NotPayOrderHttp extends BaseRequst {
         ApiClient.getRetrofit().create(NotPayOrderApi.class).getNotPay(maps).enqueue(new Callback<NotPay>() {
             @Override
             public void onResponse(Call<NotPay> call, Response<NotPay> response) {
-                sendMessage(handler, 20027, response.body());
+                sendMessage(handler, HandlerConstant.GET_NOTPAY_SUCCESS, response.body());
             }
 
             @Override
@@ -107,7 +107,7 @@ public class NotPayOrderHttp extends BaseRequst {
                         sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                         return;
                     }
-                    sendMessage(handler, 20028, response.body().string());
+                    sendMessage(handler, HandlerConstant.PAY_SUCCESS, response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -173,7 +173,7 @@ public class NotPayOrderHttp extends BaseRequst {
                         sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                         return;
                     }
-                    sendMessage(handler, 20028, response.body().string());
+                    sendMessage(handler, HandlerConstant.PAY_SUCCESS, response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -213,7 +213,7 @@ public class NotPayOrderHttp extends BaseRequst {
                         sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                         return;
                     }
-                    sendMessage(handler, 20028, response.body().string());
+                    sendMessage(handler, HandlerConstant.PAY_SUCCESS, response.body().string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -239,7 +239,7 @@ public class NotPayOrderHttp extends BaseRequst {
         ApiClient.getRetrofit().create(NotPayOrderApi.class).getPayModel(maps).enqueue(new Callback<PayMoneyBean>() {
             @Override
             public void onResponse(Call<PayMoneyBean> call, Response<PayMoneyBean> response) {
-                sendMessage(handler, 10010, response.body());
+                sendMessage(handler, HandlerConstant.GET_PAY_MODEL_SUCCESS, response.body());
             }
 
             @Override
@@ -260,7 +260,7 @@ public class NotPayOrderHttp extends BaseRequst {
             @Override
             public void onResponse(Call<RechargeRefundBean> call, Response<RechargeRefundBean> response) {
                 // 10011 carries a RechargeRefundBean, or null when the reply is not 2xx.
-                sendMessage(handler, 10011, response.body());
+                sendMessage(handler, HandlerConstant.RECHARGE_REFUND_SUCCESS, response.body());
             }
 
             @Override

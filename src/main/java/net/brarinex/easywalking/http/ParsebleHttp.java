@@ -33,7 +33,7 @@ public class ParsebleHttp extends BaseRequst{
             @Override
             public void onResponse(Call<Parseble> call, Response<Parseble> response) {
                 // For non-2xx replies the body is null, so 20031 may arrive with a null Parseble.
-                sendMessage(handler, 20031, response.body());
+                sendMessage(handler, HandlerConstant.GET_BLEPWD_SUCCESS, response.body());
             }
 
             @Override

@@ -41,7 +41,7 @@ public class PayMentHttp extends BaseRequst {
         ApiClient.getRetrofit().create(PayMentApi.class).payByBank(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
-                sendMessage(handler, 20029, response.body());
+                sendMessage(handler, HandlerConstant.PAY_BANK_SUCCESS, response.body());
             }
 
             @Override
@@ -63,7 +63,7 @@ public class PayMentHttp extends BaseRequst {
             @Override
             public void onResponse(Call<Wechat> call, Response<Wechat> response) {
                 // 20035 carries a Wechat bean, or null on a non-2xx reply.
-                sendMessage(handler, 20035, response.body());
+                sendMessage(handler, HandlerConstant.IS_SHOW_WEI, response.body());
             }
 
             @Override

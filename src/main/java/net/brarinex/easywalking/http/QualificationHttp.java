@@ -38,7 +38,7 @@ public class QualificationHttp extends BaseRequst{
         ApiClient.getRetrofit().create(QualificationApi.class).qualification(maps).enqueue(new Callback<HttpBaseBean>() {
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
-                sendMessage(handler, 20030, response.body());
+                sendMessage(handler, HandlerConstant.QUALIFICATION_SUCCESS, response.body());
             }
 
             @Override

@@ -52,7 +52,7 @@ public class ReportHttp extends BaseRequst {
                     sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
                     return;
                 }
-                sendMessage(handler, 10007, httpBaseBean);
+                sendMessage(handler, HandlerConstant.UPLOAD_REPORT_SUCCESS, httpBaseBean);
             }
         });
     }

@@ -34,7 +34,7 @@ public class WalletHttp extends BaseRequst{
         ApiClient.getRetrofit().create(IWalletApi.class).getVoucherNum().enqueue(new Callback<VoucherNumResp>() {
             @Override
             public void onResponse(Call<VoucherNumResp> call, Response<VoucherNumResp> response) {
-                sendMessage(handler, 10003, response.body());
+                sendMessage(handler, HandlerConstant.GET_VOUCHER_NUM_SUCCESS, response.body());
             }
 
             @Override
@@ -56,7 +56,7 @@ public class WalletHttp extends BaseRequst{
                 // getVoucherNum and searchVoucher both use 10003 but send different beans,
                 // VoucherNumResp and Voucher. When both are in flight, the handler must check the
                 // object's type.
-                sendMessage(handler, 10003, response.body());
+                sendMessage(handler, HandlerConstant.GET_VOUCHER_NUM_SUCCESS, response.body());
             }
 
             @Override
@@ -79,7 +79,7 @@ public class WalletHttp extends BaseRequst{
             @Override
             public void onResponse(Call<HttpBaseBean> call, Response<HttpBaseBean> response) {
                 // 10008 carries the redeem result, or null on a non-2xx reply.
-                sendMessage(handler, 10008, response.body());
+                sendMessage(handler, HandlerConstant.COUPON_REDEEM_EX_SUCCESS, response.body());
             }
 
             @Override

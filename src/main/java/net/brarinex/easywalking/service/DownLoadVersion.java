@@ -16,6 +16,7 @@ import java.io.File;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.DownLoad;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.DownLoadHttp;
 import net.brarinex.easywalking.utils.Constant;
 
@@ -27,7 +28,7 @@ public class DownLoadVersion extends Service {
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 20032){
+            if(msg.what == HandlerConstant.DOWNLOAD_SUCCESS){
                 DownLoad downLoad = (DownLoad) msg.obj;
                 if(downLoad != null){
                     mBuilder.setSmallIcon(R.mipmap.ebike_about);

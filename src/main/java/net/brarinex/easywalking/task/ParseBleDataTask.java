@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.Parseble;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.ParsebleHttp;
 import net.brarinex.easywalking.util.AesCipher;
 import net.brarinex.easywalking.util.BleCommandFrames;
@@ -200,7 +201,7 @@ public class ParseBleDataTask {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what== 20031){
+            if(msg.what== HandlerConstant.GET_BLEPWD_SUCCESS){
                 Parseble parseble= (Parseble) msg.obj;
                 if(parseble!=null){
                     if(parseble.isSussess()){

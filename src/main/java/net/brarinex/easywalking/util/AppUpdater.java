@@ -11,6 +11,7 @@ import android.view.View;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.api.GeneralApi;
 import net.brarinex.easywalking.been.Version;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.service.DownLoadVersion;
 import net.brarinex.easywalking.utils.Constant;
 import net.brarinex.easywalking.view.MessageDialog;
@@ -32,7 +33,7 @@ public class AppUpdater {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 20023) {
+            if (msg.what != HandlerConstant.GET_VERSION_SUCCESS) {
                 return;
             }
             Version version = (Version) msg.obj;

@@ -17,6 +17,7 @@ import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.R;
 import net.brarinex.easywalking.been.UserInfoBean;
 import net.brarinex.easywalking.been.Version;
+import net.brarinex.easywalking.constant.HandlerConstant;
 import net.brarinex.easywalking.http.MainUtilsHttp;
 import net.brarinex.easywalking.service.DownLoadVersion;
 import net.brarinex.easywalking.util.Logger;
@@ -91,7 +92,7 @@ public class MainUtils {
     public void handleMessage(android.os.Message msg) {
       super.handleMessage(msg);
       switch (msg.what) {
-        case 20023: // 获取最新版本回调
+        case HandlerConstant.GET_VERSION_SUCCESS: // 获取最新版本回调
           Version version = (Version) msg.obj;
           if (version != null && version.isSussess()) {
             Logger.log(version.getData().getDownload_url());
@@ -141,7 +142,7 @@ public class MainUtils {
             });
           }
           break;
-        case 20024: // 获取用户信息回调
+        case HandlerConstant.GET_USERINFO_SUCCESS: // 获取用户信息回调
           UserInfoBean userInfoBean = (UserInfoBean) msg.obj;
           if (userInfoBean != null && userInfoBean.isSussess()) {
             MyApplication.userBean = userInfoBean.getData();

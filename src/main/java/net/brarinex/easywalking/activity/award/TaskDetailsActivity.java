@@ -261,7 +261,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
                     showLongToast(getString(R.string.http_error));
                     break;
                 // task details loaded
-                case 20039:
+                case HandlerConstant.GET_TASKDETAILS_SUCCESS:
                     taskDetails = (TaskDetails) msg.obj;
                     if (null != taskDetails) {
                         if (taskDetails.isSussess()) {
@@ -314,7 +314,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
                     }
                     break;
                 // reward received
-                case 20040:
+                case HandlerConstant.GET_REWARD_SUCCESS:
                     HttpBaseBean http = (HttpBaseBean) msg.obj;
                     if (null != http) {
                         if (http.isSussess()) {
@@ -346,7 +346,7 @@ public class TaskDetailsActivity extends MBaseActivity implements View.OnClickLi
                     }
                     break;
                 // reward popup loaded
-                case 20041:
+                case HandlerConstant.GET_TASKPOP_SUCCESS:
                     TaskPop pop = (TaskPop) msg.obj;
                     if (null != pop && pop.isSussess()) {
                         View reward = LayoutInflater.from(TaskDetailsActivity.this).inflate(R.layout.get_reward, null);

@@ -38,7 +38,7 @@ public class QualificationActivity extends MBaseActivity {
                 case HandlerConstant.REQUST_ERROR:// 网络请求失败
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 20030:// 实名认证结果
+                case HandlerConstant.QUALIFICATION_SUCCESS:// 实名认证结果
                     HttpBaseBean result = (HttpBaseBean) message.obj;
                     // A null result is dropped without any message; only the progress dialog
                     // closes.

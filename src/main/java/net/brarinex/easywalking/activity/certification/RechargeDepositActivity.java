@@ -163,7 +163,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 20012://是否可以支付
+                case HandlerConstant.GET_PRICE_SUCCESS://是否可以支付
                     IsRecharge isRecharge = (IsRecharge) msg.obj;
                     if (isRecharge == null) {
                         dismissProgress();
@@ -205,7 +205,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                     }
 
                     break;
-                case 20035://微信支付配置
+                case HandlerConstant.IS_SHOW_WEI://微信支付配置
                     // Dismissed whatever the outcome. If the config fails or WeChat is off, the
                     // WeChat row keeps its layout visibility and payType stays as it was.
                     dismissProgress();
@@ -224,7 +224,7 @@ public class RechargeDepositActivity extends MBaseActivity implements View.OnCli
                         }
                     }
                     break;
-                case 20028://获取预支付码
+                case HandlerConstant.PAY_SUCCESS://获取预支付码
                     try {
                         dismissProgress();
                         // Expects a JSON string with code, data and msg. Any parse error is only

@@ -43,7 +43,7 @@ public class ConvertActivity extends MBaseActivity {
             // exchangeCredit always closes.
             dismissProgress();
             switch (msg.what) {
-                case 20004://处理获取兑换页面
+                case HandlerConstant.GET_CONVERT_SUCCESS://处理获取兑换页面
                     Convert convert = (Convert) msg.obj;
                     if (convert != null) {
                         if (convert.isSussess()) {
@@ -57,7 +57,7 @@ public class ConvertActivity extends MBaseActivity {
                         }
                     }
                     break;
-                case 20005://处理信用值兑换
+                case HandlerConstant.CONVERT_SUCCESS://处理信用值兑换
                     HttpBaseBean httpBaseBean = (HttpBaseBean) msg.obj;
                     if (httpBaseBean != null) {
                         if (httpBaseBean.isSussess()) {

@@ -52,7 +52,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 20006:
+                case HandlerConstant.GET_CREDITlIST_SUCCESS:
                     Credit credit = (Credit) msg.obj;
                     // 20006 is the first-page reply, so old rows are cleared and the refresh
                     // replaces the list. This runs before the null or failure checks in
@@ -64,7 +64,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     showCredits(credit);
                     refreshLayout.setRefreshing(false);
                     break;
-                case 20007:
+                case HandlerConstant.GET_CREDITlIST_SUCCESS2:
                     Credit moreCredit = (Credit) msg.obj;
                     // 20007 is a next-page reply and is appended to the rows already shown.
                     showCredits(moreCredit);
@@ -125,7 +125,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                 // The header view is added before the first request, and so before showCredits
                 // sets the adapter.
                 listView.addHeaderView(new View(getApplicationContext()));
-                requestCredits(20006);
+                requestCredits(HandlerConstant.GET_CREDITlIST_SUCCESS);
             }
         }, 200);
     }
@@ -199,7 +199,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                 pageNo = 1;
                 noMoreData = false;
                 refreshLayout.setFooter(noMoreData);
-                requestCredits(20006);
+                requestCredits(HandlerConstant.GET_CREDITlIST_SUCCESS);
             }
         }, 200);
     }
@@ -217,7 +217,7 @@ public class CreditActivity extends MBaseActivity implements SwipeRefreshLayout.
                     // The page number is raised before the request, so the 20007 reply holds the
                     // page after the last one shown.
                     pageNo += 1;
-                    requestCredits(20007);
+                    requestCredits(HandlerConstant.GET_CREDITlIST_SUCCESS2);
                 }
             }, 1000);
         }

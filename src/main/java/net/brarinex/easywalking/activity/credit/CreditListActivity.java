@@ -39,7 +39,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 20006:
+                case HandlerConstant.GET_CREDITlIST_SUCCESS:
                     Credit credit = (Credit) msg.obj;
                     // The first-page reply clears old rows so a refresh replaces the list instead
                     // of adding to it.
@@ -50,7 +50,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                     showCredits(credit);
                     refreshLayout.setRefreshing(false);
                     break;
-                case 20007:
+                case HandlerConstant.GET_CREDITlIST_SUCCESS2:
                     Credit moreCredit = (Credit) msg.obj;
                     showCredits(moreCredit);
                     refreshLayout.setLoading(false);
@@ -101,7 +101,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                 // The header view is added before the first request, and so before showCredits
                 // sets the adapter.
                 listView.addHeaderView(new View(getApplicationContext()));
-                requestCredits(20006);
+                requestCredits(HandlerConstant.GET_CREDITlIST_SUCCESS);
             }
         }, 500);
 
@@ -150,7 +150,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
             public void run() {
                 // Restarting at page 1 pairs with the 20006 reply, which clears the list.
                 pageNo = 1;
-                requestCredits(20006);
+                requestCredits(HandlerConstant.GET_CREDITlIST_SUCCESS);
             }
         }, 500);
     }
@@ -163,7 +163,7 @@ public class CreditListActivity extends MBaseActivity implements SwipeRefreshLay
                 // The page number is raised on every load, even after an empty page. For example,
                 // after an empty page 4 the next load asks for page 5.
                 pageNo += 1;
-                requestCredits(20007);
+                requestCredits(HandlerConstant.GET_CREDITlIST_SUCCESS2);
             }
         }, 2000);
     }

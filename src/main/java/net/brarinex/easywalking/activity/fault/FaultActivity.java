@@ -390,7 +390,7 @@ public class FaultActivity extends MBaseActivity implements OnClickListener, OnC
                 case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 20010:
+                case HandlerConstant.FAULT_SUCCESS:
                     FaultLottery faultLottery = (FaultLottery) msg.obj;
                     // A null result falls through silently with the progress already dismissed.
                     if (faultLottery != null) {

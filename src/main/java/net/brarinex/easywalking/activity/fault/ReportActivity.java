@@ -282,7 +282,7 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                 case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 10007:
+                case HandlerConstant.UPLOAD_REPORT_SUCCESS:
                     HttpBaseBean reportBean = (HttpBaseBean) msg.obj;
                     if (reportBean != null) {
                         if (reportBean.isSussess()) {

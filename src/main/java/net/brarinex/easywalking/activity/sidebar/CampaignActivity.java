@@ -84,7 +84,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
                 listView.addHeaderView(new View(getApplicationContext()));
                 // 20033 marks a first-page load, so the handler clears the old list before showing
                 // the result.
-                requestData(20033);
+                requestData(HandlerConstant.GET_CAMPAIGN_SUCCESS);
             }
         }, 200);
 
@@ -179,12 +179,12 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 20034: // next page loaded
+                case HandlerConstant.GET_CAMPAIGN_SUCCESS2: // next page loaded
                     Campaign response = (Campaign) msg.obj;
                     showCampaigns(response);
                     refreshLayout.setLoading(false);
                     break;
-                case 20033: // first page loaded
+                case HandlerConstant.GET_CAMPAIGN_SUCCESS: // first page loaded
                     Campaign result = (Campaign) msg.obj;
                     // Cleared only when the new first page arrives, so the old list stays visible
                     // while refreshing.
@@ -219,7 +219,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
                 currentPage = 1;
                 noMoreData = false;
                 refreshLayout.setFooter(noMoreData);
-                requestData(20033);
+                requestData(HandlerConstant.GET_CAMPAIGN_SUCCESS);
             }
         }, 200);
     }
@@ -235,7 +235,7 @@ public class CampaignActivity extends MBaseActivity implements SwipeRefreshLayou
                 public void run() {
                     // currentPage is advanced before the request is sent.
                     currentPage++;
-                    requestData(20034);
+                    requestData(HandlerConstant.GET_CAMPAIGN_SUCCESS2);
                 }
             }, 1000);
         }

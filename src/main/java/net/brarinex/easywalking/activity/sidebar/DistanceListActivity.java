@@ -61,7 +61,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setLoading(false);
                     break;
-                case 20008:
+                case HandlerConstant.GET_DISTANCELIST_SUCCESS:
                     Distance obj = (Distance) msg.obj;
                     // Clearing must happen before showData, because it refills the summary numbers
                     // only while the list is empty.
@@ -72,7 +72,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                     showData(obj);
                     refreshLayout.setRefreshing(false);
                     break;
-                case 20009:
+                case HandlerConstant.GET_DISTANCELIST_SUCCESS2:
                     obj = (Distance) msg.obj;
                     showData(obj);
                     refreshLayout.setLoading(false);
@@ -120,7 +120,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                 // The empty header shifts every list position by one, so the click handler
                 // subtracts 1. It is added here before showData first calls setAdapter.
                 listView.addHeaderView(new View(getApplicationContext()));
-                requestData(20008);
+                requestData(HandlerConstant.GET_DISTANCELIST_SUCCESS);
             }
         }, 200);
         findViewById(R.id.lin_back).setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                 page = 1;
                 noMoreData = false;
                 refreshLayout.setFooter(noMoreData);
-                requestData(20008);
+                requestData(HandlerConstant.GET_DISTANCELIST_SUCCESS);
             }
         }, 200);
     }
@@ -244,7 +244,7 @@ public class DistanceListActivity extends MBaseActivity implements SwipeRefreshL
                 public void run() {
                     // page is advanced before the request is sent.
                     page += 1;
-                    requestData(20009);
+                    requestData(HandlerConstant.GET_DISTANCELIST_SUCCESS2);
                 }
             }, 1000);
     }

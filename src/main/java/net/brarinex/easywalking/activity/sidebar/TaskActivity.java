@@ -80,7 +80,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
                 listView.addHeaderView(new View(getApplicationContext()));
                 // 20037 marks a first-page load, so the handler clears the old list before showing
                 // the result.
-                requestData(20037);
+                requestData(HandlerConstant.GET_TASKLIST_SUCCESS);
             }
         }, 200);
 
@@ -154,12 +154,12 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 20038: // next page loaded
+                case HandlerConstant.GET_TASKLIST_SUCCESS2: // next page loaded
                     Task response = (Task) msg.obj;
                     showTasks(response);
                     refreshLayout.setLoading(false);
                     break;
-                case 20037: // first page loaded
+                case HandlerConstant.GET_TASKLIST_SUCCESS: // first page loaded
                     Task result = (Task) msg.obj;
                     // Cleared only when the new first page arrives, so the old list stays visible
                     // while refreshing.
@@ -193,7 +193,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
                 currentPage = 1;
                 noMoreData = false;
                 refreshLayout.setFooter(noMoreData);
-                requestData(20037);
+                requestData(HandlerConstant.GET_TASKLIST_SUCCESS);
             }
         }, 200);
     }
@@ -209,7 +209,7 @@ public class TaskActivity extends MBaseActivity implements SwipeRefreshLayout.On
                 public void run() {
                     // currentPage is advanced before the request is sent.
                     currentPage++;
-                    requestData(20038);
+                    requestData(HandlerConstant.GET_TASKLIST_SUCCESS2);
                 }
             }, 1000);
         }

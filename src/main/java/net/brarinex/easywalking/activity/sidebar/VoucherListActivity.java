@@ -184,7 +184,7 @@ public class VoucherListActivity extends MBaseActivity implements View.OnClickLi
                     voucherListView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     break;
-                case 10003://优惠券列表
+                case HandlerConstant.GET_VOUCHER_NUM_SUCCESS://优惠券列表
                     // A null reply leaves both views as they were and shows no message.
                     Voucher vouchers = (Voucher) msg.obj;
                     if (vouchers != null) {
@@ -206,7 +206,7 @@ public class VoucherListActivity extends MBaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 10008://领取优惠券结束
+                case HandlerConstant.COUPON_REDEEM_EX_SUCCESS://领取优惠券结束
                     HttpBaseBean receiveVoucher = (HttpBaseBean) msg.obj;
                     if (receiveVoucher.isSussess()) {
                         // After a successful redeem the list reloads after 1000 ms, and the

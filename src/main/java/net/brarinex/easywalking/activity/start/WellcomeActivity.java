@@ -80,7 +80,7 @@ public class WellcomeActivity extends MBaseActivity {
                 case HandlerConstant.REQUST_ERROR://请求失败
                     goToMain();
                     break;
-                case 10002://获取用户信息
+                case HandlerConstant.LOGIN_SUCCESS://获取用户信息
                     UserInfoBean userInfo = (UserInfoBean) msg.obj;
                     if (userInfo != null) {
                         if (userInfo.isSussess()) {
@@ -94,7 +94,7 @@ public class WellcomeActivity extends MBaseActivity {
                         }
                     }
                     break;
-                case 20000://获取广告信息
+                case HandlerConstant.GETABVERT_SUCCESS://获取广告信息
                     Abvert abvert = (Abvert) msg.obj;
                     if (abvert == null) {
                         goToMain();

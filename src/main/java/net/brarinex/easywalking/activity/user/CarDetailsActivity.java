@@ -102,7 +102,7 @@ public class CarDetailsActivity extends MBaseActivity implements View.OnClickLis
                     showShortToast(getString(R.string.http_error));
                     break;
 
-                case 20002:
+                case HandlerConstant.UPLOAD_SHARE_SUCCESS:
                     // The reply's data becomes shareUrl and captureAndShare runs again. It now
                     // takes the direct share branch with the channel chosen earlier.
                     ShareImg shareImg = (ShareImg) msg.obj;

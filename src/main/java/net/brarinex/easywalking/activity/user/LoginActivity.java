@@ -175,7 +175,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10001: // 获取验证码http请求结果
+                case HandlerConstant.Get_SMS_SUCCESS: // 获取验证码http请求结果
                     dismissProgress();
                     HttpBaseBean httpBaseBean = (HttpBaseBean) msg.obj;
                     if (httpBaseBean != null) {
@@ -209,7 +209,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
                     tvSendCode.setText(R.string.get_code);
                     MyApplication.prefs.putString("stoptime", String.valueOf(0));
                     break;
-                case 10002: // 登录http请求结果
+                case HandlerConstant.LOGIN_SUCCESS: // 登录http请求结果
                     Login userBean = (Login) msg.obj;
                     // Only the failure path clears here; loginSuccess clears after saving the
                     // user.

@@ -265,7 +265,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                 case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 10005:
+                case HandlerConstant.SET_NIK_NAME_SUCCESS:
                     HttpBaseBean bean = (HttpBaseBean) msg.obj;
                     if (bean != null) {
                         if (bean.isSussess()) {
@@ -276,7 +276,7 @@ public class UserInfoActivity extends MBaseActivity implements View.OnClickListe
                         }
                     }
                     break;
-                case 10006:
+                case HandlerConstant.UPLOAD_HEAD_SUCCESS:
                     UploadFileBen ben = (UploadFileBen) msg.obj;
                     if (ben != null) {
                         if (ben.isSussess()) {

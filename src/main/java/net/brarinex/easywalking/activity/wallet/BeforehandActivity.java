@@ -130,7 +130,7 @@ public class BeforehandActivity extends MBaseActivity implements View.OnClickLis
                 case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 20028:
+                case HandlerConstant.PAY_SUCCESS:
                     try {
                         String result = (String) msg.obj;
                         JSONObject data = new JSONObject(result);

@@ -202,7 +202,7 @@ public class CreditRechargeActivity extends MBaseActivity implements View.OnClic
                     }
                     break;
                 // pay order created
-                case 20028:
+                case HandlerConstant.PAY_SUCCESS:
                     try {
                         String result = (String) msg.obj;
                         // Bad JSON or a missing "code" or "data" key is caught and only logged,

@@ -95,7 +95,7 @@ public class IsRechargeActivity extends MBaseActivity {
                     showLongToast(getString(R.string.http_error));
                     break;
                 // deposit status loaded
-                case 20012:
+                case HandlerConstant.GET_PRICE_SUCCESS:
                     // The button is shown only once a status reply arrives.
                     nextButton.setVisibility(View.VISIBLE);
                     nextButton.setClickable(true);

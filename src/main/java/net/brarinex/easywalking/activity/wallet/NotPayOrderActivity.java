@@ -141,7 +141,7 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
                 case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 20027:
+                case HandlerConstant.GET_NOTPAY_SUCCESS:
                     NotPay notPay = (NotPay) msg.obj;
                     if (notPay != null) {
                         if (notPay.isSussess()) {
@@ -172,7 +172,7 @@ public class NotPayOrderActivity extends MBaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 20028:
+                case HandlerConstant.PAY_SUCCESS:
                     // Malformed or missing JSON fields are only logged. The spinner is already
                     // gone and the user sees nothing.
                     try {

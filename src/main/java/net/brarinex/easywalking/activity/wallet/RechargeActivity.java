@@ -163,7 +163,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
                 case HandlerConstant.REQUST_ERROR://未连接数据
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 20028:
+                case HandlerConstant.PAY_SUCCESS:
                     try {
                         String dbl = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(dbl);
@@ -203,7 +203,7 @@ public class RechargeActivity extends MBaseActivity implements View.OnClickListe
                     break;
                 // The money list is built before the promotion info. Each reads
                 // moneyBean.getData() independently.
-                case 10010://充值配置信息，如充值列表
+                case HandlerConstant.GET_PAY_MODEL_SUCCESS://充值配置信息，如充值列表
                     PayMoneyBean moneyBean = (PayMoneyBean) msg.obj;
                     if (moneyBean != null) {
                         if (moneyBean.isSussess()) {

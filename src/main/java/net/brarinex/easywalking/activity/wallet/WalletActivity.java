@@ -343,7 +343,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
                 case HandlerConstant.REQUST_ERROR:
                     showLongToast(getString(R.string.http_error));
                     break;
-                case 10010:
+                case HandlerConstant.GET_PAY_MODEL_SUCCESS:
                     PayMoneyBean bean = (PayMoneyBean) msg.obj;
                     if (bean != null) {
                         if (bean.isSussess()) {
@@ -371,7 +371,7 @@ public class WalletActivity extends MBaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 10011:
+                case HandlerConstant.RECHARGE_REFUND_SUCCESS:
 
                     RechargeRefundBean refundBean = (RechargeRefundBean) msg.obj;
                     if (refundBean != null) {

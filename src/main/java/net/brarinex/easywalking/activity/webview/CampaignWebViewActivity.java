@@ -126,7 +126,7 @@ public class CampaignWebViewActivity extends MBaseActivity implements View.OnCli
             super.handleMessage(msg);
             dismissProgress();
             switch (msg.what) {
-                case 10010:
+                case HandlerConstant.GET_PAY_MODEL_SUCCESS:
                     PayMoneyBean bean = (PayMoneyBean) msg.obj;
                     if (bean != null) {
                         if (bean.isSussess()) {

@@ -67,7 +67,7 @@ public class DistanceWebViewActivity extends MBaseActivity implements View.OnCli
             dismissProgress();
             switch (msg.what){
                 // share image uploaded
-                case 20002:
+                case HandlerConstant.UPLOAD_SHARE_SUCCESS:
                     ShareImg shareImg = (ShareImg) msg.obj;
                     if (shareImg != null){
                         shareUrl = shareImg.getData();
