@@ -193,6 +193,13 @@ public class AppUtils {
     }
 
     /**
+     * 车辆编号的第 index 个字符，编号较短时为空
+     */
+    public static String codeChar(String code, int index) {
+        return index < code.length() ? code.substring(index, index + 1) : "";
+    }
+
+    /**
      * 金额保留两位小数
      */
     public static String formatMoney(double money) {

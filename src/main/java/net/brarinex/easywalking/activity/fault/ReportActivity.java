@@ -190,13 +190,13 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                         if (!TextUtils.isEmpty(code)) {
                             codeLayout.setVisibility(View.VISIBLE);
                             scanLayout.setVisibility(View.GONE);
-                            firstCodeView.setText(codeChar(code, 0));
-                            secondCodeView.setText(codeChar(code, 1));
-                            thirdCodeView.setText(codeChar(code, 2));
-                            fourthCodeView.setText(codeChar(code, 3));
-                            fifthCodeView.setText(codeChar(code, 4));
-                            sixthCodeView.setText(codeChar(code, 5));
-                            seventhCodeView.setText(codeChar(code, 6));
+                            firstCodeView.setText(AppUtils.codeChar(code, 0));
+                            secondCodeView.setText(AppUtils.codeChar(code, 1));
+                            thirdCodeView.setText(AppUtils.codeChar(code, 2));
+                            fourthCodeView.setText(AppUtils.codeChar(code, 3));
+                            fifthCodeView.setText(AppUtils.codeChar(code, 4));
+                            sixthCodeView.setText(AppUtils.codeChar(code, 5));
+                            seventhCodeView.setText(AppUtils.codeChar(code, 6));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -234,10 +234,6 @@ public class ReportActivity extends MBaseActivity implements OnClickListener {
                 }
                 break;
         }
-    }
-
-    private static String codeChar(String s, int i) {
-        return i < s.length() ? s.substring(i, i + 1) : "";
     }
 
     /**
