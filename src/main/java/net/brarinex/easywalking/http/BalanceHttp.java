@@ -2,9 +2,6 @@ package net.brarinex.easywalking.http;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -43,15 +40,7 @@ public class BalanceHttp extends BaseRequst {
 				}
 				// string() reads the whole body and closes it, so it can be read only once.
 				String json = response.body().string();
-				Gson gson = new Gson();
-				HttpBaseBean httpBaseBean;
-				try {
-					httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
-				} catch (JsonSyntaxException e) {
-					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
-					return;
-				}
-				sendMessage(handler, HandlerConstant.UPLOAD_CARIMG_SUCCESS, httpBaseBean);
+				sendParsed(handler, HandlerConstant.UPLOAD_CARIMG_SUCCESS, json, HttpBaseBean.class);
 			}
 
 			@Override

@@ -2,9 +2,6 @@ package net.brarinex.easywalking.http;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -70,15 +67,7 @@ public class CarDetailsHttp extends BaseRequst {
 						// Read once into json, then reused for both the log line and parsing.
 						String json = response.body().string();
 						Logger.log(json + "++++++++++++++++++");
-						Gson gson = new Gson();
-						ShareImg shareImg;
-						try {
-							shareImg = gson.fromJson(json, ShareImg.class);
-						} catch (JsonParseException e) {
-							sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
-							return;
-						}
-						sendMessage(handler, HandlerConstant.UPLOAD_SHARE_SUCCESS, shareImg);
+						sendParsed(handler, HandlerConstant.UPLOAD_SHARE_SUCCESS, json, ShareImg.class);
 					}
 
 					@Override

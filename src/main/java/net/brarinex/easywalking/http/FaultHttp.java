@@ -3,7 +3,6 @@ package net.brarinex.easywalking.http;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,16 +41,8 @@ public class FaultHttp extends BaseRequst {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						String json = response.body().string();
-						Gson gson = new Gson();
-						// Gson returns null for an empty body, so the handler may get a null obj.
-						HttpBaseBean httpBaseBean;
-						try {
-							httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
-						} catch (JsonParseException e) {
-							sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
-							return;
-						}
-						sendMessage(handler, HandlerConstant.FAULT_SUCCESS, httpBaseBean);
+						// An empty body or one that is not JSON is sent as 10000.
+						sendParsed(handler, HandlerConstant.FAULT_SUCCESS, json, HttpBaseBean.class);
 					}
 
 					@Override

@@ -2,9 +2,6 @@ package net.brarinex.easywalking.http;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,15 +35,7 @@ public class FeedBackHttp extends BaseRequst {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String json = response.body().string();
-				Gson gson = new Gson();
-				HttpBaseBean httpBaseBean;
-				try {
-					httpBaseBean = gson.fromJson(json, HttpBaseBean.class);
-				} catch (JsonParseException e) {
-					sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
-					return;
-				}
-				sendMessage(handler, HandlerConstant.FEEDBACK_SUCCESS, httpBaseBean);
+				sendParsed(handler, HandlerConstant.FEEDBACK_SUCCESS, json, HttpBaseBean.class);
 			}
 
 			@Override

@@ -2,9 +2,6 @@ package net.brarinex.easywalking.http;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -146,15 +143,7 @@ public class LoginHttp extends BaseRequst{
                 // string() reads the whole body and can be called only once per response. A reply
                 // that is not valid JSON is reported as a failure with 10000.
                 String str = response.body().string();
-                Gson gson = new Gson();
-                UploadFileBen httpBaseBean;
-                try {
-                    httpBaseBean = gson.fromJson(str, UploadFileBen.class);
-                } catch (JsonSyntaxException e) {
-                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
-                    return;
-                }
-                sendMessage(handler, HandlerConstant.UPLOAD_HEAD_SUCCESS, httpBaseBean);
+                sendParsed(handler, HandlerConstant.UPLOAD_HEAD_SUCCESS, str, UploadFileBen.class);
             }
         });
     }

@@ -2,9 +2,6 @@ package net.brarinex.easywalking.http;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,17 +39,8 @@ public class ReportHttp extends BaseRequst {
             @Override
             public void onResponse(Call call, Response response) throws IOException {// 成功
                 String str = response.body().string();
-                Gson gson = new Gson();
-                // Invalid JSON is reported as a failure, and an empty body yields
-                // null.
-                HttpBaseBean httpBaseBean;
-                try {
-                    httpBaseBean = gson.fromJson(str, HttpBaseBean.class);
-                } catch (JsonParseException e) {
-                    sendMessage(handler, HandlerConstant.REQUST_ERROR, null);
-                    return;
-                }
-                sendMessage(handler, HandlerConstant.UPLOAD_REPORT_SUCCESS, httpBaseBean);
+                // Invalid JSON and an empty body are both reported as a failure.
+                sendParsed(handler, HandlerConstant.UPLOAD_REPORT_SUCCESS, str, HttpBaseBean.class);
             }
         });
     }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import net.brarinex.easywalking.activity.user.LoginActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.constant.HandlerConstant;
@@ -22,6 +25,19 @@ public class BaseRequst {
             message.obj = obj;
             handler.sendMessage(message);
         }
+    }
+
+    /**
+     * 把 json 解析为 type 后发送，解析不了或为空时发送10000
+     */
+    public static <T> void sendParsed(Handler handler, int wat, String json, Class<T> type) {
+        T obj = null;
+        try {
+            obj = new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
+        sendMessage(handler, wat, obj);
     }
 
     /**
