@@ -106,9 +106,9 @@ public class GoodsWebViewActivity extends MBaseActivity {
         });
         String baseUrl;
         if (ApiClient.baseUrl.equals("http://ui.vendor.example/")){
-            baseUrl = "http://mall.vendor.example/";
+            baseUrl = "https://mall.vendor.example/";
         }else{
-            baseUrl = "http://mall.vendor-test.example/";
+            baseUrl = "https://mall.vendor-test.example/";
         }
         mallUrl = baseUrl;
         webView.loadUrl(baseUrl + "index?token=" + MyApplication.prefs.getString("access_token") + "&source=2");
