@@ -151,7 +151,12 @@ public class DistanceWebViewActivity extends MBaseActivity implements View.OnCli
     @JavascriptInterface
     public void shareTrip(String cyclingId){
         this.cyclingId = cyclingId;
-        showShareDialog();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showShareDialog();
+            }
+        });
     }
 
     private void showShareDialog() {
@@ -217,6 +222,8 @@ public class DistanceWebViewActivity extends MBaseActivity implements View.OnCli
                 uploadShareImage();
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgress();
+                showLongToast(getString(R.string.share_failed));
             }
         }
 
