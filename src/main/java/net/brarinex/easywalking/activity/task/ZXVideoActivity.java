@@ -212,8 +212,8 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
                 case 20093:
                     // A null result counts as code 0. Code 460 shows the server message in a
                     // dialog whose only button closes the screen. This dialog reuses the
-                    // noWifiDialog field, so its handler dismisses whatever the field holds. Any
-                    // other code shows the toast.
+                    // noWifiDialog field, so its handler dismisses whatever the field holds. Only
+                    // a success shows the toast; another failure shows the server message.
                     ExchangeTiketBean exchangeTiketBean = (ExchangeTiketBean) msg.obj;
                     int code = 0;
                     if (exchangeTiketBean != null) {
@@ -230,8 +230,10 @@ public class ZXVideoActivity extends MBaseActivity implements MediaPlayer.OnErro
                             }
                         });
                         noWifiDialog.show();
-                    } else {
+                    } else if (exchangeTiketBean != null && exchangeTiketBean.isSussess()) {
                         showShortToast("金币添加成功");
+                    } else if (exchangeTiketBean != null) {
+                        showShortToast(exchangeTiketBean.getMsg());
                     }
                     break;
             }
