@@ -37,7 +37,7 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
     private LotteryAdapter adapter;
     /**
      * 1-based page index. onRefresh resets it to 1 and onLoadMore raises it by one before each
-     * request.
+     * request; a failed request steps it back.
      */
     private int page = 1;
     /**
@@ -142,6 +142,9 @@ public class LotteryFragment extends BaseFragment implements SwipeRefreshLayout.
                                 refreshLayout.setFooter(noMoreData);
                             }
                         } else {
+                            if (page > 1) {
+                                page--;
+                            }
                             refreshLayout.setRefreshing(false);
                             refreshLayout.setLoading(false);
                             showToast(myLoeetryBean.getMsg());
