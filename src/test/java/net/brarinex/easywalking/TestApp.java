@@ -7,6 +7,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import net.brarinex.easywalking.application.MyApplication;
+import net.brarinex.easywalking.http.AsherNetwork;
 import net.brarinex.easywalking.net.ApiClient;
 import net.brarinex.easywalking.util.PrefsStore;
 
@@ -38,6 +39,7 @@ public class TestApp extends MyApplication {
             Field prefs = PrefsStore.class.getDeclaredField("instance");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            AsherNetwork.asherNetwork = null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

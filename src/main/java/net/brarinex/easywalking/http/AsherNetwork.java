@@ -69,7 +69,7 @@ public class AsherNetwork {
     }
 
     /**
-     * POST请求网络，返回401时先刷新token再重试
+     * POST请求网络，返回401时先刷新token再重试一次
      *
      * @param url
      * @param params
@@ -93,7 +93,9 @@ public class AsherNetwork {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.getInt("code");
-                                if (code == 401) {
+                                // auth_token in params marks the retry after a refresh: a 401
+                                // there reaches the listener instead of refreshing again
+                                if (params.urlParamsMap.remove("auth_token") == null && code == 401) {
                                     getAccessToken(url, params, httpListener, httpid);
                                 } else {
                                     httpListener.onAsherHttpsucces(response, httpid);
