@@ -1,15 +1,16 @@
 package net.brarinex.easywalking.util;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.PowerManager;
+import android.view.WindowManager;
 
 /**
- * 保持屏幕常亮 (主界面使用期间)
+ * 保持屏幕常亮 (主界面使用期间): the window's keep-screen-on flag holds only while that screen is
+ * shown, so leaving it or backgrounding the app lets the screen go off again
  */
 public class WakeLockManager {
 
     private static WakeLockManager instance;
-    private PowerManager.WakeLock wakeLock;
 
     public static WakeLockManager getInstance() {
         if (instance == null) {
@@ -19,11 +20,6 @@ public class WakeLockManager {
     }
 
     public void acquire(Context context) {
-        if (wakeLock == null) {
-            PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "easywalking:main");
-            wakeLock.setReferenceCounted(false);
-        }
-        wakeLock.acquire();
+        ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
