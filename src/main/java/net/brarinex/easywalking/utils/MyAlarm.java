@@ -26,7 +26,7 @@ public class MyAlarm {
         stopAlarm();
         alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("BESPOKE_TIME");
-        pi = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // Trigger time is based on elapsedRealtime, so the alarm type has to match it
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, 1000, pi);
     }
