@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.model.HttpParams;
 
 import net.brarinex.easywalking.activity.certification.QualificationActivity;
 import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.UserInfoBean;
+import net.brarinex.easywalking.http.AsherHttpListener;
+import net.brarinex.easywalking.http.AsherNetwork;
 import net.brarinex.easywalking.util.AppUtils;
 
 import org.junit.Test;
@@ -197,5 +200,26 @@ public class OldJobsTest {
         TrustMoneyActivity activity = Robolectric.buildActivity(TrustMoneyActivity.class).setup().get();
         TestSupport.waitFor(() -> activity.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aRequestStillRefusedAfterATokenRefreshReachesItsListener() {
+        TestSupport.loginSeededUser();
+        TestApp.backend.on("old/still-refused", req -> TestApp.backend.fail(401, "token expired"));
+        String[] reply = new String[1];
+        AsherNetwork.getInstance(RuntimeEnvironment.getApplication()).posthttp(TestApp.baseUrl + "old/still-refused",
+                new HttpParams(), new AsherHttpListener() {
+                    @Override
+                    public void onAsherHttpsucces(String request, int requestid) {
+                        reply[0] = request;
+                    }
+
+                    @Override
+                    public void onAsherHttperror(int requestid) {
+                        reply[0] = "error";
+                    }
+                }, 0);
+        TestSupport.waitFor(() -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("\"code\":401"));
     }
 }

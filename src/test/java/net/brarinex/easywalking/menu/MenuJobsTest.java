@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.ShareAction;
 import com.zbar.lib.CaptureActivity;
 
@@ -48,7 +49,9 @@ import net.brarinex.easywalking.activity.task.TaskSelectActivity;
 import net.brarinex.easywalking.activity.task.ZXVideoActivity;
 import net.brarinex.easywalking.activity.user.UserInfoActivity;
 import net.brarinex.easywalking.activity.webview.DistanceWebViewActivity;
+import net.brarinex.easywalking.activity.webview.GoodsWebViewActivity;
 import net.brarinex.easywalking.api.NewsApi;
+import net.brarinex.easywalking.application.MyApplication;
 import net.brarinex.easywalking.been.IsRedNews;
 import net.brarinex.easywalking.util.PhotoPicker;
 
@@ -176,6 +179,11 @@ public class MenuJobsTest {
         video.findViewById(R.id.tv_add_zx_coin).performClick();
         until(() -> "金币添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(35, coins());
+        // an exchange that the server refuses is not shown as added
+        menu().getAsJsonObject("coinLimits").remove("智享视频");
+        video.findViewById(R.id.tv_add_zx_coin).performClick();
+        until(() -> "无此活动".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(35, coins());
 
         tasks.findViewById(R.id.cl_task_video).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_task).performClick();
@@ -242,10 +250,20 @@ public class MenuJobsTest {
         assertEquals(invite.getString(R.string.share_canceled), ShadowToast.getTextOfLatestToast());
     }
 
+    // ---- shop ----
+
+    @Test
+    public void shopPageIsAskedForOverHttpsWithTheToken() {
+        signIn();
+        GoodsWebViewActivity shop = Robolectric.setupActivity(GoodsWebViewActivity.class);
+        String url = ((WebView) shop.findViewById(R.id.web_view)).getUrl();
+        assertTrue(url, url.startsWith("https://mall.vendor-test.example/index?token=" + MyApplication.prefs.getString("access_token")));
+    }
+
     // ---- trip share ----
 
     @Test
-    public void tripShareUploadsTheCaptureAndCreditsPrestigeWhenTheShareSucceeds() {
+    public void tripShareUploadsTheCaptureAndCreditsPrestigeWhenTheShareSucceeds() throws Exception {
         JsonObject user = signIn();
         Environment.getExternalStorageDirectory().mkdirs();
         DistanceWebViewActivity trips = Robolectric.setupActivity(DistanceWebViewActivity.class);
@@ -257,7 +275,11 @@ public class MenuJobsTest {
         idle(100);
         ShareAction.setShareSucceeds(true);
         try {
-            trips.shareTrip("c1");
+            // the page calls the bridge on the web view's own thread
+            Thread bridge = new Thread(() -> trips.shareTrip("c1"));
+            bridge.start();
+            bridge.join();
+            idle(100);
             PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             sheet.getContentView().findViewById(R.id.tv_acd_peng).performClick();
             until(() -> user.get("prestige").getAsInt() == 102);
@@ -267,6 +289,17 @@ public class MenuJobsTest {
         assertTrue(ShareAction.getLastShare().getWeb().getUrl().startsWith("http://m.vendor-share.example/app/share.html?shareId="));
         assertEquals(trips.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         assertEquals("c1", menu().getAsJsonArray("shares").get(0).getAsJsonObject().get("cyclingId").getAsString());
+    }
+
+    @Test
+    public void tripShareWhoseCaptureFailsClosesItsProgress() {
+        signIn();
+        DistanceWebViewActivity trips = Robolectric.setupActivity(DistanceWebViewActivity.class);
+        idle(100);
+        trips.shareTrip("c1");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_acd_wei).performClick();
+        assertFalse(trips.progressDialog.isShowing());
+        assertEquals(trips.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- fault report ----
